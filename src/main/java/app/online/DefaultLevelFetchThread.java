@@ -1,0 +1,36 @@
+package app.online;
+
+final class DefaultLevelFetchThread extends Thread {
+
+    private LevelSelectScreen screen;
+    
+    DefaultLevelFetchThread(LevelSelectScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+        String levelId = "0";
+        RankRecord challenge = MainCanvas.sponsorChallenge(LevelSelectScreen
+                .getMode(this.screen), this.screen.durationField.text.trim(), LevelSelectScreen.userId,
+                levelId);
+
+        MainCanvas.hideLoading();
+        if (challenge != null) {
+            if ("0".equals(challenge.subtitle)) {
+                MainCanvas.exitApp();
+                System.out
+                        .println(new StringBuffer(
+                                "....................levelId:").append(
+                                levelId).toString());
+                return;
+            }
+            
+            if ("3001".equals(challenge.subtitle)) {
+                LevelSelectScreen.showMessage(this.screen, challenge.detail);
+                return;
+            }
+            MainCanvas.showDetail(challenge.detail);
+        }
+    }
+    
+}

@@ -1,0 +1,37 @@
+package app.online;
+
+final class LevelFetchThread extends Thread {
+
+    private LevelSelectScreen screen;
+    
+    LevelFetchThread(LevelSelectScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+        String levelId = ((LeaderboardInfo) LevelSelectScreen.levelEntries
+                .elementAt(this.screen.levelIndex)).key;
+        RankRecord challenge = MainCanvas.sponsorChallenge(LevelSelectScreen
+                .getMode(this.screen), this.screen.durationField.text.trim(), LevelSelectScreen.userId,
+                levelId);
+
+        MainCanvas.hideLoading();
+        if (challenge != null) {
+            if ("0".equals(challenge.subtitle)) {
+                MainCanvas.exitApp();
+                System.out
+                        .println(new StringBuffer(
+                                "....................levelId:").append(
+                                levelId).toString());
+                return;
+            }
+            
+            if ("3001".equals(challenge.subtitle)) {
+                LevelSelectScreen.showMessage(this.screen, challenge.detail);
+                return;
+            }
+            MainCanvas.showDetail(challenge.detail);
+        }
+    }
+    
+}

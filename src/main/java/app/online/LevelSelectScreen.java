@@ -1,0 +1,221 @@
+package app.online;
+
+import java.util.Vector;
+
+public final class LevelSelectScreen extends Screen2 {
+    public static String userId;
+    public static Vector levelEntries;
+    public static int actionCode;
+    public static String selectedLevelId;
+    
+    private Panel optionMenu;
+    public TextField durationField;
+    private TextField levelField;
+    private final String[] durationOptions = { "6", "12", "24", "48" };
+    
+    private int durationIndex = 0;
+    public int levelIndex = 0;
+    
+    private int mode = 1;
+    private long lastActionTime = 0L;
+
+    public LevelSelectScreen() {
+        this.title = "发起挑战";
+        this.screenType = 2;
+        this.levelIndex = 0;
+        
+        if (levelEntries == null && MainCanvas.isGameListMode) {
+            levelEntries = MainCanvas.getGameLevels();
+            System.out.println(new StringBuffer("++++++=======").append(levelEntries.size()).toString());
+        }
+        
+        this.optionMenu = new Panel();
+        this.optionMenu.setBounds(this.x, this.y, this.width, this.height);
+        this.optionMenu.scrollable = false;
+        this.optionMenu.gapY = 6;
+        this.optionMenu.spacing = 8;
+        this.font = Fonts.defaultFont;
+        int itemWidth = (this.optionMenu.contentWidth << 2) / 5;
+        TextItem durationLabel = new TextItem(0, "持续时间：", Fonts.defaultFont);
+        this.optionMenu.addItem(durationLabel);
+        
+        this.optionMenu.addLabel("＜", 5876190, Fonts.defaultFont);
+        this.optionMenu.buttons.addElement(this.optionMenu.allItems.lastElement());
+
+        this.durationField = new TextField(null, this.font, itemWidth >> 2);
+        this.durationField.text = this.durationOptions[this.durationIndex];
+        this.optionMenu.addRightItem(this.durationField);
+        
+        this.optionMenu.addLabel("＞", Fonts.defaultFont);
+        this.optionMenu.buttons.addElement(this.optionMenu.allItems.lastElement());
+        this.optionMenu.addLabel("小时", 0, Fonts.defaultFont);
+        if (MainCanvas.isGameListMode) {
+            TextItem levelLabel = new TextItem(0, "选择关卡：", Fonts.defaultFont);
+            this.optionMenu.addItem(levelLabel);
+            this.optionMenu.addLabel("＜", 5876190, Fonts.defaultFont);
+            this.optionMenu.buttons.addElement(this.optionMenu.allItems.lastElement());
+            System.out.println(new StringBuffer("+++++++++++")
+                    .append(selectedLevelId).toString());
+            for (int j = 0; j < levelEntries.size(); j++) {
+                if (selectedLevelId.equals(((LeaderboardInfo) levelEntries.elementAt(j)).key)) {
+                    this.levelIndex = j;
+                }
+            }
+            String levelName = ((LeaderboardInfo) levelEntries.elementAt(this.levelIndex)).name;
+            levelField = new TextField(null, Fonts.defaultFont,
+                    Fonts.defaultFont.stringWidth(levelName));
+            levelField.setWidth(Fonts.defaultFont.stringWidth(levelName));
+            levelField.text = levelName;
+            optionMenu.addRightItem(levelField);
+            optionMenu.addLabel("＞", Fonts.defaultFont);
+            optionMenu.buttons.addElement(optionMenu.allItems.lastElement());
+        }
+
+        TextItem okItem = new TextItem(5876190, "确定", this.optionMenu.font);
+        this.optionMenu.addItem(okItem);
+        this.optionMenu.buttons.addElement(this.optionMenu.allItems.lastElement());
+        
+        TextItem cancelItem = new TextItem(5876190, "取消", this.optionMenu.font);
+        this.optionMenu.addRightItem(cancelItem);
+        cancelItem.x += 10;
+        this.optionMenu.buttons.addElement(this.optionMenu.allItems.lastElement());
+
+        addComponent(this.optionMenu);
+        this.optionMenu.setState(0);
+        addComponent(this.optionMenu);
+        this.optionMenu.active = true;
+    }
+
+    public final void onEvent(Object source, int code) {
+        super.onEvent(source, code);
+        if (MainCanvas.isGameListMode) {
+            if (source == this.optionMenu) {
+                int mode;
+                if (this.optionMenu.selectedIndex == 0) {
+                    mode = this.durationIndex - 1;
+                    if (mode >= 0) {
+                        this.durationIndex--;
+                        this.durationField.text = this.durationOptions[this.durationIndex];
+                        return;
+                    }
+                } else {
+                    if (this.optionMenu.selectedIndex == 1) {
+                        mode = this.durationIndex + 1;
+                        
+                        if (mode <= this.durationOptions.length - 1) {
+                            this.durationIndex++;
+                            this.durationField.text = this.durationOptions[this.durationIndex];
+                            return;
+                        }
+                    } else if (this.optionMenu.selectedIndex == 2) {
+                        mode = this.levelIndex - 1;
+                        if (mode >= 0) {
+                            this.levelIndex--;
+                            levelField.text = ((LeaderboardInfo) levelEntries
+                                    .elementAt(this.levelIndex)).name;
+                            return;
+                        }
+                    } else if (this.optionMenu.selectedIndex == 3) {
+                        mode = this.levelIndex + 1;
+                        if (mode <= levelEntries.size() - 1) {
+                            this.levelIndex++;
+                            levelField.text = ((LeaderboardInfo) levelEntries
+                                    .elementAt(this.levelIndex)).name;
+                            return;
+                        }
+                    } else if (this.optionMenu.selectedIndex == 4) {
+                        if (System.currentTimeMillis() - this.lastActionTime < 1000L) {
+                            return;
+                        }
+                        
+                        this.lastActionTime = System.currentTimeMillis();
+                        MainCanvas.showLoading();
+                        new LevelFetchThread(this).start();
+                        return;
+                    } else if (this.optionMenu.selectedIndex == 5) {
+                        mode = MainCanvas.instance.nextScreen = actionCode;
+                        return;
+                    }
+                }
+            }
+        } else if (source == this.optionMenu) {
+            int mode;
+            if (this.optionMenu.selectedIndex == 0) {
+                mode = this.durationIndex - 1;
+                if (mode >= 0) {
+                    this.durationIndex--;
+                    this.durationField.text = this.durationOptions[this.durationIndex];
+                    return;
+                }
+            } else {
+                if (this.optionMenu.selectedIndex == 1) {
+                    mode = this.durationIndex + 1;
+                    if (mode <= this.durationOptions.length - 1) {
+                        this.durationIndex++;
+                        this.durationField.text = this.durationOptions[this.durationIndex];
+                        return;
+                    }
+                } else if (this.optionMenu.selectedIndex == 2) {
+                    if (System.currentTimeMillis() - this.lastActionTime < 1000L) {
+                        return;
+                    }
+                    
+                    this.lastActionTime = System.currentTimeMillis();
+                    MainCanvas.showLoading();
+                    new DefaultLevelFetchThread(this).start();
+                    return;
+                } else if (this.optionMenu.selectedIndex == 3) {
+                    mode = MainCanvas.instance.nextScreen = actionCode;
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void update() {
+        super.update();
+        if (this.optionMenu.selectedIndex <= 1
+                && InputState.current.pressedKey == 6) {
+            this.optionMenu.setState(2);
+        } else if (this.optionMenu.selectedIndex > 1
+                && this.optionMenu.selectedIndex <= 3
+                && InputState.current.pressedKey == 1) {
+            this.optionMenu.setState(0);
+        } else if (this.optionMenu.selectedIndex > 1
+                && this.optionMenu.selectedIndex <= 3
+                && InputState.current.pressedKey == 6) {
+            this.optionMenu.setState(4);
+        } else if (this.optionMenu.selectedIndex > 3
+                && this.optionMenu.selectedIndex <= 5
+                && InputState.current.pressedKey == 1) {
+            this.optionMenu.setState(2);
+        }
+
+        this.optionMenu.update();
+    }
+
+    public final void onResume() {
+        super.onResume();
+    }
+
+    public final void onPause() {
+        super.onPause();
+    }
+
+    public final void goBack() {
+        int mode = MainCanvas.instance.nextScreen = actionCode;
+    }
+
+    static int getMode(LevelSelectScreen screen) {
+        return screen.mode;
+    }
+    
+    static void showMessage(LevelSelectScreen screen, String message) {
+        ViewDialog dialog = new ViewDialog();
+        dialog.okLabel = "查看";
+        dialog.cancelLabel = "返回";
+        dialog.setMessage(message);
+        MainCanvas.screenStack[1] = dialog;
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.online;
+
+import javax.microedition.lcdui.Graphics;
+
+import eb.GameState;
+
+final class OverlayPage extends Screen2 {
+	public void paint(Graphics g) {
+		drawBackground(g);
+		drawContent(g);
+	}
+	public void update() {
+		if(GameState.currentState == 98){
+			MainCanvas.exitApp();
+		}else{
+			super.update();
+		}
+	}
+}

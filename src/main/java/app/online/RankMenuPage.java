@@ -1,0 +1,123 @@
+package app.online;
+
+import java.util.Vector;
+
+public final class RankMenuPage extends Screen2 {
+
+	private Menu listView;
+	public static Vector allRankData;
+	private Vector filteredList;
+
+	public RankMenuPage() {
+		text = "排行";
+		barType = 2;
+		try {
+			MainCanvas.loadLeaderboardTypes();
+		} catch (Exception e) {
+			try {
+				MainCanvas.loadLeaderboardTypes();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+		}
+		
+		if(allRankData!=null){
+			filteredList = filterByKey("-1");
+		}
+		if(allRankData!=null){
+			this.buildListView();
+			addComponent(listView);
+			listView.focused=true;
+			listView.setSelectedIndex(0);
+		}
+	}
+
+	private void buildListView() {
+		listView = new ListMenu();
+		listView.setWidth(screenWidth);
+		listView.scrollable = false;
+		listView.setBounds(contentX, contentY, contentWidth,contentHeight);
+		int count = filteredList.size();
+		for (int i = 0; i < count; i++) {
+			LeaderboardInfo item = (LeaderboardInfo) filteredList
+					.elementAt(i);
+			TextAreaListItem listItem = new TextAreaListItem();
+			listItem.width = listView.innerWidth;
+			Panel area = new Panel();
+			area.paddingLeft = 10;
+			area.paddingRight = (byte) (screenWidth / 40);
+			area.paddingBottom = 3;
+			area.paddingTop = 3;
+			area.textFont = Fonts.large;
+			area.bordered = false;
+			listItem.setTextArea(area);
+			area.addText(item.name, 0x59A9DE).font = Fonts.large;
+			area.focusables.addElement(area.elements.lastElement());
+			listItem.setTextArea(area);
+			listView.addItem(listItem);
+			listItem.setTextArea(area);
+		}
+
+	}
+
+	private static Vector filterByKey(String key) {
+		Vector result = new Vector();
+		int count = allRankData.size();
+		for (int i = 0; i < count; i++) {
+			LeaderboardInfo item = (LeaderboardInfo) allRankData
+					.elementAt(i);
+			if (item.parentId.equals(key)) {
+				result.addElement(item);
+			}
+		}
+		return result;
+	}
+
+	public void update() {
+		super.update();
+		if (allRankData == null) {
+			return;
+		}
+		listView.update();
+	}
+
+	public void onEvent(Object src, int event) {
+		super.onEvent(src, event);
+		if (src == listView) {
+			TextItem selectedItem = listView.getSelectedItem();
+			if (selectedItem instanceof TextAreaListItem) {
+				TextAreaListItem item = (TextAreaListItem) selectedItem;
+				if (item.textArea.selectedIndex == 0) {
+					LeaderboardInfo info = (LeaderboardInfo) filteredList
+							.elementAt(listView.selectedIndex);
+					Vector sonList = filterByKey(info.id);
+					if (sonList.size() == 0) {
+						if (info.id.equals("0")) {
+							RankPage.rankPageTitle = info.name;
+							RankPage.topRankList=null;
+							RankPage.ownerId=info.id;
+							MainCanvas.instance.nextPage = 12;
+						} else {
+							SinglePageRankPage.rankKey = info.id;
+							SinglePageRankPage.rankSubKey = info.type;
+							SinglePageRankPage.title = info.name;
+							MainCanvas.instance.nextPage = 11;
+						}
+						return;
+					} else {
+						filteredList = sonList;
+						children.removeElement(listView);
+						buildListView();
+						listView.focused = true;
+						listView.focusFirst();
+						addComponent(listView);
+					}
+				}
+			}
+		}
+	}
+
+	public void applySelection() {
+		MainCanvas.instance.nextPage = 0;
+	}
+}

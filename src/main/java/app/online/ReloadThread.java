@@ -1,0 +1,21 @@
+package app.online;
+
+final class ReloadThread extends Thread {
+    private GameListPage factory = null;
+
+    ReloadThread(GameListPage screen) {
+        this.factory = screen;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public final void run() {
+        this.factory.entries = null;
+        this.factory.loadEntries();
+        this.factory.children.removeElement(this.factory.menu);
+        this.factory.rebuildPage();
+        this.factory.add(this.factory.menu);
+        this.factory.menu.active = true;
+        this.factory.menu.reset();
+        MainCanvas.hideLoading();
+    }
+}

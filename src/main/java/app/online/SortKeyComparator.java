@@ -1,0 +1,12 @@
+package app.online;
+
+final class SortKeyComparator implements Comparer {
+	public int compare(Object a, Object b) {
+		int ta = ((NameValue) a).getName().compareTo(((NameValue) b).getName());
+		if (ta == 0) {
+			return ((NameValue) a).getValue().compareTo(
+					((NameValue) b).getValue());
+		}
+		return ta;
+	}
+}
