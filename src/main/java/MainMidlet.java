@@ -6,8 +6,8 @@ import eb.MyMidlet;
 public class MainMidlet extends MyMidlet {
 	private MainCanvas controller;
     public MainMidlet() {
-    	MainCanvas.showHintFlag = false;
-    	MainCanvas.messageShown = true;
+    	MainCanvas.showHint = false;
+    	MainCanvas.too_fast = true;
         controller = new MainCanvas();
         GameState.setController(controller);
 		MainCanvas.midlet = this;

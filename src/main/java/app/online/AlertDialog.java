@@ -13,10 +13,10 @@ public class AlertDialog extends Screen2 {
 		this.okLabel = "确定";
 		this.cancelLabel = "取消";
 		setStyle((byte) 1);
-		this.x = this.screenX;
-		this.y = this.screenY;
-		this.width = this.screenWidth;
-		this.height = this.screenHeight;
+		this.contentX = this.screenX;
+		this.contentY = this.screenY;
+		this.contentWidth = this.screenWidth;
+		this.contentHeight = this.screenHeight;
 
 		try {
 			Thread.sleep(600L);
@@ -26,35 +26,35 @@ public class AlertDialog extends Screen2 {
 	}
 
 	public final void setMessage(String message) {
-		int i = this.width * 10 / 11;
+		int i = this.contentWidth * 10 / 11;
 		if (Fonts.defaultFont.stringWidth(message) > i) {
 			setStyle((byte) 4);
 		} else {
 			setStyle((byte) 1);
 		}
 
-		this.x = this.screenX;
-		this.y = this.screenY;
-		this.width = this.screenWidth;
-		this.height = this.screenHeight;
+		this.contentX = this.screenX;
+		this.contentY = this.screenY;
+		this.contentWidth = this.screenWidth;
+		this.contentHeight = this.screenHeight;
 		this.messageMenu = Panel.createTextPanel(message, i,
 				Fonts.defaultFont);
 		this.messageMenu.font = Fonts.defaultFont;
 		Button button = Button.createButton(this.okLabel, Fonts.defaultFont);
 		this.messageMenu.addItem(button);
-		this.messageMenu.buttons.addElement(this.messageMenu.allItems
+		this.messageMenu.focusables.addElement(this.messageMenu.allItems
 				.lastElement());
 		TextItem item = Button.createButton(this.cancelLabel,
 				Fonts.defaultFont);
-		this.messageMenu.addRightItem(item);
-		item.x += 10;
-		this.messageMenu.buttons.addElement(this.messageMenu.allItems
+		this.messageMenu.appendInline(item);
+		item.left += 10;
+		this.messageMenu.focusables.addElement(this.messageMenu.allItems
 				.lastElement());
-		this.messageMenu.active = true;
+		this.messageMenu.focused = true;
 		this.messageMenu.selectedIndex = 0;
 		addComponent(this.messageMenu);
-		this.messageMenu.setBounds(this.x + this.width >> 2, this.y + 20,
-				this.width, this.height);
+		this.messageMenu.setBounds(this.contentX + this.contentWidth >> 2, this.contentY + 20,
+				this.contentWidth, this.contentHeight);
 	}
 
 	public final void paintFrame(Graphics graphics) {
@@ -75,7 +75,7 @@ public class AlertDialog extends Screen2 {
 		if (InputState.current.heldKey == 8
 				|| InputState.current.heldKey == 99
 				|| InputState.current.heldKey == 98) {
-			MainCanvas.screenStack[1] = null;
+			MainCanvas.base_Screens[1] = null;
 		}
 	}
 
@@ -88,7 +88,7 @@ public class AlertDialog extends Screen2 {
 			}
 
 			onDismiss();
-			MainCanvas.screenStack[1] = null;
+			MainCanvas.base_Screens[1] = null;
 		}
 	}
 

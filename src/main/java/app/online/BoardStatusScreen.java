@@ -25,46 +25,46 @@ public final class BoardStatusScreen extends Screen2 {
 		TextAreaListItem listItem;
 		ScoreEntry entry;
 		Panel textArea;
-		resultMenu.setWidth(width);
+		resultMenu.setWidth(contentWidth);
 
-		resultMenu.enabled = true;
-		resultMenu.setBounds(x, y, width, height);
+		resultMenu.scrollable = true;
+		resultMenu.setBounds(contentX, contentY, contentWidth, contentHeight);
 		int size = resultEntries.size();
 		for (int i = 0; i < size; i++) {
 			entry = (ScoreEntry) resultEntries.elementAt(i);
-			(listItem = new TextAreaListItem()).width = resultMenu.contentWidth;
-			(textArea = new Panel()).layout = 5;
-			textArea.gapX = 2;
-			textArea.gapY = 2;
+			(listItem = new TextAreaListItem()).width = resultMenu.innerWidth;
+			(textArea = new Panel()).paddingRight = 5;
+			textArea.paddingBottom = 2;
+			textArea.paddingTop = 2;
 			textArea.font = Fonts.defaultFont;
-			textArea.wrapAround = false;
+			textArea.bordered = false;
 			listItem.setTextArea(textArea);
-			textArea.addText(new StringBuffer(String.valueOf(entry.position))
-					.append(". ").append(entry.playerName).toString(), 0);
+			textArea.addText(new StringBuffer(String.valueOf(entry.rank))
+					.append(". ").append(entry.name).toString(), 0);
 			textArea.addText(new StringBuffer("分数:").append(entry.score)
 					.toString(), 0);
-			textArea.active = false;
-			textArea.setState(0);
+			textArea.focused = false;
+			textArea.setSelectedIndex(0);
 			listItem.setTextArea(textArea);
 			resultMenu.addItem(listItem);
 			listItem.setTextArea(textArea);
 		}
 
 		if (resultEntries.size() == 0) {
-			resultMenu.addItem(LayoutHelper.createPlaceholder(
-					resultMenu.contentWidth, (byte) (screenWidth / 40)));
+			resultMenu.addItem(LayoutHelper.createEmptyNotice(
+					resultMenu.innerWidth, (byte) (screenWidth / 40)));
 		} else {
-			LayoutHelper.layoutPanel(resultMenu, screenWidth, resultStartOffset,
+			LayoutHelper.addPager(resultMenu, screenWidth, resultStartOffset,
 					resultPageCount);
 		}
 		addComponent(resultMenu);
-		resultMenu.active = true;
-		resultMenu.show();
+		resultMenu.focused = true;
+		resultMenu.focusFirst();
 	}
 
 	public final void update() {
 		super.update();
-		if (resultMenu.active) {
+		if (resultMenu.focused) {
 			resultMenu.update();
 		}
 	}
@@ -73,8 +73,8 @@ public final class BoardStatusScreen extends Screen2 {
 		super.onEvent(source, code);
 	}
 
-	public final void goBack() {
-		MainCanvas.instance.nextScreen = 3;
+	public final void handleBack() {
+		MainCanvas.base_Main_Canvas.nextState = 3;
 	}
 
 }

@@ -35,15 +35,15 @@ public final class ChallengeMenu extends Screen2 {
 
         loadLevels();
         this.font = Fonts.defaultFont;
-        this.cursorY = this.y;
+        this.cursorY = this.contentY;
         this.cursorY += 2;
         
         this.startButton = new Button("发起挑战", Fonts.buttonFont, Fonts.buttonFont.stringWidth("发起挑战"));
         this.startButton.align = 1;
-        this.startButton.x = this.x + (this.width - this.startButton.width) / 2;
-        this.startButton.y = this.cursorY;
+        this.startButton.left = this.contentX + (this.contentWidth - this.startButton.width) / 2;
+        this.startButton.top = this.cursorY;
         this.startButton.height = 21;
-        this.startButton.enabled = false;
+        this.startButton.focused = false;
         addComponent(this.startButton);
         this.cursorY += this.startButton.height;
         this.cursorY += 2;
@@ -51,25 +51,25 @@ public final class ChallengeMenu extends Screen2 {
         TextItem winRateItem = new TextItem(0, new StringBuffer("胜率:").append(this.winRate).toString(), Fonts.defaultFont);
         TextItem honorItem = new TextItem(0, new StringBuffer("荣誉点数:").append(this.honorPoints).toString(), Fonts.defaultFont);
 
-        winRateItem.x = this.x + 6;
-        winRateItem.y = this.cursorY;
-        honorItem.x = this.x + this.width - honorItem.width - 6;
-        honorItem.y = this.cursorY;
+        winRateItem.left = this.contentX + 6;
+        winRateItem.top = this.cursorY;
+        honorItem.left = this.contentX + this.contentWidth - honorItem.width - 6;
+        honorItem.top = this.cursorY;
 
         addComponent(winRateItem);
         addComponent(honorItem);
         this.cursorY += winRateItem.height;
         this.cursorY += 2;
         
-        this.actionMenu = createMenu("竞技场", "查看战果", this.x, this.cursorY, this.width, 25, 6);
-        this.actionMenu.active = true;
-        this.actionMenu.show();
+        this.actionMenu = createTabs("竞技场", "查看战果", this.contentX, this.cursorY, this.contentWidth, 25, 6);
+        this.actionMenu.focused = true;
+        this.actionMenu.focusFirst();
         this.cursorY += 25;
 
         buildLevelMenu();
         addComponent(this.levelMenu);
-        this.startButton.enabled = false;
-        this.levelMenu.active = false;
+        this.startButton.focused = false;
+        this.levelMenu.focused = false;
     }
 
     private void loadLevels() {
@@ -81,11 +81,11 @@ public final class ChallengeMenu extends Screen2 {
 
     public final void update() {
         super.update();
-        if (this.startButton.enabled) {
+        if (this.startButton.focused) {
             switch (InputState.current.heldKey) {
                 case 6:
-                    this.startButton.enabled = false;
-                    this.actionMenu.active = true;
+                    this.startButton.focused = false;
+                    this.actionMenu.focused = true;
                     return;
                 case 8:
                     this.startButton.update();
@@ -95,38 +95,38 @@ public final class ChallengeMenu extends Screen2 {
             return;
         }
         
-        if (this.actionMenu.active) {
+        if (this.actionMenu.focused) {
             this.actionMenu.update();
             switch (InputState.current.pressedKey) {
                 case 6:
                     if (this.actionMenu.selectedIndex == 0) {
-                        this.startButton.enabled = false;
-                        this.actionMenu.active = false;
-                        this.levelMenu.active = true;
-                        this.levelMenu.show();
+                        this.startButton.focused = false;
+                        this.actionMenu.focused = false;
+                        this.levelMenu.focused = true;
+                        this.levelMenu.focusFirst();
                     } else if (this.actionMenu.selectedIndex == 1) {
-                        this.startButton.enabled = false;
-                        this.actionMenu.active = false;
-                        this.detailMenu.active = true;
-                        this.detailMenu.show();
+                        this.startButton.focused = false;
+                        this.actionMenu.focused = false;
+                        this.detailMenu.focused = true;
+                        this.detailMenu.focusFirst();
                     }
                     return;
                 case 1:
-                    this.startButton.enabled = true;
-                    this.actionMenu.active = false;
+                    this.startButton.focused = true;
+                    this.actionMenu.focused = false;
                     return;
             }
             
             return;
         }
         
-        if (this.levelMenu != null && this.levelMenu.active) {
+        if (this.levelMenu != null && this.levelMenu.focused) {
             switch (InputState.current.pressedKey) {
                 case 1:
                     if (this.levelMenu.selectedIndex == 0 || this.levelMenu.allItems.size() == 0) {
-                        this.actionMenu.active = true;
-                        this.levelMenu.active = false;
-                        ((TextAreaListItem) this.levelMenu.getSelectedItem()).textArea.active = false;
+                        this.actionMenu.focused = true;
+                        this.levelMenu.focused = false;
+                        ((TextAreaListItem) this.levelMenu.getSelectedItem()).textArea.focused = false;
                         this.levelMenu.selectedIndex = -1;
                         this.levelMenu.refresh();
                         return;
@@ -137,13 +137,13 @@ public final class ChallengeMenu extends Screen2 {
             }
         }
         
-        if (this.detailMenu != null && this.detailMenu.active) {
+        if (this.detailMenu != null && this.detailMenu.focused) {
             switch (InputState.current.pressedKey) {
                 case 1:
                     if (this.detailMenu.selectedIndex == 0 || this.detailMenu.allItems.size() == 0) {
-                        this.actionMenu.active = true;
-                        this.detailMenu.active = false;
-                        ((TextAreaListItem) this.detailMenu.getSelectedItem()).textArea.active = false;
+                        this.actionMenu.focused = true;
+                        this.detailMenu.focused = false;
+                        ((TextAreaListItem) this.detailMenu.getSelectedItem()).textArea.focused = false;
                         this.detailMenu.selectedIndex = -1;
                         this.detailMenu.refresh();
                         return;
@@ -157,19 +157,19 @@ public final class ChallengeMenu extends Screen2 {
     public final void onEvent(Object source, int code) {
         super.onEvent(source, code);
         if (source == this.startButton) {
-            MainCanvas.instance.nextScreen = 1;
+            MainCanvas.base_Main_Canvas.nextState = 1;
             return;
         }
         
         if (source == this.actionMenu) {
             if (this.actionMenu.selectedIndex == 0) {
-                this.screens.removeElement(this.detailMenu);
-                this.screens.removeElement(this.levelMenu);
+                this.children.removeElement(this.detailMenu);
+                this.children.removeElement(this.levelMenu);
                 buildLevelMenu();
-                this.screens.addElement(this.levelMenu);
-                this.levelMenu.active = false;
+                this.children.addElement(this.levelMenu);
+                this.levelMenu.focused = false;
                 if (this.detailMenu != null) {
-                    this.detailMenu.active = false;
+                    this.detailMenu.focused = false;
                     return;
                 }
             } else if (this.actionMenu.selectedIndex == 1) {
@@ -179,24 +179,24 @@ public final class ChallengeMenu extends Screen2 {
                     return;
                 }
                 
-                this.screens.removeElement(this.levelMenu);
-                this.screens.removeElement(this.detailMenu);
+                this.children.removeElement(this.levelMenu);
+                this.children.removeElement(this.detailMenu);
                 buildDetailMenu();
-                this.screens.addElement(this.detailMenu);
+                this.children.addElement(this.detailMenu);
                 
                 if (this.levelMenu != null) {
-                    this.levelMenu.active = false;
+                    this.levelMenu.focused = false;
                 }
                 
-                this.detailMenu.active = false;
-                this.detailMenu.setState(-1);
+                this.detailMenu.focused = false;
+                this.detailMenu.setSelectedIndex(-1);
                 return;
             }
         } else {
             if (source == this.levelMenu) {
                 TextItem textItem = null;
                    
-                switch ((textItem = this.levelMenu.getSelectedItem()).type) {
+                switch ((textItem = this.levelMenu.getSelectedItem()).kind) {
                     case 0:
                         TextAreaListItem listItem = (TextAreaListItem) this.levelMenu.getSelectedItem();
                         RankRecord record = (RankRecord) this.levels.elementAt(this.levelMenu.selectedIndex);
@@ -218,7 +218,7 @@ public final class ChallengeMenu extends Screen2 {
                             if (record.rank == 5) {
                                 System.out.println("this is  challengerType55555555555555555");
                                 BoardStatusScreen.selectedResult = record;
-                                MainCanvas.instance.nextScreen = 112;
+                                MainCanvas.base_Main_Canvas.nextState = 5;
                             } else if (record.rank == 0) {
                                 MainCanvas.deleteChallenger(record.name);
                                 this.levels.removeElementAt(this.levelMenu.selectedIndex);
@@ -228,11 +228,11 @@ public final class ChallengeMenu extends Screen2 {
                                         this.pageIndex--;
                                     }
                                     loadLevels();
-                                    this.screens.removeElement(this.levelMenu);
+                                    this.children.removeElement(this.levelMenu);
                                     buildLevelMenu();
                                     addComponent(this.levelMenu);
-                                    this.levelMenu.setState(0);
-                                    this.levelMenu.active = true;
+                                    this.levelMenu.setSelectedIndex(0);
+                                    this.levelMenu.focused = true;
                                     return;
                                 }
                             }
@@ -240,7 +240,7 @@ public final class ChallengeMenu extends Screen2 {
                         return;
                     case 1:
                         TextAreaListItem pagerItem;
-                        if (((TextItem) (pagerItem = (TextAreaListItem) textItem).textArea.buttons.elementAt(pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
+                        if (((TextItem) (pagerItem = (TextAreaListItem) textItem).textArea.focusables.elementAt(pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
                             System.out.println("...prePage");
                             this.pageIndex--;
                             startPageLoad();
@@ -254,28 +254,28 @@ public final class ChallengeMenu extends Screen2 {
             } else if (source == this.detailMenu) {
                 TextItem textItem = null;
 
-                switch ((textItem = this.detailMenu.getSelectedItem()).type) {
+                switch ((textItem = this.detailMenu.getSelectedItem()).kind) {
                     case 0:
                         textItem = this.detailMenu.getSelectedItem();
                         RankRecord record = (RankRecord) this.detailLevels.elementAt(this.detailMenu.selectedIndex);
                         if (record.rank == 5) {
                             BoardStatusScreen.selectedResult = record;
-                            MainCanvas.instance.nextScreen = 112;
+                            MainCanvas.base_Main_Canvas.nextState = 5;
                         }
                         break;
                     case 1:
 
                         TextAreaListItem pagerItem;
-                        if (((TextItem) (pagerItem = (TextAreaListItem) textItem).textArea.buttons.elementAt(pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
+                        if (((TextItem) (pagerItem = (TextAreaListItem) textItem).textArea.focusables.elementAt(pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
                             System.out.println("...prePage");
-                            this.pageIndex--;
-                            startPageLoad();
+                            this.detailPageIndex--;
+                            startDetailLoad();
                             return;
                         }
                    
                         System.out.println("...nextPage");
-                        this.pageIndex++;
-                        startPageLoad();
+                        this.detailPageIndex++;
+                        startDetailLoad();
                     default:
                         break;
                 }
@@ -285,10 +285,10 @@ public final class ChallengeMenu extends Screen2 {
 
     public final void buildLevelMenu() {
         this.levelMenu = new ListMenu();
-        this.levelMenu.setWidth(this.width);
-        this.levelMenu.enabled = true;
-        this.levelMenu.owner = this;
-        this.levelMenu.active = false;
+        this.levelMenu.setWidth(this.contentWidth);
+        this.levelMenu.scrollable = true;
+        this.levelMenu.listener = this;
+        this.levelMenu.focused = false;
         TextAreaListItem listItem;
         RankRecord record;
         Panel textArea;
@@ -297,21 +297,21 @@ public final class ChallengeMenu extends Screen2 {
         
         for (int i = 0; i < this.levels.size(); i++) {
             record = (RankRecord) this.levels.elementAt(i);
-            (listItem = new TextAreaListItem()).width = this.levelMenu.contentWidth;
-            (textArea = new Panel()).layout = 5;
-            textArea.gapX = 2;
-            textArea.gapY = 2;
+            (listItem = new TextAreaListItem()).width = this.levelMenu.innerWidth;
+            (textArea = new Panel()).paddingRight = 5;
+            textArea.paddingBottom = 2;
+            textArea.paddingTop = 2;
             textArea.font = Fonts.defaultFont;
-            textArea.wrapAround = false;
+            textArea.bordered = false;
             listItem.setTextArea(textArea);
-            LayoutHelper.addRowText(textArea, record.title, textArea.contentWidth, 0);
+            LayoutHelper.addWrappedText(textArea, record.title, textArea.innerWidth, 0);
             System.out.println(new StringBuffer("challenge.challengerUid").append(record.key).toString());
-            System.out.println(new StringBuffer("GameCommunity.user.UID").append(MainCanvas.currentUser.name).toString());
+            System.out.println(new StringBuffer("GameCommunity.user.UID").append(MainCanvas.base_user.name).toString());
             switch (record.rank) {
                 case 0:
                     String leftText;
                     String rightText;
-                    if (record.key.equals(MainCanvas.currentUser.name)) {
+                    if (record.key.equals(MainCanvas.base_user.uid)) {
                         leftText = "继续";
                         rightText = "删除";
                     } else {
@@ -321,81 +321,81 @@ public final class ChallengeMenu extends Screen2 {
                     leftItem = new TextItem(5876190, leftText, textArea.font);
                     rightItem = new TextItem(5876190, rightText, textArea.font);
                     textArea.addItem(leftItem);
-                    leftItem.x += 6;
-                    textArea.addRightItem(rightItem);
-                    rightItem.x += 10;
-                    textArea.buttons.addElement(leftItem);
-                    textArea.buttons.addElement(rightItem);
+                    leftItem.left += 6;
+                    textArea.appendInline(rightItem);
+                    rightItem.left += 10;
+                    textArea.focusables.addElement(leftItem);
+                    textArea.focusables.addElement(rightItem);
                     break;
                 case 5:
                     leftItem = new TextItem(5876190, "参加", textArea.font);
                     rightItem = new TextItem(5876190, "查看", textArea.font);
                     textArea.addItem(leftItem);
-                    leftItem.x += 6;
-                    textArea.addRightItem(rightItem);
-                    rightItem.x += 10;
-                    textArea.buttons.addElement(leftItem);
-                    textArea.buttons.addElement(rightItem);
+                    leftItem.left += 6;
+                    textArea.appendInline(rightItem);
+                    rightItem.left += 10;
+                    textArea.focusables.addElement(leftItem);
+                    textArea.focusables.addElement(rightItem);
             }
-            textArea.active = false;
-            textArea.setState(0);
+            textArea.focused = false;
+            textArea.setSelectedIndex(0);
             listItem.setTextArea(textArea);
             this.levelMenu.addItem(listItem);
             listItem.setTextArea(textArea);
         }
 
         if (this.levels.size() == 0) {
-            this.levelMenu.addItem(LayoutHelper.createPlaceholder(this.levelMenu.contentWidth, (byte) (this.screenWidth / 40)));
+            this.levelMenu.addItem(LayoutHelper.createEmptyNotice(this.levelMenu.innerWidth, (byte) (this.screenWidth / 40)));
         } else {
-            LayoutHelper.layoutPanel(this.levelMenu, this.screenWidth, this.startOffset, this.pageCount);
+            LayoutHelper.addPager(this.levelMenu, this.screenWidth, this.startOffset, this.pageCount);
         }
 
-        this.levelMenu.setBounds(this.x, this.cursorY, this.width, this.height + 25 - this.cursorY);
-        this.levelMenu.active = false;
+        this.levelMenu.setBounds(this.contentX, this.cursorY, this.contentWidth, this.contentHeight + 25 - this.cursorY);
+        this.levelMenu.focused = false;
     }
 
     public final void buildDetailMenu() {
         this.detailMenu = new ListMenu();
-        this.detailMenu.setWidth(this.width);
-        this.detailMenu.enabled = true;
-        this.detailMenu.owner = this;
-        this.detailMenu.active = false;
+        this.detailMenu.setWidth(this.contentWidth);
+        this.detailMenu.scrollable = true;
+        this.detailMenu.listener = this;
+        this.detailMenu.focused = false;
         
         for (int i = 0; i < this.detailLevels.size(); i++) {
             TextAreaListItem listItem;
             RankRecord record = (RankRecord) this.detailLevels.elementAt(i);
-            (listItem = new TextAreaListItem()).width = this.levelMenu.contentWidth;
+            (listItem = new TextAreaListItem()).width = this.levelMenu.innerWidth;
             Panel textArea;
-            (textArea = new Panel()).layout = 5;
-            textArea.gapX = 2;
-            textArea.gapY = 2;
+            (textArea = new Panel()).paddingRight = 5;
+            textArea.paddingBottom = 2;
+            textArea.paddingTop = 2;
             textArea.font = Fonts.defaultFont;
-            textArea.wrapAround = false;
+            textArea.bordered = false;
             listItem.setTextArea(textArea);
-            LayoutHelper.addRowText(textArea, record.title, textArea.contentWidth, 0);
+            LayoutHelper.addWrappedText(textArea, record.title, textArea.innerWidth, 0);
             
             if (record.rank == 5) {
                 TextItem textItem = new TextItem(5876190, "查看", textArea.font);
-                textItem.x += 6;
+                textItem.left += 6;
                 textArea.addItem(textItem);
-                textArea.buttons.addElement(textItem);
+                textArea.focusables.addElement(textItem);
             }
             
-            textArea.active = false;
-            textArea.setState(0);
+            textArea.focused = false;
+            textArea.setSelectedIndex(0);
             listItem.setTextArea(textArea);
             this.detailMenu.addItem(listItem);
             listItem.setTextArea(textArea);
-            this.detailMenu.owner = this;
+            this.detailMenu.listener = this;
         }
         
         if (this.detailLevels.size() == 0) {
-            this.detailMenu.addItem(LayoutHelper.createPlaceholder(this.detailMenu.contentWidth, (byte) (this.screenWidth / 40)));
+            this.detailMenu.addItem(LayoutHelper.createEmptyNotice(this.detailMenu.innerWidth, (byte) (this.screenWidth / 40)));
         } else {
-            LayoutHelper.layoutPanel(this.detailMenu, this.screenWidth, this.detailStartOffset, this.detailPageCount);
+            LayoutHelper.addPager(this.detailMenu, this.screenWidth, this.detailStartOffset, this.detailPageCount);
         }
-        this.detailMenu.setBounds(this.x, this.cursorY, this.width, this.height + 25 - this.cursorY);
-        this.detailMenu.active = false;
+        this.detailMenu.setBounds(this.contentX, this.cursorY, this.contentWidth, this.contentHeight + 25 - this.cursorY);
+        this.detailMenu.focused = false;
     }
 
     private void startPageLoad() {
@@ -403,8 +403,13 @@ public final class ChallengeMenu extends Screen2 {
         new PageRefreshThread(this).start();
     }
 
-    public final void goBack() {
-        MainCanvas.instance.nextScreen = 0;
+    private void startDetailLoad() {
+        MainCanvas.showLoading();
+        new DetailRefreshThread(this).start();
+    }
+
+    public final void handleBack() {
+        MainCanvas.base_Main_Canvas.nextState = 0;
     }
 
     // Used by the loader threads.

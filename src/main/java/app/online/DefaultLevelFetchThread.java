@@ -29,7 +29,7 @@ final class DefaultLevelFetchThread extends Thread {
                 LevelSelectScreen.showMessage(this.screen, challenge.detail);
                 return;
             }
-            MainCanvas.showDetail(challenge.detail);
+            MainCanvas.showMessage(challenge.detail);
         }
     }
     

@@ -10,17 +10,17 @@ final class DetailRefreshThread extends Thread {
 
     public final void run() {
         ChallengeMenu.refreshDetails(this.screen);
-        this.screen.screens.removeElement(this.screen.levelMenu);
-        this.screen.screens.removeElement(this.screen.detailMenu);
+        this.screen.children.removeElement(this.screen.levelMenu);
+        this.screen.children.removeElement(this.screen.detailMenu);
         this.screen.buildDetailMenu();
         this.screen.addComponent(this.screen.detailMenu);
-        this.screen.detailMenu.active = true;
+        this.screen.detailMenu.focused = true;
         
         if (this.screen.levelMenu != null) {
-            this.screen.levelMenu.active = false;
+            this.screen.levelMenu.focused = false;
         }
         
-        this.screen.detailMenu.show();
+        this.screen.detailMenu.focusFirst();
         MainCanvas.hideLoading();
     }
     

@@ -16,7 +16,8 @@ final class FriendRankLoader extends Thread{
 		if (page.topListView!=null) {
 			page.topListView.focused = false;
 		}
-		page.friendListView.focused=false;
+		page.friendListView.focused = true;
+		page.friendListView.focusFirst();
 		MainCanvas.hideLoading();
 		
 	}

@@ -17,24 +17,24 @@ public final class GameListPage extends Screen2 {
     public Vector entries;
 
     public GameListPage() {
-        this.softKeyMode = 2;
-        this.text = "逛逛";
-        if (!MainCanvas.showMenuFlag) {
-            this.text = "精品推荐";
-            this.softKeyLabels = new String[]{"", "返回游戏"};
+        this.screenType = 2;
+        this.title = "逛逛";
+        if (!MainCanvas.showMenu) {
+            this.title = "精品推荐";
+            this.softKeys = new String[]{"", "返回游戏"};
         }
         loadEntries();
         rebuildPage();
-        add(this.menu);
-        this.menu.active = true;
+        addComponent(this.menu);
+        this.menu.focused = true;
         this.menu.setSelectedIndex(0);
     }
 
     void rebuildPage() {
         this.menu = new ListMenu();
-        this.menu.setWidth(this.width);
+        this.menu.setWidth(this.contentWidth);
         this.menu.scrollable = true;
-        this.menu.setBounds(this.x, this.y, this.width, this.height);
+        this.menu.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
         int size = this.entries.size();
         for (int i = 0; i < size; i++) {
             GameInfo game = (GameInfo) this.entries.elementAt(i);
@@ -46,55 +46,55 @@ public final class GameListPage extends Screen2 {
                 containerRow.padding = 0;
                 containerRow.selectable = false;
                 containerRow.setIcon(LayoutHelper.scaleImage(this.placeholderImage, 40, 40));
-                containerRow.maxWidth = this.menu.contentWidth;
+                containerRow.width = this.menu.innerWidth;
                 Panel panel = new Panel();
-                panel.insetLeft = 0;
-                panel.insetTop = 2;
-                panel.insetBottom = 2;
-                panel.insetRight = 2;
+                panel.paddingLeft = 0;
+                panel.paddingTop = 2;
+                panel.paddingBottom = 2;
+                panel.paddingRight = 2;
                 panel.lineSpacing = 0;
                 panel.font = Fonts.defaultFont;
-                panel.selectable = false;
-                containerRow.add(panel);
-                LayoutHelper.addWrappedText(panel, game.name, panel.contentWidth, 5876190);
-                panel.addText("有" + game.playerCount + "人在玩", Fonts.defaultFont);
+                panel.bordered = false;
+                containerRow.setTextArea(panel);
+                LayoutHelper.addWrappedText(panel, game.productName, panel.innerWidth, 5876190);
+                panel.addText("有" + game.userNum + "人在玩", Fonts.defaultFont);
                 panel.addButton("下载", 16729344);
-                panel.focusables.addElement(panel.elements.lastElement());
-                panel.active = false;
+                panel.focusables.addElement(panel.allItems.lastElement());
+                panel.focused = false;
                 panel.setSelectedIndex(0);
-                containerRow.add(panel);
-                this.menu.add(containerRow);
-                containerRow.add(panel);
+                containerRow.setTextArea(panel);
+                this.menu.addItem(containerRow);
+                containerRow.setTextArea(panel);
             } else {
                 TextAreaListItem textAreaListItem = new TextAreaListItem();
                 textAreaListItem.padding = 6;
-                textAreaListItem.indent = 0;
-                textAreaListItem.maxWidth = this.menu.contentWidth;
+                textAreaListItem.markerWidth = 0;
+                textAreaListItem.width = this.menu.innerWidth;
                 Panel panel2 = new Panel();
-                panel2.insetTop = 2;
-                panel2.insetBottom = 6;
-                panel2.insetRight = 6;
+                panel2.paddingTop = 2;
+                panel2.paddingBottom = 6;
+                panel2.paddingRight = 6;
                 panel2.lineSpacing = 0;
                 panel2.font = Fonts.defaultFont;
-                panel2.selectable = false;
-                textAreaListItem.add(panel2);
-                LayoutHelper.addWrappedText(panel2, game.name, panel2.contentWidth, 5876190);
-                panel2.addText("有" + game.playerCount + "人在玩", Fonts.defaultFont);
+                panel2.bordered = false;
+                textAreaListItem.setTextArea(panel2);
+                LayoutHelper.addWrappedText(panel2, game.productName, panel2.innerWidth, 5876190);
+                panel2.addText("有" + game.userNum + "人在玩", Fonts.defaultFont);
                 panel2.addButton("下载", 16729344);
-                panel2.focusables.addElement(panel2.elements.lastElement());
-                panel2.active = false;
+                panel2.focusables.addElement(panel2.allItems.lastElement());
+                panel2.focused = false;
                 panel2.setSelectedIndex(0);
-                textAreaListItem.add(panel2);
-                this.menu.add(textAreaListItem);
-                textAreaListItem.left = this.x;
-                textAreaListItem.add(panel2);
+                textAreaListItem.setTextArea(panel2);
+                this.menu.addItem(textAreaListItem);
+                textAreaListItem.left = this.contentX;
+                textAreaListItem.setTextArea(panel2);
             }
         }
         if (this.entries.size() == 0) {
-            this.menu.add(LayoutHelper.createEmptyNotice(this.menu.contentWidth, (byte) (this.clientHeight / 40)));
+            this.menu.addItem(LayoutHelper.createEmptyNotice(this.menu.innerWidth, (byte) (this.screenWidth / 40)));
             return;
         }
-        LayoutHelper.addPager(this.menu, this.clientHeight, offsetX, offsetY);
+        LayoutHelper.addPager(this.menu, this.screenWidth, offsetX, offsetY);
     }
 
     private void restart() {
@@ -103,7 +103,7 @@ public final class GameListPage extends Screen2 {
     }
 
     void loadEntries() {
-        if (MainCanvas.currentUser == null) {
+        if (MainCanvas.base_user == null) {
             MainCanvas.retryLogin();
         }
         if (this.entries == null) {
@@ -113,7 +113,7 @@ public final class GameListPage extends Screen2 {
             offsetY = i;
             pageIndex = i;
             if (this.entries.size() > 0) {
-                String str = ((GameInfo) this.entries.elementAt(0)).iconUrl;
+                String str = ((GameInfo) this.entries.elementAt(0)).imageUrl;
                 System.out.println(str);
                 Image image;
                 try {
@@ -133,26 +133,26 @@ public final class GameListPage extends Screen2 {
     @Override
     public final void onShow() {
         super.onShow();
-        this.menu.active = true;
-        this.menu.onShow();
+        this.menu.focused = true;
+        this.menu.focusFirst();
     }
 
     @Override
     public final void onEvent(Object obj, int i) {
         super.onEvent(obj, i);
         if (obj == this.menu) {
-            TextItem selected = this.menu.getSelected();
+            TextItem selected = this.menu.getSelectedItem();
             switch (selected.kind) {
                 case 0:
                     if (this.menu.selectedIndex == 0) {
-                        if (((ContainerRow) this.menu.getSelected()).panel.selectedIndex == 0) {
-                            String str = ((GameInfo) this.entries.elementAt(this.menu.selectedIndex)).downloadUrl;
+                        if (((ContainerRow) this.menu.getSelectedItem()).textArea.selectedIndex == 0) {
+                            String str = ((GameInfo) this.entries.elementAt(this.menu.selectedIndex)).detailsUrl;
                             LayoutHelper.openUrl(MainCanvas.midlet, str);
                             return;
                         }
                         return;
-                    } else if (((TextAreaListItem) this.menu.getSelected()).textArea.selectedIndex == 0) {
-                        String str2 = ((GameInfo) this.entries.elementAt(this.menu.selectedIndex)).downloadUrl;
+                    } else if (((TextAreaListItem) this.menu.getSelectedItem()).textArea.selectedIndex == 0) {
+                        String str2 = ((GameInfo) this.entries.elementAt(this.menu.selectedIndex)).detailsUrl;
                         LayoutHelper.openUrl(MainCanvas.midlet, str2);
                         return;
                     } else {
@@ -178,8 +178,8 @@ public final class GameListPage extends Screen2 {
 
     @Override
     public final void handleBack() {
-        if (MainCanvas.showMenuFlag) {
-            MainCanvas.instance.width = 0;
+        if (MainCanvas.showMenu) {
+            MainCanvas.base_Main_Canvas.nextState = 0;
         } else {
             MainCanvas.exitApp();
         }

@@ -10,7 +10,7 @@ final class LevelFetchThread extends Thread {
 
     public final void run() {
         String levelId = ((LeaderboardInfo) LevelSelectScreen.levelEntries
-                .elementAt(this.screen.levelIndex)).key;
+                .elementAt(this.screen.levelIndex)).leaderboardId;
         RankRecord challenge = MainCanvas.sponsorChallenge(LevelSelectScreen
                 .getMode(this.screen), this.screen.durationField.text.trim(), LevelSelectScreen.userId,
                 levelId);
@@ -30,7 +30,7 @@ final class LevelFetchThread extends Thread {
                 LevelSelectScreen.showMessage(this.screen, challenge.detail);
                 return;
             }
-            MainCanvas.showDetail(challenge.detail);
+            MainCanvas.showMessage(challenge.detail);
         }
     }
     

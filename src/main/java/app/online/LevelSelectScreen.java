@@ -30,60 +30,60 @@ public final class LevelSelectScreen extends Screen2 {
         }
         
         this.optionMenu = new Panel();
-        this.optionMenu.setBounds(this.x, this.y, this.width, this.height);
+        this.optionMenu.setBounds(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
         this.optionMenu.scrollable = false;
-        this.optionMenu.gapY = 6;
-        this.optionMenu.spacing = 8;
+        this.optionMenu.paddingTop = 6;
+        this.optionMenu.lineSpacing = 8;
         this.font = Fonts.defaultFont;
-        int itemWidth = (this.optionMenu.contentWidth << 2) / 5;
+        int itemWidth = (this.optionMenu.innerWidth << 2) / 5;
         TextItem durationLabel = new TextItem(0, "持续时间：", Fonts.defaultFont);
         this.optionMenu.addItem(durationLabel);
         
         this.optionMenu.addLabel("＜", 5876190, Fonts.defaultFont);
-        this.optionMenu.buttons.addElement(this.optionMenu.allItems.lastElement());
+        this.optionMenu.focusables.addElement(this.optionMenu.allItems.lastElement());
 
         this.durationField = new TextField(null, this.font, itemWidth >> 2);
         this.durationField.text = this.durationOptions[this.durationIndex];
-        this.optionMenu.addRightItem(this.durationField);
+        this.optionMenu.appendInline(this.durationField);
         
         this.optionMenu.addLabel("＞", Fonts.defaultFont);
-        this.optionMenu.buttons.addElement(this.optionMenu.allItems.lastElement());
+        this.optionMenu.focusables.addElement(this.optionMenu.allItems.lastElement());
         this.optionMenu.addLabel("小时", 0, Fonts.defaultFont);
         if (MainCanvas.isGameListMode) {
             TextItem levelLabel = new TextItem(0, "选择关卡：", Fonts.defaultFont);
             this.optionMenu.addItem(levelLabel);
             this.optionMenu.addLabel("＜", 5876190, Fonts.defaultFont);
-            this.optionMenu.buttons.addElement(this.optionMenu.allItems.lastElement());
+            this.optionMenu.focusables.addElement(this.optionMenu.allItems.lastElement());
             System.out.println(new StringBuffer("+++++++++++")
                     .append(selectedLevelId).toString());
             for (int j = 0; j < levelEntries.size(); j++) {
-                if (selectedLevelId.equals(((LeaderboardInfo) levelEntries.elementAt(j)).key)) {
+                if (selectedLevelId.equals(((LeaderboardInfo) levelEntries.elementAt(j)).leaderboardId)) {
                     this.levelIndex = j;
                 }
             }
-            String levelName = ((LeaderboardInfo) levelEntries.elementAt(this.levelIndex)).name;
+            String levelName = ((LeaderboardInfo) levelEntries.elementAt(this.levelIndex)).title;
             levelField = new TextField(null, Fonts.defaultFont,
                     Fonts.defaultFont.stringWidth(levelName));
             levelField.setWidth(Fonts.defaultFont.stringWidth(levelName));
             levelField.text = levelName;
-            optionMenu.addRightItem(levelField);
+            optionMenu.appendInline(levelField);
             optionMenu.addLabel("＞", Fonts.defaultFont);
-            optionMenu.buttons.addElement(optionMenu.allItems.lastElement());
+            optionMenu.focusables.addElement(optionMenu.allItems.lastElement());
         }
 
         TextItem okItem = new TextItem(5876190, "确定", this.optionMenu.font);
         this.optionMenu.addItem(okItem);
-        this.optionMenu.buttons.addElement(this.optionMenu.allItems.lastElement());
+        this.optionMenu.focusables.addElement(this.optionMenu.allItems.lastElement());
         
         TextItem cancelItem = new TextItem(5876190, "取消", this.optionMenu.font);
-        this.optionMenu.addRightItem(cancelItem);
-        cancelItem.x += 10;
-        this.optionMenu.buttons.addElement(this.optionMenu.allItems.lastElement());
+        this.optionMenu.appendInline(cancelItem);
+        cancelItem.left += 10;
+        this.optionMenu.focusables.addElement(this.optionMenu.allItems.lastElement());
 
         addComponent(this.optionMenu);
-        this.optionMenu.setState(0);
+        this.optionMenu.setSelectedIndex(0);
         addComponent(this.optionMenu);
-        this.optionMenu.active = true;
+        this.optionMenu.focused = true;
     }
 
     public final void onEvent(Object source, int code) {
@@ -112,7 +112,7 @@ public final class LevelSelectScreen extends Screen2 {
                         if (mode >= 0) {
                             this.levelIndex--;
                             levelField.text = ((LeaderboardInfo) levelEntries
-                                    .elementAt(this.levelIndex)).name;
+                                    .elementAt(this.levelIndex)).title;
                             return;
                         }
                     } else if (this.optionMenu.selectedIndex == 3) {
@@ -120,7 +120,7 @@ public final class LevelSelectScreen extends Screen2 {
                         if (mode <= levelEntries.size() - 1) {
                             this.levelIndex++;
                             levelField.text = ((LeaderboardInfo) levelEntries
-                                    .elementAt(this.levelIndex)).name;
+                                    .elementAt(this.levelIndex)).title;
                             return;
                         }
                     } else if (this.optionMenu.selectedIndex == 4) {
@@ -133,7 +133,7 @@ public final class LevelSelectScreen extends Screen2 {
                         new LevelFetchThread(this).start();
                         return;
                     } else if (this.optionMenu.selectedIndex == 5) {
-                        mode = MainCanvas.instance.nextScreen = actionCode;
+                        mode = MainCanvas.base_Main_Canvas.nextState = actionCode;
                         return;
                     }
                 }
@@ -165,7 +165,7 @@ public final class LevelSelectScreen extends Screen2 {
                     new DefaultLevelFetchThread(this).start();
                     return;
                 } else if (this.optionMenu.selectedIndex == 3) {
-                    mode = MainCanvas.instance.nextScreen = actionCode;
+                    mode = MainCanvas.base_Main_Canvas.nextState = actionCode;
                     return;
                 }
             }
@@ -176,34 +176,34 @@ public final class LevelSelectScreen extends Screen2 {
         super.update();
         if (this.optionMenu.selectedIndex <= 1
                 && InputState.current.pressedKey == 6) {
-            this.optionMenu.setState(2);
+            this.optionMenu.setSelectedIndex(2);
         } else if (this.optionMenu.selectedIndex > 1
                 && this.optionMenu.selectedIndex <= 3
                 && InputState.current.pressedKey == 1) {
-            this.optionMenu.setState(0);
+            this.optionMenu.setSelectedIndex(0);
         } else if (this.optionMenu.selectedIndex > 1
                 && this.optionMenu.selectedIndex <= 3
                 && InputState.current.pressedKey == 6) {
-            this.optionMenu.setState(4);
+            this.optionMenu.setSelectedIndex(4);
         } else if (this.optionMenu.selectedIndex > 3
                 && this.optionMenu.selectedIndex <= 5
                 && InputState.current.pressedKey == 1) {
-            this.optionMenu.setState(2);
+            this.optionMenu.setSelectedIndex(2);
         }
 
         this.optionMenu.update();
     }
 
-    public final void onResume() {
-        super.onResume();
+    public final void onShow() {
+        super.onShow();
     }
 
     public final void onPause() {
         super.onPause();
     }
 
-    public final void goBack() {
-        int mode = MainCanvas.instance.nextScreen = actionCode;
+    public final void handleBack() {
+        int mode = MainCanvas.base_Main_Canvas.nextState = actionCode;
     }
 
     static int getMode(LevelSelectScreen screen) {
@@ -215,7 +215,7 @@ public final class LevelSelectScreen extends Screen2 {
         dialog.okLabel = "查看";
         dialog.cancelLabel = "返回";
         dialog.setMessage(message);
-        MainCanvas.screenStack[1] = dialog;
+        MainCanvas.base_Screens[1] = dialog;
     }
 
 }

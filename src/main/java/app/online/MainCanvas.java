@@ -363,7 +363,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 		} catch (Exception ex) {
 			new StringBuffer("getUserChallenger:").append(ex.getMessage());
 			ex.printStackTrace();
-			return new String[3];
+			return new String[4];
 		}
 	}
 
@@ -909,7 +909,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 							currentPage = Integer.parseInt(parser.getAttributeValue("currentPage"));
 						}
 
-					} else if (parser.getName().equals("sysMsgList ")) {
+					} else if (parser.getName().equals("sysMsgList")) {
 						try {
 							set.addElement(parseMessage(parser));
 						} catch (Exception ex) {
@@ -1524,7 +1524,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 				case 3:
 
-					if ((parser.getName().equals("gameInfo")) || (parser.getName().equals("userGame"))) {
+					if ((parser.getName().equals("gameInfo")) || (parser.getName().equals("userGame")) || (parser.getName().equals("game"))) {
 						return game;
 					}
 					break;
@@ -1704,13 +1704,13 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				}
 
 				if (data == null) {
-					System.out.println(new StringBuffer("http://10.0.0.172:80/").append("cmgcenter").append(url)
+					System.out.println(new StringBuffer(gateway() + "/").append("cmgcenter").append(url)
 							.toString());
 					conn = (InputConnection) Connector
-							.open(new StringBuffer("http://10.0.0.172:80/").append("cmgcenter").append(url)
+							.open(new StringBuffer(gateway() + "/").append("cmgcenter").append(url)
 									.toString());
 				} else {
-					conn = (InputConnection) Connector.open(new StringBuffer("http://10.0.0.172:80/")
+					conn = (InputConnection) Connector.open(new StringBuffer(gateway() + "/")
 							.append("cmgcenter").append(url).append("?").append(encodeQuery(data)).toString());
 				}
 
@@ -1843,11 +1843,11 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 		try {
 			System.out.println(new StringBuffer("get img ").append(url).toString());
 			System.out
-					.println(new StringBuffer("http://10.0.0.172:80").append(parts[1]).toString());
+					.println(new StringBuffer(gateway()).append(parts[1]).toString());
 			System.out.println(parts[0]);
 
 			conn = (InputConnection) Connector
-					.open(new StringBuffer("http://10.0.0.172:80").append(parts[1]).toString());
+					.open(new StringBuffer(gateway()).append(parts[1]).toString());
 
 			((HttpConnection) conn).setRequestProperty("X-Online-Host", parts[0]);
 			((HttpConnection) conn).setRequestProperty("Accept", "*/*");
@@ -1860,7 +1860,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 		} finally {
 			if (conn != null) {
 				try {
-					is.close();
+					if (is != null) is.close();
 					conn.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1899,6 +1899,22 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			sb.append("+GET+");
 		}
 		return Signer.encode(XmlReader.hmac(sb.toString(), new StringBuffer(String.valueOf(secret)).append("&").toString()));
+	}
+
+	private static String gateway;
+
+	/** The WAP gateway: the MIDlet's Gateway-URL property, else the system property cmgcenter.gateway. */
+	private static String gateway() {
+		if (gateway == null) {
+			gateway = midlet == null ? null : midlet.getAppProperty("Gateway-URL");
+			if (gateway == null) {
+				gateway = System.getProperty("cmgcenter.gateway");
+			}
+			if (gateway == null) {
+				gateway = "http://10.0.0.172:80";
+			}
+		}
+		return gateway;
 	}
 
 	public static void setScreen(Screen page) {
@@ -1990,7 +2006,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 						e.printStackTrace();
 					}
 				} while (GameState.lastHeight == GameState.screenHeight);
-				Screen2 screen2 = new Screen2();
+				Screen2 screen2 = new OverlayPage();
 				screen2.softKeys = new String[] { "", "\u8fd4\u56de\u6e38\u620f" };
 				base_Screens[0] = screen2;
 				break;
@@ -2077,24 +2093,24 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			MessagePage msg = messagePage;
 			String str2 = str;
 
-			int i = msg.width - 5 - 6;
+			int i = msg.contentWidth - 5 - 6;
 
 			int tempw = LayoutHelper.wrapLines(str2, Fonts.textFont, i).length * (Fonts.textFont.getHeight() + 1);
 
-			Menu panel = Panel.createText(str2, i, Fonts.textFont);
+			Menu panel = Panel.createTextPanel(str2, i, Fonts.textFont);
 
-			msg.setContent(panel);
+			msg.addComponent(panel);
 
-			if (tempw < msg.height) {
-				panel.setBounds(msg.left, msg.top, msg.width, msg.height);
+			if (tempw < msg.contentHeight) {
+				panel.setBounds(msg.contentX, msg.contentY, msg.contentWidth, msg.contentHeight);
 
 			} else {
-				msg.frameHeight = (tempw + 25);
-				msg.height = tempw;
-				msg.frameTop = ((GameState.screenHeight - msg.frameHeight) / 2 > 0 ? (GameState.screenHeight - msg.frameHeight) / 2
+				msg.screenHeight = (tempw + 25);
+				msg.contentHeight = tempw;
+				msg.screenY = ((GameState.screenHeight - msg.screenHeight) / 2 > 0 ? (GameState.screenHeight - msg.screenHeight) / 2
 						: 0);
-				msg.top = (msg.frameTop + 25);
-				panel.setBounds(msg.left, msg.top, msg.width, tempw);
+				msg.contentY = (msg.screenY + 25);
+				panel.setBounds(msg.contentX, msg.contentY, msg.contentWidth, tempw);
 			}
 
 			base_Screens[1] = messagePage;
@@ -2197,10 +2213,10 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 							base_user.name = s;
 							if ((base_Screens[0] instanceof MainPage)) {
 								MainPage mainPage = (MainPage) base_Screens[0];
-								mainPage.items.removeElement(mainPage.nicknameItem);
+								mainPage.children.removeElement(mainPage.nicknameItem);
 								mainPage.relayout();
 
-								mainPage.addItem(mainPage.nicknameItem);
+								mainPage.addComponent(mainPage.nicknameItem);
 							}
 							return;
 						}

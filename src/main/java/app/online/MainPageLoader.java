@@ -9,13 +9,13 @@ final class MainPageLoader extends Thread {
 
 	public void run() {
 		// 再次尝试登录
-		if (MainCanvas.currentUser == null) {
+		if (MainCanvas.base_user == null) {
 			MainCanvas.retryLogin();
 		}
-		if (MainCanvas.currentUser != null) {
+		if (MainCanvas.base_user != null) {
 			MainCanvas.loadModules();
 			System.out.println("before new CM_Base_Main_Page");
-			owner.mainPage = new MainPage();
+			owner.base_Main_Page = new MainPage();
 			System.out.println("after new CM_Base_Main_Page");
 		}else{
 			MainCanvas.hideLoading();

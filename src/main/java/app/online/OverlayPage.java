@@ -6,7 +6,7 @@ import eb.GameState;
 
 final class OverlayPage extends Screen2 {
 	public void paint(Graphics g) {
-		drawBackground(g);
+		paintFrame(g);
 		drawContent(g);
 	}
 	public void update() {

@@ -29,7 +29,7 @@ final class PageLauncher extends Thread
 					MainCanvas.setScreen(new FunctionsMenuPage());
 					break;
                 case 3:
-                	MainCanvas.setScreen(new DetailScreen());
+                	MainCanvas.setScreen(new ChallengeMenu());
                     break;
                 case 5:
                 	MainCanvas.setScreen(new BoardStatusScreen());

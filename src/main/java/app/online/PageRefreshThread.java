@@ -10,17 +10,17 @@ final class PageRefreshThread extends Thread {
 
     public final void run() {
         ChallengeMenu.refreshLevels(this.screen);
-        this.screen.screens.removeElement(this.screen.levelMenu);
-        this.screen.screens.removeElement(this.screen.detailMenu);
+        this.screen.children.removeElement(this.screen.levelMenu);
+        this.screen.children.removeElement(this.screen.detailMenu);
         this.screen.buildLevelMenu();
         this.screen.addComponent(this.screen.levelMenu);
-        this.screen.levelMenu.active = true;
+        this.screen.levelMenu.focused = true;
         
         if (this.screen.detailMenu != null) {
-            this.screen.detailMenu.active = false;
+            this.screen.detailMenu.focused = false;
         }
         
-        this.screen.levelMenu.show();
+        this.screen.levelMenu.focusFirst();
         MainCanvas.hideLoading();
     }
     

@@ -9,8 +9,8 @@ public final class RankMenuPage extends Screen2 {
 	private Vector filteredList;
 
 	public RankMenuPage() {
-		text = "排行";
-		barType = 2;
+		title = "排行";
+		screenType = 2;
 		try {
 			MainCanvas.loadLeaderboardTypes();
 		} catch (Exception e) {
@@ -48,11 +48,11 @@ public final class RankMenuPage extends Screen2 {
 			area.paddingRight = (byte) (screenWidth / 40);
 			area.paddingBottom = 3;
 			area.paddingTop = 3;
-			area.textFont = Fonts.large;
+			area.font = Fonts.large;
 			area.bordered = false;
 			listItem.setTextArea(area);
-			area.addText(item.name, 0x59A9DE).font = Fonts.large;
-			area.focusables.addElement(area.elements.lastElement());
+			area.addText(item.title, 0x59A9DE).font = Fonts.large;
+			area.focusables.addElement(area.allItems.lastElement());
 			listItem.setTextArea(area);
 			listView.addItem(listItem);
 			listItem.setTextArea(area);
@@ -66,7 +66,7 @@ public final class RankMenuPage extends Screen2 {
 		for (int i = 0; i < count; i++) {
 			LeaderboardInfo item = (LeaderboardInfo) allRankData
 					.elementAt(i);
-			if (item.parentId.equals(key)) {
+			if (item.parent.equals(key)) {
 				result.addElement(item);
 			}
 		}
@@ -90,18 +90,18 @@ public final class RankMenuPage extends Screen2 {
 				if (item.textArea.selectedIndex == 0) {
 					LeaderboardInfo info = (LeaderboardInfo) filteredList
 							.elementAt(listView.selectedIndex);
-					Vector sonList = filterByKey(info.id);
+					Vector sonList = filterByKey(info.leaderboardId);
 					if (sonList.size() == 0) {
-						if (info.id.equals("0")) {
-							RankPage.rankPageTitle = info.name;
+						if (info.leaderboardId.equals("0")) {
+							RankPage.rankPageTitle = info.title;
 							RankPage.topRankList=null;
-							RankPage.ownerId=info.id;
-							MainCanvas.instance.nextPage = 12;
+							RankPage.ownerId=info.leaderboardId;
+							MainCanvas.base_Main_Canvas.nextState = 12;
 						} else {
-							SinglePageRankPage.rankKey = info.id;
+							SinglePageRankPage.rankKey = info.leaderboardId;
 							SinglePageRankPage.rankSubKey = info.type;
-							SinglePageRankPage.title = info.name;
-							MainCanvas.instance.nextPage = 11;
+							SinglePageRankPage.singlePageRankTitle = info.title;
+							MainCanvas.base_Main_Canvas.nextState = 11;
 						}
 						return;
 					} else {
@@ -117,7 +117,7 @@ public final class RankMenuPage extends Screen2 {
 		}
 	}
 
-	public void applySelection() {
-		MainCanvas.instance.nextPage = 0;
+	public void handleBack() {
+		MainCanvas.base_Main_Canvas.nextState = 0;
 	}
 }

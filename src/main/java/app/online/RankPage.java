@@ -28,13 +28,12 @@ public final class RankPage extends Screen2 {
 	private int headerHeight = 25;
 
 	public RankPage() {
-		text = rankPageTitle;
-		barType = 3;
-		contentY = bodyY;
+		title = rankPageTitle;
+		screenType = 3;
 		this.loadTopList();
 		font = Fonts.medium;
-		listY = bodyY;
-		tabMenu = createTabs("总排名", "好友排名", bodyX, listY, screenWidth, headerHeight, 0);
+		listY = contentY;
+		tabMenu = createTabs("总排名", "好友排名", contentX, listY, screenWidth, headerHeight, 0);
 		tabMenu.listener=this;
 		tabMenu.focused=true;
 		tabMenu.focusFirst();
@@ -61,18 +60,18 @@ public final class RankPage extends Screen2 {
 			area.paddingRight=5;
 			area.paddingBottom=2;
 			area.paddingTop=2;
-			area.textFont=Fonts.medium;
+			area.font=Fonts.medium;
 			area.bordered=false;
 			item.setTextArea(area);
-			if (entry.nickname == null || entry.nickname.length() == 0) {
-				entry.nickname = "游客";
+			if (entry.name == null || entry.name.length() == 0) {
+				entry.name = "游客";
 			}
-			area.addText((entry.rank) + "." + entry.nickname,0);//名次+昵称
-			area.addImage(LayoutHelper.loadImage(entry.avatarUrl), 0);//头像
+			area.addText((entry.rank) + "." + entry.name,0);//名次+昵称
+			area.addImage(MainCanvas.loadImage(entry.pictureUrl), 0);//头像
 			area.addText("  " + "分数:" + entry.score,0);//分数
-			if(!entry.userId.equals(MainCanvas.currentUser.userId)){
+			if(!entry.uid.equals(MainCanvas.base_user.uid)){
 				area.addButton("发起挑战", 0x59A9DE);
-				area.focusables.addElement(area.elements.lastElement());
+				area.focusables.addElement(area.allItems.lastElement());
 			}
 			item.setTextArea(area);
 			friendListView.addItem(item);
@@ -80,7 +79,7 @@ public final class RankPage extends Screen2 {
 			
 		}
 		if (count == 0){
-			friendListView.addItem(LayoutHelper.createEmptyItem(friendListView.innerWidth,(byte) (screenWidth / 40)));
+			friendListView.addItem(LayoutHelper.createEmptyNotice(friendListView.innerWidth,(byte) (screenWidth / 40)));
 		}else{
 			LayoutHelper.addPager(friendListView, screenWidth, friendTotalPages, friendCurrentPage);
 		}
@@ -103,18 +102,18 @@ public final class RankPage extends Screen2 {
 			area.paddingRight=5;
 			area.paddingBottom=2;
 			area.paddingTop=2;
-			area.textFont=Fonts.medium;
+			area.font=Fonts.medium;
 			area.bordered=false;
 			item.setTextArea(area);
-			if (entry.nickname == null || entry.nickname.length() == 0) {
-				entry.nickname = "游客";
+			if (entry.name == null || entry.name.length() == 0) {
+				entry.name = "游客";
 			}
-			area.addText((entry.rank) + "." + entry.nickname,0);//名次+昵称
-			area.addImage(LayoutHelper.loadImage(entry.avatarUrl), 0);//头像
+			area.addText((entry.rank) + "." + entry.name,0);//名次+昵称
+			area.addImage(MainCanvas.loadImage(entry.pictureUrl), 0);//头像
 			area.addText("  " + "分数:" + entry.score,0);//分数
-			if(!entry.userId.equals(MainCanvas.currentUser.userId)){
+			if(!entry.uid.equals(MainCanvas.base_user.uid)){
 				area.addButton("发起挑战", 0x59A9DE);
-				area.focusables.addElement(area.elements.lastElement());
+				area.focusables.addElement(area.allItems.lastElement());
 			}
 			item.setTextArea(area);
 			topListView.addItem(item);
@@ -122,7 +121,7 @@ public final class RankPage extends Screen2 {
 			
 		}
 		if (count == 0){
-			topListView.addItem( LayoutHelper.createEmptyItem(topListView.innerWidth,(byte) (screenWidth / 40)));
+			topListView.addItem( LayoutHelper.createEmptyNotice(topListView.innerWidth,(byte) (screenWidth / 40)));
 		}else{
 			LayoutHelper.addPager(topListView, screenWidth, topTotalPages, topCurrentPage);
 		}
@@ -179,9 +178,9 @@ public final class RankPage extends Screen2 {
 					if(item.textArea.selectedIndex==0){
 						ScoreEntry entry = (ScoreEntry) friendList.elementAt(friendListView.selectedIndex);
 						LevelSelectScreen.actionCode = 12;
-						LevelSelectScreen.userId = entry.userId;
+						LevelSelectScreen.userId = entry.uid;
 						LevelSelectScreen.selectedLevelId = ownerId;
-						MainCanvas.instance.nextPage = 32;
+						MainCanvas.base_Main_Canvas.nextState = 32;
 					}
 				}
 				break;
@@ -214,9 +213,9 @@ public final class RankPage extends Screen2 {
 					if(item.textArea.selectedIndex==0){
 						ScoreEntry entry = (ScoreEntry) topRankList.elementAt(topListView.selectedIndex);
                         LevelSelectScreen.actionCode = 12;
-						LevelSelectScreen.userId = entry.userId;
+						LevelSelectScreen.userId = entry.uid;
 						LevelSelectScreen.selectedLevelId = ownerId;
-						MainCanvas.instance.nextPage = 32;
+						MainCanvas.base_Main_Canvas.nextState = 32;
 					}
 				}
 				break;
@@ -303,17 +302,17 @@ public final class RankPage extends Screen2 {
 			}
 		}
 	}
-	public void onResume() {
-		super.onResume();
+	public void onShow() {
+		super.onShow();
 	}
 	public void onPause() {
 		super.onPause();
 	}
-	public void applySelection() {		
+	public void handleBack() {		
 		if (MainCanvas.isGameListMode) {
-			MainCanvas.instance.nextPage = 1;
+			MainCanvas.base_Main_Canvas.nextState = 1;
 		} else {
-			MainCanvas.instance.nextPage = 0;
+			MainCanvas.base_Main_Canvas.nextState = 0;
 		}
 	}
 
@@ -327,7 +326,7 @@ public final class RankPage extends Screen2 {
 	}
 
 	static void loadFriendList(RankPage page) {
-		page.friendList = MainCanvas.getFriendScores(page.pageIndex, page.pageSize);
+		page.friendList = MainCanvas.getFriendsScores(page.pageIndex, page.pageSize);
 		page.friendTotalPages = MainCanvas.pageCount;
 		page.friendCurrentPage = MainCanvas.currentPage;
 		page.pageIndex = page.friendCurrentPage;

@@ -2,25 +2,25 @@ package app.online;
 
 final class RefreshThread extends Thread {
 
-    private DetailScreen screen;
+    private ChallengeMenu screen;
     
-    RefreshThread(DetailScreen screen) {
+    RefreshThread(ChallengeMenu screen) {
         this.screen = screen;
     }
 
     public final void run() {
-        DetailScreen.refreshMain(this.screen);
-        this.screen.screens.removeElement(this.screen.mainMenu);
-        this.screen.screens.removeElement(this.screen.subMenu);
-        this.screen.buildMenu();
-        this.screen.addComponent(this.screen.mainMenu);
-        this.screen.mainMenu.active = true;
+        ChallengeMenu.refreshLevels(this.screen);
+        this.screen.children.removeElement(this.screen.levelMenu);
+        this.screen.children.removeElement(this.screen.detailMenu);
+        this.screen.buildLevelMenu();
+        this.screen.addComponent(this.screen.levelMenu);
+        this.screen.levelMenu.focused = true;
         
-        if (this.screen.subMenu != null) {
-            this.screen.subMenu.active = false;
+        if (this.screen.detailMenu != null) {
+            this.screen.detailMenu.focused = false;
         }
         
-        this.screen.mainMenu.show();
+        this.screen.levelMenu.focusFirst();
         MainCanvas.hideLoading();
     }
     

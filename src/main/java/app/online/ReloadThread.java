@@ -13,9 +13,9 @@ final class ReloadThread extends Thread {
         this.factory.loadEntries();
         this.factory.children.removeElement(this.factory.menu);
         this.factory.rebuildPage();
-        this.factory.add(this.factory.menu);
-        this.factory.menu.active = true;
-        this.factory.menu.reset();
+        this.factory.addComponent(this.factory.menu);
+        this.factory.menu.focused = true;
+        this.factory.menu.focusFirst();
         MainCanvas.hideLoading();
     }
 }

@@ -9,11 +9,11 @@ final class ScreenLoader extends Thread {
 
 	public void run() {
 		// 再次尝试登录
-		if (MainCanvas.currentUser == null) {
+		if (MainCanvas.base_user == null) {
 			MainCanvas.retryLogin();
 		}
-		if (MainCanvas.currentUser != null) {
-			owner.gameListPage = new GameListPage();
+		if (MainCanvas.base_user != null) {
+			owner.base_Game_List_Page = new GameListPage();
 		}else{
 			MainCanvas.hideLoading();
 		}

@@ -13,8 +13,8 @@ public final class SettingsPage extends Screen2 {
 	public SettingsPage() {
 		selectedItem=null;
 		listX = contentY;
-		text = "个人设置";
-		barType = 2;
+		title = "个人设置";
+		screenType = 2;
 		settingsItems = MainCanvas.getSettingList();
 		this.buildSettingsView();
 		addComponent(settingsList);
@@ -39,11 +39,11 @@ public final class SettingsPage extends Screen2 {
 			itemView.paddingRight = (byte) (screenWidth / 60);
 			itemView.paddingBottom = 2;
 			itemView.paddingTop = 2;
-			itemView.textFont = Fonts.medium;
+			itemView.font = Fonts.medium;
 			itemView.bordered = false;
 			itemView.focused = false;
 			itemView.setSelectedIndex(0);
-			LayoutHelper.addWrappedText(itemView, item.label, listItem.width
+			LayoutHelper.addWrappedText(itemView, item.configName, listItem.width
 					- itemView.paddingLeft
 					- itemView.paddingRight
 					- listItem.gapHeight
@@ -56,11 +56,11 @@ public final class SettingsPage extends Screen2 {
 					Fonts.medium);
 			itemView.appendInline(refuse);
 			refuse.left=refuse.left+20;
-			if(item.value.equals("1")){
+			if(item.configValue.equals("1")){
 				itemView.focusables.addElement(refuse);
 				accept.color=0xADADAD;
 			}
-			else if(item.value.equals("0")){
+			else if(item.configValue.equals("0")){
 				itemView.focusables.addElement(accept);
 				refuse.color=0xADADAD;
 			}
@@ -95,13 +95,13 @@ public final class SettingsPage extends Screen2 {
 			String s=titem.text;
 			if("允许".equals(s)){
 				MainCanvas.updateUserSetting(
-						selectedItem.id,"1");
+						selectedItem.configId,"1");
 				reloadSettings();
 				return;
 			}
 			if ("拒绝".equals(s)) {
 				MainCanvas.updateUserSetting(
-						selectedItem.id,"0");
+						selectedItem.configId,"0");
 				reloadSettings();
 				return;
 				
@@ -109,8 +109,8 @@ public final class SettingsPage extends Screen2 {
 		}
 	}
 
-	public void applySelection() {
-		MainCanvas.instance.nextPage = 0;
+	public void handleBack() {
+		MainCanvas.base_Main_Canvas.nextState = 0;
 	}
 
 	// 以下供后台加载线程调用

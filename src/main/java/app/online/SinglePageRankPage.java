@@ -8,7 +8,7 @@ public final class SinglePageRankPage extends Screen2 {
 	private int pageSize = 10;
 	private int totalPages;
 	private int currentPage;
-	public static String title;
+	public static String singlePageRankTitle;
 	public static String rankKey;
 	public static String rankSubKey;
 	private Vector rankList;
@@ -16,8 +16,8 @@ public final class SinglePageRankPage extends Screen2 {
 
 	public SinglePageRankPage() {
 		System.out.println("CM_Rank_Single_Page");
-		barType = 2;
-		text = title;
+		screenType = 2;
+		title = singlePageRankTitle;
 		this.loadRankList();
 		this.buildRankView();
 		addComponent(listView);
@@ -38,19 +38,19 @@ public final class SinglePageRankPage extends Screen2 {
 			area.paddingRight=5;
 			area.paddingBottom=2;
 			area.paddingTop=2;
-			area.textFont=Fonts.medium;
+			area.font=Fonts.medium;
 			area.bordered=false;
 			item.setTextArea(area);
-			if (entry.nickname == null || entry.nickname.length() == 0) {
-				entry.nickname = "游客";
+			if (entry.name == null || entry.name.length() == 0) {
+				entry.name = "游客";
 			}
-			area.addText((entry.rank) + ". " + entry.nickname,0);//姓名
-			System.out.println(entry.avatarUrl);
-			area.addImage(LayoutHelper.loadImage(entry.avatarUrl), 0);
+			area.addText((entry.rank) + ". " + entry.name,0);//姓名
+			System.out.println(entry.pictureUrl);
+			area.addImage(MainCanvas.loadImage(entry.pictureUrl), 0);
 			area.addText("分数:" + entry.score,0);//分数
-			if(!entry.userId.equals(MainCanvas.currentUser.userId)){
+			if(!entry.uid.equals(MainCanvas.base_user.uid)){
 				area.addButton("发起挑战", 0x59A9DE);
-				area.focusables.addElement(area.elements.lastElement());
+				area.focusables.addElement(area.allItems.lastElement());
 			}
 			area.focused = false;
 			area.setSelectedIndex(0);
@@ -59,7 +59,7 @@ public final class SinglePageRankPage extends Screen2 {
 			item.setTextArea(area);
 		}
 		if(rankList.size()==0){
-			listView.addItem(LayoutHelper.createEmptyItem(listView.innerWidth,(byte) (screenWidth / 40)));
+			listView.addItem(LayoutHelper.createEmptyNotice(listView.innerWidth,(byte) (screenWidth / 40)));
 		}else{
 			LayoutHelper.addPager(listView, screenWidth, totalPages, currentPage);
 		}
@@ -90,9 +90,9 @@ public final class SinglePageRankPage extends Screen2 {
 					ScoreEntry entry = (ScoreEntry) rankList
 							.elementAt(listView.selectedIndex);
 					LevelSelectScreen.actionCode = 11;
-					LevelSelectScreen.userId = entry.userId;
+					LevelSelectScreen.userId = entry.uid;
 					LevelSelectScreen.selectedLevelId = rankKey;
-					MainCanvas.instance.nextPage = 32;
+					MainCanvas.base_Main_Canvas.nextState = 32;
 				}
 				break;
 			case 1:
@@ -123,11 +123,11 @@ public final class SinglePageRankPage extends Screen2 {
 	public void onPause() {
 		super.onPause();
 	}
-	public void onResume() {
-		super.onResume();
+	public void onShow() {
+		super.onShow();
 	}
-	public void applySelection() {
-		MainCanvas.instance.nextPage = 1;
+	public void handleBack() {
+		MainCanvas.base_Main_Canvas.nextState = 1;
 	}
 
 	// 以下供后台加载线程调用

@@ -2,7 +2,7 @@ package app.online;
 
 final class SortKeyComparator implements Comparer {
 	public int compare(Object a, Object b) {
-		int ta = ((NameValue) a).getName().compareTo(((NameValue) b).getName());
+		int ta = ((NameValue) a).getKey().compareTo(((NameValue) b).getKey());
 		if (ta == 0) {
 			return ((NameValue) a).getValue().compareTo(
 					((NameValue) b).getValue());

@@ -3,7 +3,7 @@ package app.online;
 final class ViewDialog extends AlertDialog {
     public final void onDismiss() {
         if (this.choice == 1) {
-            MainCanvas.instance.nextScreen = 3;
+            MainCanvas.base_Main_Canvas.nextState = 3;
             return;
         }
         

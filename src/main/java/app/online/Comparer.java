@@ -1,0 +1,5 @@
+package app.online;
+
+interface Comparer {
+	int compare(Object a, Object b);
+}

@@ -1,0 +1,16 @@
+package app.online;
+
+/** The message box of showMessage; any key closes it. */
+final class MessagePage extends Screen2 {
+
+	MessagePage() {
+		setStyle((byte) 1);
+		title = "提示";
+	}
+
+	public void update() {
+		if (InputState.current.pressedKey != 0) {
+			MainCanvas.base_Screens[1] = null;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package app.online;
+
+/** A page the dispatcher names; nothing here opens it. */
+final class ProfilePage extends Screen2 {
+}
