@@ -131,6 +131,14 @@ public final class GameListPage extends Screen2 {
     }
 
     @Override
+    public final void update() {
+        super.update();
+        if (this.menu.focused) {
+            this.menu.update();
+        }
+    }
+
+    @Override
     public final void onShow() {
         super.onShow();
         this.menu.focused = true;
