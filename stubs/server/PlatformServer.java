@@ -172,7 +172,8 @@ public final class PlatformServer {
         }
         StringBuilder doc = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         boolean tree = op.equals("leaderboards/game_type_leaderboard_list");
-        String name = tree ? "gameLeaderboardListResponse" : root.toString();
+        String name = !tree ? root.toString()
+                : data.boards.size() == 1 ? "leaderboardResponse" : "gameLeaderboardListResponse";
         if (tree) {
             doc.append("<response>");
         }
@@ -262,6 +263,12 @@ public final class PlatformServer {
                 return ok(out, "昵称修改成功");
             }
             case "leaderboards/game_type_leaderboard_list":
+                if (data.boards.size() == 1) {
+                    // a game with a single board answers with its scores
+                    String board = data.boards.get(0).id;
+                    highScores(out, board, data.ranking(board, data.users.keySet()), q);
+                    return "0";
+                }
                 for (Board b : data.boards) {
                     out.append("<leaderboard leaderboardId=\"").append(b.id).append("\" parent=\"").append(b.parent)
                             .append("\">");
