@@ -31,10 +31,4 @@ public class TextItem {
 			g.drawString(text, left, top, Graphics.TOP | Graphics.LEFT);
 		}
 	}
-
-	public void pointerPressed() {
-	}
-
-	public void pointerReleased() {
-	}
 }
