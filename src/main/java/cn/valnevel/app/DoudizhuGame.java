@@ -302,7 +302,7 @@ public final class DoudizhuGame {
         for (int i = 0; i < DoudizhuGame.players.length; ++i) {
             int n = DoudizhuGame.seatPositions[Unit.layouts[DoudizhuGame.playerCount - 3][i]][0];
             if (DoudizhuGame.players[i].camp == 0) {
-                ImageLibrary.addImageRegion(50, DoudizhuGame.players[i].iconX - 9, DoudizhuGame.players[i].iconY, 19 * ((GameMIDlet.frameCount % 20 == 0) ? 1 : 0), 0, 19, 20, 36, (byte) 0, 30);
+                ImageLibrary.addImageRegion(50, DoudizhuGame.players[i].drawX - 9, DoudizhuGame.players[i].drawY, 19 * ((GameMIDlet.frameCount % 20 == 0) ? 1 : 0), 0, 19, 20, 36, (byte) 0, 30);
             }
             if (i != 0) {
                 switch (Unit.layouts[DoudizhuGame.playerCount - 3][i]) {
@@ -702,8 +702,8 @@ public final class DoudizhuGame {
                     int n2;
                     int n3;
                     if (j >= 20) {
-                        n = DoudizhuGame.players[i].secondRowLeft + DoudizhuGame.players[i].cardDx * (j - 20);
-                        n2 = DoudizhuGame.players[i].secondRowTop + DoudizhuGame.players[i].cardDy * (j - 20) - DoudizhuGame.players[i].hand[j][1] * 5;
+                        n = DoudizhuGame.players[i].bigCardLeft + DoudizhuGame.players[i].cardDx * (j - 20);
+                        n2 = DoudizhuGame.players[i].bigCardTop + DoudizhuGame.players[i].cardDy * (j - 20) - DoudizhuGame.players[i].hand[j][1] * 5;
                         n3 = 9 + ((i == 0) ? 5 : 0);
                     }
                     else {
@@ -1900,7 +1900,7 @@ public final class DoudizhuGame {
                 DoudizhuGame.scoreBuffer[i] = array[i + 2];
             }
         }
-        this.cardSet = this.screen.getCharacterIds(n2);
+        this.cardSet = this.screen.pickTableRoles(n2);
         createPlayers(this.cardSet);
         if (b) {
             DoudizhuGame.players[0].cardGap = array2[1];

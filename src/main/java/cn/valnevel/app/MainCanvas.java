@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import platform.PlatformScreens;
-import platform.PlatformSetup;
+import ui.dpad.DpadLayout;
 
 public final class MainCanvas
 extends Canvas {
@@ -77,27 +77,27 @@ extends Canvas {
     }
 
     private void drawMainMenu() {
-        Sprites.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)200);
-        Sprites.addShape((byte)0, (int)(screenWidth / 2 - 35), (int)(48 + 30 * menuIndex), (int)70, (int)20, (int)4, (int)4, (boolean)true, (int)20, (int)16711935, (int)200);
+        ImageLibrary.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)200);
+        ImageLibrary.addShape((byte)0, (int)(screenWidth / 2 - 35), (int)(48 + 30 * menuIndex), (int)70, (int)20, (int)4, (int)4, (boolean)true, (int)20, (int)16711935, (int)200);
         int i = 0;
         while (i < this.spriteRows.length) {
-            Sprites.addImageRegion((int)59, (int)(screenWidth / 2), (int)(50 + i * 30), (int)0, (int)(this.spriteRows[i] * 13), (int)53, (int)13, (int)17, (byte)0, (int)200);
+            ImageLibrary.addImageRegion((int)59, (int)(screenWidth / 2), (int)(50 + i * 30), (int)0, (int)(this.spriteRows[i] * 13), (int)53, (int)13, (int)17, (byte)0, (int)200);
             ++i;
         }
-        Sprites.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)200);
-        Sprites.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)200);
+        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)200);
+        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)200);
     }
 
     private static void drawBackground(int secondDeck) {
-        Sprites.addRect((byte)1, (int)0, (int)0, (int)screenWidth, (int)screenHeight, (boolean)true, (int)20, (int)0, (int)0);
+        ImageLibrary.addRect((byte)1, (int)0, (int)0, (int)screenWidth, (int)screenHeight, (boolean)true, (int)20, (int)0, (int)0);
     }
 
     private static void drawTopBar() {
-        Sprites.addImage((int)57, (int)0, (int)0, (int)20, (byte)0, (int)0);
+        ImageLibrary.addImage((int)57, (int)0, (int)0, (int)20, (byte)0, (int)0);
     }
 
     private static void drawSprite(Graphics g, int n, int n2, int n3, int n4) {
-        Sprites.drawImageRegion((Graphics)g, (int)n3, (int)n, (int)n2, (int)0, (int)0, (int)Sprites.getImage((int)n3).getWidth(), (int)Sprites.getImage((int)n3).getHeight(), (int)20, (int)0);
+        ImageLibrary.drawImageRegion((Graphics)g, (int)n3, (int)n, (int)n2, (int)0, (int)0, (int)ImageLibrary.getImage((int)n3).getWidth(), (int)ImageLibrary.getImage((int)n3).getHeight(), (int)20, (int)0);
     }
 
     private void drawModeSelect(Graphics g, int n) {
@@ -108,12 +108,12 @@ extends Canvas {
         int n6 = menuIndex > 1 && menuIndex < 6 ? 1 : 2;
         int n7 = menuIndex > 1 && menuIndex < 6 ? 66 : 78;
         int n8 = menuIndex > 1 && menuIndex < 6 ? 92 : 109;
-        Sprites.addImageRegion((int)n5, (int)(37 + xOffsets[menuIndex]), (int)(20 + yOffsets[menuIndex]), (int)(n7 * (n != 0 ? 0 : 2)), (int)0, (int)n7, (int)n8, (int)20, (byte)0, (int)n6);
+        ImageLibrary.addImageRegion((int)n5, (int)(37 + xOffsets[menuIndex]), (int)(20 + yOffsets[menuIndex]), (int)(n7 * (n != 0 ? 0 : 2)), (int)0, (int)n7, (int)n8, (int)20, (byte)0, (int)n6);
         int n9 = menuIndex > 1 && menuIndex < 6 ? 80 : 81;
         int n2 = menuIndex > 1 && menuIndex < 6 ? 2 : 1;
         int n4 = menuIndex > 1 && menuIndex < 6 ? 78 : 66;
         int n10 = menuIndex > 1 && menuIndex < 6 ? 109 : 92;
-        Sprites.addImageRegion((int)n9, (int)(37 + xOffsets[(menuIndex + 4) % 8]), (int)(20 + yOffsets[(menuIndex + 4) % 8]), (int)(n4 * (n != 0 ? 1 : 3)), (int)0, (int)n4, (int)n10, (int)20, (byte)0, (int)n2);
+        ImageLibrary.addImageRegion((int)n9, (int)(37 + xOffsets[(menuIndex + 4) % 8]), (int)(20 + yOffsets[(menuIndex + 4) % 8]), (int)(n4 * (n != 0 ? 1 : 3)), (int)0, (int)n4, (int)n10, (int)20, (byte)0, (int)n2);
         MainCanvas.drawSprite((Graphics)g, (int)24, (int)143, (int)30, (int)20);
         if (scrollDir != 0) {
             if (scrollDir < 0) {
@@ -131,42 +131,42 @@ extends Canvas {
             Graphics graphics = g;
             // the description scrolls inside a fixed strip below the mode icons
             g.setClip(32, 159, 132, 17);
-            Sprites.drawText((Graphics)graphics, (String)string, (int)(164 - scrollTimer * 3), (int)159, (int)20, (int)0);
+            ImageLibrary.drawText((Graphics)graphics, (String)string, (int)(164 - scrollTimer * 3), (int)159, (int)20, (int)0);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (++scrollTimer > (132 + string.length() * smallFont.charWidth('字')) / 3) {
                 scrollTimer = 0;
             }
         }
-        Sprites.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)n2);
-        Sprites.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)n2);
+        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)n2);
+        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)n2);
     }
 
     private void drawPlayerSelect(Graphics g) {
-        Sprites.addImage((int)82, (int)0, (int)screenHeight, (int)36, (byte)0, (int)0);
+        ImageLibrary.addImage((int)82, (int)0, (int)screenHeight, (int)36, (byte)0, (int)0);
         waveOffset = (waveOffset + 4) % 29;
         if (selectedSeat == 0) {
-            Sprites.addImageRegion((int)87, (int)screenWidth, (int)(screenHeight / 2), (int)0, (int)37, (int)43, (int)37, (int)24, (byte)0, (int)30);
+            ImageLibrary.addImageRegion((int)87, (int)screenWidth, (int)(screenHeight / 2), (int)0, (int)37, (int)43, (int)37, (int)24, (byte)0, (int)30);
         } else if (selectedSeat == 3) {
-            Sprites.addImageRegion((int)87, (int)0, (int)(screenHeight / 2), (int)0, (int)0, (int)43, (int)37, (int)20, (byte)0, (int)30);
+            ImageLibrary.addImageRegion((int)87, (int)0, (int)(screenHeight / 2), (int)0, (int)0, (int)43, (int)37, (int)20, (byte)0, (int)30);
         } else {
-            Sprites.addImageRegion((int)87, (int)screenWidth, (int)(screenHeight / 2), (int)0, (int)37, (int)43, (int)37, (int)24, (byte)0, (int)30);
-            Sprites.addImageRegion((int)87, (int)0, (int)(screenHeight / 2), (int)0, (int)0, (int)43, (int)37, (int)20, (byte)0, (int)30);
+            ImageLibrary.addImageRegion((int)87, (int)screenWidth, (int)(screenHeight / 2), (int)0, (int)37, (int)43, (int)37, (int)24, (byte)0, (int)30);
+            ImageLibrary.addImageRegion((int)87, (int)0, (int)(screenHeight / 2), (int)0, (int)0, (int)43, (int)37, (int)20, (byte)0, (int)30);
         }
         switch (selectedSeat) {
             case 0: {
-                Sprites.addImageFromInts((int)62, (int)(screenWidth / 2 - 40), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 40), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
                 break;
             }
             case 1: {
-                Sprites.addImageFromInts((int)62, (int)(screenWidth / 2 - 32), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 32), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
                 break;
             }
             case 2: {
-                Sprites.addImageFromInts((int)62, (int)(screenWidth / 2 - 38), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 38), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
                 break;
             }
             case 3: {
-                Sprites.addImageFromInts((int)62, (int)(screenWidth / 2 - 32), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 32), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
             }
         }
         if (selectedSeat < lastSeat) {
@@ -177,19 +177,19 @@ extends Canvas {
         short[] roleIcons = new short[]{31, 32, 33, 34};
         switch (roleIndex) {
             case 0: {
-                Sprites.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 75), (int)(screenHeight / 2 - 80), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 75), (int)(screenHeight / 2 - 80), (int)20, (byte)0, (int)1);
                 break;
             }
             case 1: {
-                Sprites.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 42), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 42), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
                 break;
             }
             case 2: {
-                Sprites.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 62), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 62), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
                 break;
             }
             case 3: {
-                Sprites.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 67), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 67), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
             }
         }
         if (moveDir < 0) {
@@ -219,8 +219,8 @@ extends Canvas {
             scrollDir = 0;
             scrollTimer = 0;
         }
-        Sprites.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)0);
-        Sprites.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)0);
+        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)0);
+        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)0);
     }
 
     private static void drawWrappedText(String string, int n, int n2, int n3, int n4) {
@@ -229,11 +229,11 @@ extends Canvas {
         int textLen = string.length();
         int start = 0;
         while ((sliceEnd = Math.min(start + 8, textLen)) < textLen) {
-            Sprites.addText((byte)4, (String)string.substring(start, sliceEnd), (int)n, (int)(50 + lineIndex * 18), (int)20, (int)4863, (int)100);
+            ImageLibrary.addText((byte)4, (String)string.substring(start, sliceEnd), (int)n, (int)(50 + lineIndex * 18), (int)20, (int)4863, (int)100);
             start = sliceEnd;
             ++lineIndex;
         }
-        Sprites.addText((byte)4, (String)string.substring(start, textLen), (int)n, (int)(50 + lineIndex * 18), (int)20, (int)4863, (int)100);
+        ImageLibrary.addText((byte)4, (String)string.substring(start, textLen), (int)n, (int)(50 + lineIndex * 18), (int)20, (int)4863, (int)100);
     }
 
     protected final void paint(Graphics g) {
@@ -278,7 +278,7 @@ extends Canvas {
                 break;
             }
             case -1: {
-                PlatformSetup.init((int)screenWidth, (int)screenHeight, (boolean[])new boolean[]{true, true, false, false});
+                DpadLayout.buildVisible((int)screenWidth, (int)screenHeight, (boolean[])new boolean[]{true, true, false, false});
                 MainCanvas.setState((byte)0);
                 if (BackgroundMusic.soundEnabled) {
                     BackgroundMusic.playMusic();
@@ -294,11 +294,11 @@ extends Canvas {
             case 1: {
                 MainCanvas clipX = this;
                 MainCanvas.drawBackground(0);
-                Sprites.addImageRegion((int)48, (int)(screenWidth / 2 - 68), (int)(screenHeight - 40), (int)0, (int)0, (int)136, (int)36, (int)36, (byte)0, (int)0);
-                Sprites.addImageRegion((int)48, (int)(screenWidth / 2 - 68), (int)(screenHeight - 40 - 3), (int)0, (int)36, (int)(6 * menuIndex), (int)16, (int)36, (byte)0, (int)0);
+                ImageLibrary.addImageRegion((int)48, (int)(screenWidth / 2 - 68), (int)(screenHeight - 40), (int)0, (int)0, (int)136, (int)36, (int)36, (byte)0, (int)0);
+                ImageLibrary.addImageRegion((int)48, (int)(screenWidth / 2 - 68), (int)(screenHeight - 40 - 3), (int)0, (int)36, (int)(6 * menuIndex), (int)16, (int)36, (byte)0, (int)0);
                 switch (menuIndex) {
                     case 1: {
-                        clipX.gameState.loadDeal(MainCanvas.twoDeckMode, DoudizhuGame.playerCount, roleIndex);
+                        clipX.gameState.drawResultPanel(MainCanvas.twoDeckMode, DoudizhuGame.playerCount, roleIndex);
                         break;
                     }
                     case 24: {
@@ -322,10 +322,10 @@ extends Canvas {
                 MainCanvas.drawTopBar();
                 int centerX = screenWidth / 2;
                 int baseY = screenHeight - 36;
-                Sprites.addImage((int)56, (int)centerX, (int)baseY, (int)17, (byte)0, (int)1);
-                Sprites.addImageRegion((int)58, (int)(centerX - 36 - (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0)), (int)(baseY + 9), (int)16, (int)0, (int)16, (int)19, (int)17, (byte)0, (int)1);
-                Sprites.addImageRegion((int)58, (int)(centerX + 36 + (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0)), (int)(baseY + 9), (int)0, (int)0, (int)16, (int)19, (int)17, (byte)0, (int)1);
-                Sprites.addImageRegion((int)51, (int)centerX, (int)(baseY + 13), (int)0, (int)(clipX.frameOffsets[menuIndex] * 11), (int)50, (int)11, (int)17, (byte)0, (int)1);
+                ImageLibrary.addImage((int)56, (int)centerX, (int)baseY, (int)17, (byte)0, (int)1);
+                ImageLibrary.addImageRegion((int)58, (int)(centerX - 36 - (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0)), (int)(baseY + 9), (int)16, (int)0, (int)16, (int)19, (int)17, (byte)0, (int)1);
+                ImageLibrary.addImageRegion((int)58, (int)(centerX + 36 + (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0)), (int)(baseY + 9), (int)0, (int)0, (int)16, (int)19, (int)17, (byte)0, (int)1);
+                ImageLibrary.addImageRegion((int)51, (int)centerX, (int)(baseY + 13), (int)0, (int)(clipX.frameOffsets[menuIndex] * 11), (int)50, (int)11, (int)17, (byte)0, (int)1);
                 break;
             }
             case 4: {
@@ -351,19 +351,19 @@ extends Canvas {
             case 8: {
                 MainCanvas clipX = this;
                 MainCanvas.drawBackground(0);
-                Sprites.addText((byte)4, (String)"恭喜过关", (int)((screenWidth >>> 1) + 1), (int)10, (int)17, (int)16711680, (int)111);
-                Sprites.addRect((byte)1, (int)-1, (int)30, (int)(screenWidth + 2), (int)145, (boolean)false, (int)20, (int)16777215, (int)1);
-                Sprites.addText((byte)4, (String)"经过一番激烈厮杀", (int)(screenWidth >>> 1), (int)45, (int)17, (int)16777215, (int)1);
-                Sprites.addText((byte)4, (String)"最后的胜利者是：", (int)(screenWidth >>> 1), (int)65, (int)17, (int)16777215, (int)1);
-                Sprites.addText((byte)4, (String)Unit.skillNames[roleIndex], (int)(screenWidth >>> 1), (int)85, (int)17, (int)16711680, (int)1);
+                ImageLibrary.addText((byte)4, (String)"恭喜过关", (int)((screenWidth >>> 1) + 1), (int)10, (int)17, (int)16711680, (int)111);
+                ImageLibrary.addRect((byte)1, (int)-1, (int)30, (int)(screenWidth + 2), (int)145, (boolean)false, (int)20, (int)16777215, (int)1);
+                ImageLibrary.addText((byte)4, (String)"经过一番激烈厮杀", (int)(screenWidth >>> 1), (int)45, (int)17, (int)16777215, (int)1);
+                ImageLibrary.addText((byte)4, (String)"最后的胜利者是：", (int)(screenWidth >>> 1), (int)65, (int)17, (int)16777215, (int)1);
+                ImageLibrary.addText((byte)4, (String)Unit.skillNames[roleIndex], (int)(screenWidth >>> 1), (int)85, (int)17, (int)16711680, (int)1);
                 if (roleIndex < 9 && clipX.newRoleUnlocked && GameMIDlet.frameCount % 4 / 2 == 0) {
-                    Sprites.addText((byte)4, (String)("新人物：" + Unit.skillNames[roleIndex + 1]), (int)(screenWidth >>> 1), (int)145, (int)17, (int)65280, (int)1);
+                    ImageLibrary.addText((byte)4, (String)("新人物：" + Unit.skillNames[roleIndex + 1]), (int)(screenWidth >>> 1), (int)145, (int)17, (int)65280, (int)1);
                 }
-                Sprites.addText((byte)4, (String)"退出", (int)2, (int)(screenHeight - 2), (int)36, (int)16777215, (int)1);
+                ImageLibrary.addText((byte)4, (String)"退出", (int)2, (int)(screenHeight - 2), (int)36, (int)16777215, (int)1);
                 break;
             }
             case 9: {
-                Sprites.addText((byte)4, (String)"暂停", (int)(screenWidth / 2), (int)(screenHeight / 2 - 100), (int)17, (int)4863, (int)100);
+                ImageLibrary.addText((byte)4, (String)"暂停", (int)(screenWidth / 2), (int)(screenHeight / 2 - 100), (int)17, (int)4863, (int)100);
                 this.paused = false;
                 break;
             }
@@ -395,9 +395,9 @@ extends Canvas {
                 this.gameState.render();
                 MainCanvas clipX = this;
                 if (menuIndex == 0) {
-                    Sprites.releaseAllImages();
+                    ImageLibrary.releaseAllImages();
                     if (!twoDeckMode) {
-                        clipX.gameState.loadDeal(MainCanvas.twoDeckMode, DoudizhuGame.playerCount, roleIndex);
+                        clipX.gameState.drawResultPanel(MainCanvas.twoDeckMode, DoudizhuGame.playerCount, roleIndex);
                     }
                     clipX.gameState.newGame();
                     if (++animFrame >= 3) {
@@ -409,10 +409,10 @@ extends Canvas {
                 }
                 // curtains open from the top and bottom edges
                 if (menuIndex < 12) {
-                    Sprites.addRect((byte)1, (int)0, (int)0, (int)screenWidth, (int)(10 * (11 - menuIndex)), (boolean)true, (int)20, (int)0, (int)1000);
-                    Sprites.addRect((byte)1, (int)0, (int)0, (int)(screenWidth - 1), (int)(10 * (11 - menuIndex) - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
-                    Sprites.addRect((byte)1, (int)0, (int)(screenHeight - 10 * (11 - menuIndex)), (int)screenWidth, (int)(10 * (11 - menuIndex)), (boolean)true, (int)20, (int)0, (int)1000);
-                    Sprites.addRect((byte)1, (int)0, (int)(screenHeight - 10 * (11 - menuIndex)), (int)(screenWidth - 1), (int)(10 * (11 - menuIndex) - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
+                    ImageLibrary.addRect((byte)1, (int)0, (int)0, (int)screenWidth, (int)(10 * (11 - menuIndex)), (boolean)true, (int)20, (int)0, (int)1000);
+                    ImageLibrary.addRect((byte)1, (int)0, (int)0, (int)(screenWidth - 1), (int)(10 * (11 - menuIndex) - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
+                    ImageLibrary.addRect((byte)1, (int)0, (int)(screenHeight - 10 * (11 - menuIndex)), (int)screenWidth, (int)(10 * (11 - menuIndex)), (boolean)true, (int)20, (int)0, (int)1000);
+                    ImageLibrary.addRect((byte)1, (int)0, (int)(screenHeight - 10 * (11 - menuIndex)), (int)(screenWidth - 1), (int)(10 * (11 - menuIndex) - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
                 } else {
                     MainCanvas.setState((byte)7);
                     menuIndex = -1;
@@ -424,12 +424,12 @@ extends Canvas {
                 MainCanvas clipX = this;
                 // curtains close, then the round result decides the next screen
                 if (menuIndex < 12) {
-                    Sprites.addRect((byte)1, (int)0, (int)0, (int)screenWidth, (int)(10 * menuIndex), (boolean)true, (int)20, (int)0, (int)1000);
-                    Sprites.addRect((byte)1, (int)0, (int)0, (int)(screenWidth - 1), (int)(10 * menuIndex - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
-                    Sprites.addRect((byte)1, (int)0, (int)(screenHeight - 10 * menuIndex), (int)screenWidth, (int)(10 * menuIndex), (boolean)true, (int)20, (int)0, (int)1000);
-                    Sprites.addRect((byte)1, (int)0, (int)(screenHeight - 10 * menuIndex), (int)(screenWidth - 1), (int)(10 * menuIndex - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
+                    ImageLibrary.addRect((byte)1, (int)0, (int)0, (int)screenWidth, (int)(10 * menuIndex), (boolean)true, (int)20, (int)0, (int)1000);
+                    ImageLibrary.addRect((byte)1, (int)0, (int)0, (int)(screenWidth - 1), (int)(10 * menuIndex - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
+                    ImageLibrary.addRect((byte)1, (int)0, (int)(screenHeight - 10 * menuIndex), (int)screenWidth, (int)(10 * menuIndex), (boolean)true, (int)20, (int)0, (int)1000);
+                    ImageLibrary.addRect((byte)1, (int)0, (int)(screenHeight - 10 * menuIndex), (int)(screenWidth - 1), (int)(10 * menuIndex - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
                 } else {
-                    Sprites.releaseAllImages();
+                    ImageLibrary.releaseAllImages();
                     if (!twoDeckMode && DoudizhuGame.players[0].cardGap >= 0) {
                         if (!(DoudizhuGame.players[2].cardGap > 0 || DoudizhuGame.players[1].cardGap > 0)) {
                             if (DoudizhuGame.messageIndex >= 3) {
@@ -469,11 +469,11 @@ extends Canvas {
             }
             case 22: {
                 MainCanvas clipX = this;
-                Sprites.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)0);
+                ImageLibrary.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)0);
                 MainCanvas.drawWrappedText((String)"重新游戏将会清空\n该人物相同模式下的记录？", (int)(screenWidth >> 2), (int)50, (int)4863, (int)8);
-                Sprites.addText((byte)4, (String)"是否开始新游戏？", (int)(screenWidth / 2), (int)150, (int)17, (int)4863, (int)1);
-                Sprites.addText((byte)4, (String)"是", (int)2, (int)(screenHeight - 2), (int)36, (int)4863, (int)1);
-                Sprites.addText((byte)4, (String)"否", (int)(screenWidth - 2), (int)(screenHeight - 2), (int)40, (int)4863, (int)1);
+                ImageLibrary.addText((byte)4, (String)"是否开始新游戏？", (int)(screenWidth / 2), (int)150, (int)17, (int)4863, (int)1);
+                ImageLibrary.addText((byte)4, (String)"是", (int)2, (int)(screenHeight - 2), (int)36, (int)4863, (int)1);
+                ImageLibrary.addText((byte)4, (String)"否", (int)(screenWidth - 2), (int)(screenHeight - 2), (int)40, (int)4863, (int)1);
                 break;
             }
             case 23: {
@@ -492,11 +492,11 @@ extends Canvas {
 
     private void drawSettings(int n, int n2) {
         String[] labels = new String[]{"音效设置", "理牌方式"};
-        Sprites.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)100);
-        Sprites.addShape((byte)0, (int)100, (int)(30 + 25 * menuIndex - 2), (int)smallFont.stringWidth(" <样品> "), (int)20, (int)4, (int)4, (boolean)true, (int)20, (int)16711935, (int)100);
+        ImageLibrary.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)100);
+        ImageLibrary.addShape((byte)0, (int)100, (int)(30 + 25 * menuIndex - 2), (int)smallFont.stringWidth(" <样品> "), (int)20, (int)4, (int)4, (boolean)true, (int)20, (int)16711935, (int)100);
         int i = 0;
         while (i < labels.length) {
-            Sprites.addText((byte)4, (String)labels[i], (int)30, (int)(30 + i * 25), (int)20, (int)4863, (int)100);
+            ImageLibrary.addText((byte)4, (String)labels[i], (int)30, (int)(30 + i * 25), (int)20, (int)4863, (int)100);
             String value = null;
             switch (i) {
                 case 0: {
@@ -507,46 +507,46 @@ extends Canvas {
                     value = this.gameState.sortByRank ? "<大小>" : "<多少>";
                 }
             }
-            Sprites.addText((byte)4, (String)value, (int)104, (int)(30 + i * 25), (int)20, (int)4863, (int)100);
-            Sprites.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)100);
-            Sprites.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)100);
+            ImageLibrary.addText((byte)4, (String)value, (int)104, (int)(30 + i * 25), (int)20, (int)4863, (int)100);
+            ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)100);
+            ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)100);
             ++i;
         }
     }
 
     private void drawHelp() {
-        Sprites.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)0);
+        ImageLibrary.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)0);
         this.helpPages = (helpItems.length - 1) / 6 + 1;
         if (menuIndex >= this.helpPages || menuIndex < 0) {
             menuIndex = (menuIndex + this.helpPages) % this.helpPages;
         }
         int n = menuIndex * 6;
-        Sprites.addText((byte)4, (String)"游戏帮助", (int)((screenWidth >>> 1) + 1), (int)30, (int)17, (int)4863, (int)111);
+        ImageLibrary.addText((byte)4, (String)"游戏帮助", (int)((screenWidth >>> 1) + 1), (int)30, (int)17, (int)4863, (int)111);
         int j = 0;
         while (j < 6 && n + j < helpItems.length) {
-            Sprites.addText((byte)4, (String)MainCanvas.helpItems[n + j], (int)(screenWidth >>> 1), (int)(55 + j * 20), (int)17, (int)4863, (int)111);
+            ImageLibrary.addText((byte)4, (String)MainCanvas.helpItems[n + j], (int)(screenWidth >>> 1), (int)(55 + j * 20), (int)17, (int)4863, (int)111);
             ++j;
         }
         if (menuIndex != 0) {
-            Sprites.addText((byte)4, (String)"<<", (int)((screenWidth >>> 1) - 1), (int)185, (int)24, (int)4863, (int)111);
+            ImageLibrary.addText((byte)4, (String)"<<", (int)((screenWidth >>> 1) - 1), (int)185, (int)24, (int)4863, (int)111);
         }
         if (menuIndex != this.helpPages - 1) {
-            Sprites.addText((byte)4, (String)">>", (int)((screenWidth >>> 1) + 1), (int)185, (int)20, (int)4863, (int)111);
+            ImageLibrary.addText((byte)4, (String)">>", (int)((screenWidth >>> 1) + 1), (int)185, (int)20, (int)4863, (int)111);
         }
-        Sprites.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)0);
-        Sprites.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)0);
+        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)0);
+        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)0);
     }
 
     private static void drawAbout(Graphics g) {
-        Sprites.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)0);
-        Sprites.addText((byte)4, (String)"关      于", (int)(screenWidth >>> 1), (int)20, (int)17, (int)4863, (int)1);
+        ImageLibrary.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)0);
+        ImageLibrary.addText((byte)4, (String)"关      于", (int)(screenWidth >>> 1), (int)20, (int)17, (int)4863, (int)1);
         int i = 0;
         while (i < aboutLines.length) {
-            Sprites.addText((byte)4, (String)MainCanvas.aboutLines[i], (int)(screenWidth >>> 1), (int)(45 + i * 20), (int)17, (int)4863, (int)1);
+            ImageLibrary.addText((byte)4, (String)MainCanvas.aboutLines[i], (int)(screenWidth >>> 1), (int)(45 + i * 20), (int)17, (int)4863, (int)1);
             ++i;
         }
-        Sprites.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)0);
-        Sprites.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)0);
+        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)0);
+        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)0);
     }
 
     private static boolean isCompatible(int role, int value) {
@@ -564,7 +564,7 @@ extends Canvas {
                     }
                     case -6: {
                         MainCanvas.setState((byte)2);
-                        Sprites.releaseAllImages();
+                        ImageLibrary.releaseAllImages();
                         return;
                     }
                 }
@@ -617,7 +617,7 @@ extends Canvas {
                                 MainCanvas.twoDeckMode = false;
                                 DoudizhuGame.playerCount = 3;
                                 MainCanvas.setState((byte)12);
-                                Sprites.releaseAllImages();
+                                ImageLibrary.releaseAllImages();
                                 break block50;
                             }
                             case 1: {
@@ -675,7 +675,10 @@ extends Canvas {
                                     BackgroundMusic.playMusic();
                                     return;
                                 }
-                                BackgroundMusic.bgmPlayer.stop();
+                                try {
+                                    BackgroundMusic.bgmPlayer.stop();
+                                } catch (Exception localException) {
+                                }
                                 return;
                             }
                             case 1: {
@@ -786,7 +789,7 @@ extends Canvas {
                     case 53: {
                         MainCanvas.twoDeckMode = menuIndex != 0;
                         MainCanvas.setState((byte)12);
-                        Sprites.releaseAllImages();
+                        ImageLibrary.releaseAllImages();
                         break block50;
                     }
                     case -7: {
@@ -822,7 +825,7 @@ extends Canvas {
                     }
                     case -7: {
                         MainCanvas.setState((byte)2);
-                        Sprites.releaseAllImages();
+                        ImageLibrary.releaseAllImages();
                         return;
                     }
                 }
@@ -929,7 +932,7 @@ extends Canvas {
                         switch (menuIndex) {
                             case 0: {
                                 MainCanvas.setState((byte)7);
-                                Sprites.releaseAllImages();
+                                ImageLibrary.releaseAllImages();
                                 return;
                             }
                             case 1: {
@@ -1081,23 +1084,23 @@ extends Canvas {
     private void drawQueued(Graphics g) {
         // insertion sort of the queued slots by layer, then draw them in order
         int i = 1;
-        while (i < Sprites.ringHead) {
-            if (Sprites.slotLayer[Sprites.slotRing[i]] < Sprites.slotLayer[Sprites.slotRing[i - 1]]) {
-                int tmp = Sprites.slotRing[i];
+        while (i < ImageLibrary.ringHead) {
+            if (ImageLibrary.slotLayer[ImageLibrary.slotRing[i]] < ImageLibrary.slotLayer[ImageLibrary.slotRing[i - 1]]) {
+                int tmp = ImageLibrary.slotRing[i];
                 int j = i - 1;
                 do {
-                    Sprites.slotRing[j + 1] = Sprites.slotRing[j];
-                } while (--j >= 0 && Sprites.slotLayer[tmp] < Sprites.slotLayer[Sprites.slotRing[j]]);
-                Sprites.slotRing[j + 1] = tmp;
+                    ImageLibrary.slotRing[j + 1] = ImageLibrary.slotRing[j];
+                } while (--j >= 0 && ImageLibrary.slotLayer[tmp] < ImageLibrary.slotLayer[ImageLibrary.slotRing[j]]);
+                ImageLibrary.slotRing[j + 1] = tmp;
             }
             ++i;
         }
         int j = 0;
-        while (j < Sprites.ringHead) {
-            Sprites.drawSlot((Graphics)g, (int)Sprites.slotRing[j]);
+        while (j < ImageLibrary.ringHead) {
+            ImageLibrary.drawSlot((Graphics)g, (int)ImageLibrary.slotRing[j]);
             ++j;
         }
-        Sprites.ringHead = 0;
+        ImageLibrary.ringHead = 0;
     }
 
     static void showDialog(String text, int cardSize) {
@@ -1113,16 +1116,16 @@ extends Canvas {
         int boxTop = bottomY - 1;
         int boxRadius = 36;
         int x = 0;
-        Sprites.addRect((byte)1, (int)x, (int)boxTop, (int)screenWidth, (int)(boxRadius + 1), (boolean)true, (int)boxRadius, (int)11626764, (int)100);
-        Sprites.addRect((byte)1, (int)x, (int)boxTop, (int)(screenWidth - 1), (int)boxRadius, (boolean)false, (int)boxRadius, (int)16773995, (int)100);
+        ImageLibrary.addRect((byte)1, (int)x, (int)boxTop, (int)screenWidth, (int)(boxRadius + 1), (boolean)true, (int)boxRadius, (int)11626764, (int)100);
+        ImageLibrary.addRect((byte)1, (int)x, (int)boxTop, (int)(screenWidth - 1), (int)boxRadius, (boolean)false, (int)boxRadius, (int)16773995, (int)100);
         if (cardSize >= 0) {
-            Sprites.addImageRegion((int)44, (int)(x + 2), (int)(boxTop - 2), (int)(cardSize * 27), (int)0, (int)27, (int)33, (int)36, (byte)0, (int)100);
+            ImageLibrary.addImageRegion((int)44, (int)(x + 2), (int)(boxTop - 2), (int)(cardSize * 27), (int)0, (int)27, (int)33, (int)36, (byte)0, (int)100);
         }
         int i = 0;
         int textStart = MainCanvas.textOffset;
         do {
             int sliceEnd = Math.min(textStart + 8, MainCanvas.textPos);
-            Sprites.addText((byte)4, (String)MainCanvas.dialogText.substring(textStart, sliceEnd), (int)40, (int)(bottomY - 18 + i * 18 - 1), (int)boxRadius, (int)0xFFFFFF, (int)100);
+            ImageLibrary.addText((byte)4, (String)MainCanvas.dialogText.substring(textStart, sliceEnd), (int)40, (int)(bottomY - 18 + i * 18 - 1), (int)boxRadius, (int)0xFFFFFF, (int)100);
             textStart = sliceEnd;
             ++i;
         } while (textStart < MainCanvas.textPos);
@@ -1154,10 +1157,10 @@ extends Canvas {
         int anchorY = screenHeight / 2 - 25;
         int i = 0;
         while (i < 2) {
-            Sprites.addImage((int)83, (int)(anchorX - (restartChoice == i ? 10 : 0)), (int)(anchorY + i * 25), (int)20, (byte)0, (int)100);
-            Sprites.addText((byte)4, (String)(i == 0 ? "继续游戏" : "重新游戏"), (int)(anchorX - (restartChoice == i ? 10 : 0) + 40), (int)(anchorY + i * 25 + 4), (int)17, (int)0xFFFFFF, (int)100);
+            ImageLibrary.addImage((int)83, (int)(anchorX - (restartChoice == i ? 10 : 0)), (int)(anchorY + i * 25), (int)20, (byte)0, (int)100);
+            ImageLibrary.addText((byte)4, (String)(i == 0 ? "继续游戏" : "重新游戏"), (int)(anchorX - (restartChoice == i ? 10 : 0) + 40), (int)(anchorY + i * 25 + 4), (int)17, (int)0xFFFFFF, (int)100);
             if (restartChoice == i) {
-                Sprites.addImage((int)16, (int)(anchorX - 10 - 5), (int)(anchorY + i * 25 + 9), (int)20, (byte)0, (int)100);
+                ImageLibrary.addImage((int)16, (int)(anchorX - 10 - 5), (int)(anchorY + i * 25 + 9), (int)20, (byte)0, (int)100);
             }
             ++i;
         }
@@ -1168,7 +1171,10 @@ extends Canvas {
 
     public final void hideNotify() {
         if (BackgroundMusic.soundEnabled) {
-            BackgroundMusic.bgmPlayer.stop();
+            try {
+                BackgroundMusic.bgmPlayer.stop();
+            } catch (Exception localException) {
+            }
         }
         if (MainCanvas.screenState == 7 || MainCanvas.screenState == 20) {
             MainCanvas.setState((byte)9);

@@ -20,6 +20,8 @@ public final class Unit {
     byte energy;
     /** 被压牌时增加的怒气（kind 12 为 2，其余为 1） */
     byte energyGain = 1;
+    /** 叫分 0~3 */
+    int bid;
     /** 名称表（按 kind 索引） */
     static String[] skillNames = {"", "", "", "", "", "", "", "", "", "", "", "KK", ""};
     /** 各技能的对话气泡文字 [首出, 压牌, 被压] */
@@ -804,8 +806,8 @@ public final class Unit {
                 DoudizhuGame.setPhase((byte) 6);
                 return;
             case -6:
-                MainCanvas.changeState((byte) 16);
-                ImageLibrary.clear();
+                MainCanvas.setState((byte) 16);
+                ImageLibrary.releaseAllImages();
                 return;
             case -5:
             case 53:
