@@ -1,7 +1,8 @@
 /*
  * Stand-in for the operator SDK's screens (platform.PlatformScreens), which cannot be had here.
  * It paints plain logo, splash, "more games" link and exit screens and answers their keys the way
- * MainCanvas expects: logo and splash end after about a second, the left soft key leaves the link
+ * MainCanvas expects: logo and splash end after about a second of frames (the game paints the logo every
+ * 100 ms, the splash every 40 ms), the left soft key leaves the link
  * screen for the exit screen, the right one goes back, and the exit screen always lets the game quit.
  * Only the members MainCanvas calls are here.
  */
@@ -14,25 +15,26 @@ public final class PlatformScreens {
     public static final int screenWidth = 240;
     public static final int screenHeight = 320;
 
-    private static final long SHOW_MILLIS = 1000;
-    private static long shownSince;
+    private static final int LOGO_FRAMES = 10;
+    private static final int SPLASH_FRAMES = 25;
+    private static int frames;
 
     private PlatformScreens() {
     }
 
-    /** Paints the logo; true once it has been shown for about a second. */
+    /** Paints the logo; true once it has been painted for about a second. */
     public static boolean paintLogo(Graphics g) {
-        return paintTimed(g, "LOGO");
+        return paintCounted(g, "LOGO", LOGO_FRAMES);
     }
 
-    /** Paints the splash; true once it has been shown for about a second. */
+    /** Paints the splash; true once it has been painted for about a second. */
     public static boolean paintSplash(Graphics g) {
-        return paintTimed(g, "SPLASH");
+        return paintCounted(g, "SPLASH", SPLASH_FRAMES);
     }
 
     /** Any key skips the logo. */
     public static boolean handleLogoKey(int keyCode) {
-        shownSince = 0;
+        frames = 0;
         return true;
     }
 
@@ -54,17 +56,13 @@ public final class PlatformScreens {
         return 1;
     }
 
-    private static boolean paintTimed(Graphics g, String caption) {
-        long now = System.currentTimeMillis();
-        if (shownSince == 0) {
-            shownSince = now;
-        }
+    private static boolean paintCounted(Graphics g, String caption, int count) {
         clear(g);
         g.drawString(caption, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
-        if (now - shownSince < SHOW_MILLIS) {
+        if (++frames < count) {
             return false;
         }
-        shownSince = 0;
+        frames = 0;
         return true;
     }
 
