@@ -59,15 +59,35 @@ public final class Unit {
     static byte[] deckSum;
 
     /** 各人数下各座位的布局类型（0=底家, 1=左家, 2=上家, 3=右家） */
-    static byte[][] layouts = {};
+    static byte[][] layouts = {{0, 3, 1}, {0, 3, 2, 1}};
 
     /** enumerateMelds 的计数结果 */
     private int count = 0;
 
     /** 光标所在的手牌下标 */
     int cursor = 0;
-    private static short[][][] sprites = {};
-    private static byte[][][] spriteOffsets = {};
+    private static short[][][] sprites = {
+            {{0, 0, 40, 50}, {40, 0, 40, 50}, {80, 0, 40, 50}},
+            {{0, 0, 40, 50}, {40, 0, 40, 50}, {80, 0, 40, 50}},
+            {{0, 0, 40, 50}, {40, 0, 40, 50}, {80, 0, 40, 50}},
+            {{0, 0, 40, 50}, {40, 0, 40, 50}, {80, 0, 40, 50}},
+            {{0, 0, 40, 50}, {40, 0, 40, 50}, {80, 0, 40, 50}},
+            {{0, 0, 40, 50}, {40, 0, 40, 50}, {80, 0, 40, 50}},
+            {{0, 0, 40, 50}, {40, 0, 40, 50}, {80, 0, 40, 50}},
+            {{0, 0, 40, 50}, {40, 0, 40, 50}, {80, 0, 40, 50}},
+            {{0, 0, 40, 50}, {40, 0, 40, 50}, {80, 0, 40, 50}},
+            {{0, 0, 40, 50}, {40, 0, 40, 50}, {80, 0, 40, 50}}};
+    private static byte[][][] spriteOffsets = {
+            {{40, 50, 20, 0}, {40, 50, 20, 0}, {40, 50, 20, 0}},
+            {{40, 50, 20, 0}, {40, 50, 20, 0}, {40, 50, 20, 0}},
+            {{40, 50, 20, 0}, {40, 50, 20, 0}, {40, 50, 20, 0}},
+            {{40, 50, 20, 0}, {40, 50, 20, 0}, {40, 50, 20, 0}},
+            {{40, 50, 20, 0}, {40, 50, 20, 0}, {40, 50, 20, 0}},
+            {{40, 50, 20, 0}, {40, 50, 20, 0}, {40, 50, 20, 0}},
+            {{40, 50, 20, 0}, {40, 50, 20, 0}, {40, 50, 20, 0}},
+            {{40, 50, 20, 0}, {40, 50, 20, 0}, {40, 50, 20, 0}},
+            {{40, 50, 20, 0}, {40, 50, 20, 0}, {40, 50, 20, 0}},
+            {{40, 50, 20, 0}, {40, 50, 20, 0}, {40, 50, 20, 0}}};
     /** 绘制坐标 X */
     public int drawX;
     /** 绘制坐标 Y */
@@ -1392,7 +1412,7 @@ public final class Unit {
                             if ((bombMove = findBestMove(cardCounts, game.lastPlayed, 13)) != null && isSafeToPlay(bombMove)) {
                                 return bombMove;
                             }
-                            if ((bombMove = findBestMove(cardCounts, new byte[]{}, 0)) != null) {
+                            if ((bombMove = findBestMove(cardCounts, new byte[]{2, -1, 0}, 0)) != null) {
                                 return bombMove;
                             }
                         }
@@ -1605,7 +1625,7 @@ public final class Unit {
                 return move;
             default:
                 if ((move = findMoveOf(cards, last, level)) == null) {
-                    move = findMoveOf(cards, new byte[]{}, level);
+                    move = findMoveOf(cards, new byte[]{2, -1, 0}, level);
                 }
 
                 if (move == null && findSingleCards(cards) != null) {
@@ -1634,7 +1654,7 @@ public final class Unit {
                 }
                 byte[] triple = moves[0];
                 byte[][] pairs;
-                if ((pairs = findMelds(applyMeld(cards, triple), new byte[]{})) != null && pairs[0][1] <= 11) {
+                if ((pairs = findMelds(applyMeld(cards, triple), new byte[]{4, -1})) != null && pairs[0][1] <= 11) {
                     return new byte[]{7, triple[1], pairs[0][1]};
                 }
                 return null;
@@ -1649,7 +1669,7 @@ public final class Unit {
                 byte[] rest = applyMeld(cards, plane);
                 for (int n = 0; n < last[2]; n++) {
                     byte[][] extra;
-                    if ((extra = findMelds(rest, new byte[]{})) == null) {
+                    if ((extra = findMelds(rest, new byte[]{4, -1})) == null) {
                         return null;
                     }
                     wings[n] = extra[0][1];
@@ -1671,7 +1691,7 @@ public final class Unit {
                 }
                 byte[] triple = moves[0];
                 byte[][] singles;
-                if ((singles = findMelds(applyMeld(cards, triple), new byte[]{})) != null && singles[0][1] <= 11) {
+                if ((singles = findMelds(applyMeld(cards, triple), new byte[]{3, -1})) != null && singles[0][1] <= 11) {
                     return new byte[]{10, triple[1], singles[0][1]};
                 }
                 return null;
@@ -1686,7 +1706,7 @@ public final class Unit {
                 byte[] rest = applyMeld(cards, plane);
                 for (int n = 0; n < last[2]; n++) {
                     byte[][] extra;
-                    if ((extra = findMelds(rest, new byte[]{})) == null) {
+                    if ((extra = findMelds(rest, new byte[]{3, -1})) == null) {
                         return null;
                     }
                     wings[n] = extra[0][1];
@@ -1714,7 +1734,7 @@ public final class Unit {
                 byte[] rest = applyMeld(cards, four);
                 for (int n = 0; n < last[2]; n++) {
                     byte[][] extra;
-                    if ((extra = findMelds(rest, new byte[]{})) == null) {
+                    if ((extra = findMelds(rest, new byte[]{3, -1})) == null) {
                         return null;
                     }
                     kickers[n] = extra[0][1];
@@ -1742,7 +1762,7 @@ public final class Unit {
                 byte[] rest = applyMeld(cards, four);
                 for (int n = 0; n < last[2]; n++) {
                     byte[][] extra;
-                    if ((extra = findMelds(rest, new byte[]{})) == null) {
+                    if ((extra = findMelds(rest, new byte[]{4, -1})) == null) {
                         return null;
                     }
                     kickers[n] = extra[0][1];
