@@ -616,7 +616,7 @@ extends Canvas {
                             case 0: {
                                 MainCanvas.twoDeckMode = false;
                                 DoudizhuGame.playerCount = 3;
-                                MainCanvas.setState((byte)12);
+                                MainCanvas.setState((byte)11);
                                 ImageLibrary.releaseAllImages();
                                 break block50;
                             }
