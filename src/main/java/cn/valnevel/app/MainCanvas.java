@@ -209,7 +209,6 @@ extends Canvas {
             }
         }
         roleIcons = twoDeckMode ? (DoudizhuGame.playerCount == 3 ? DoudizhuGame.threePlayerStats[roleIndex] : DoudizhuGame.fourPlayerStats[roleIndex]) : (DoudizhuGame.playerCount == 3 ? DoudizhuGame.threePlayerRecords[roleIndex] : DoudizhuGame.fourPlayerRecords[roleIndex]);
-        roleIcons[0] = 1;
         if (scrollDir != 0 && ++scrollTimer % 3 == 0) {
             if (scrollDir < 0) {
                 ++lastSeat;
