@@ -1107,7 +1107,7 @@ extends Canvas {
         MainCanvas.textOffset = 0;
         MainCanvas.textPos = 0;
         MainCanvas.dialogIcon = cardSize;
-        MainCanvas.setState((byte)7);
+        MainCanvas.setState((byte)14);
     }
 
     private void drawDialogText(int startX, int bottomY) {
