@@ -1145,8 +1145,8 @@ extends Canvas {
         } else {
             DoudizhuGame.fourPlayerRecords[roleIndex][1] = (short)DoudizhuGame.messageIndex;
             DoudizhuGame.fourPlayerRecords[roleIndex][12] = (short)DoudizhuGame.pendingReward;
-            DoudizhuGame.threePlayerRecords[roleIndex][9] = (short)0;
-            DoudizhuGame.threePlayerRecords[roleIndex][11] = (short)0;
+            DoudizhuGame.fourPlayerRecords[roleIndex][9] = (short)0;
+            DoudizhuGame.fourPlayerRecords[roleIndex][11] = (short)0;
             DoudizhuGame.fourPlayerRecords[roleIndex][10] = (short)(DoudizhuGame.messageIndex * 10 + 10);
         }
     }
