@@ -354,7 +354,7 @@ public final class Unit {
                 }
                 break;
             case 1:
-                if (tally[3] == 2 && tally[4] == 2 || tally[1] == 2 && tally[3] == 2) {
+                if (tally[0] == 2 && tally[2] == 2 || tally[2] == 2 && tally[3] == 2) {
                     return false;
                 }
                 break;
