@@ -509,7 +509,7 @@ public final class Unit {
                 }
                 if (kickerCount >= 2) {
                     byte[] move = new byte[5];
-                    move[0] = 14;
+                    move[0] = 13;
                     move[1] = bombRank;
                     move[2] = 4;
                     for (int n = 0; n < 2; n++) {
