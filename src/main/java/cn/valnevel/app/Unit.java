@@ -23,7 +23,7 @@ public final class Unit {
     /** 叫分 0~3 */
     int bid;
     /** 名称表（按 kind 索引） */
-    static String[] skillNames = {"", "", "", "", "", "", "", "", "", "", "", "KK", ""};
+    static String[] skillNames = {"小明", "老爷", "酒鬼", "莽汉", "美女", "书生", "独眼", "帅哥", "老大", "高手", "路人", "KK", "魂"};
     /** 各技能的对话气泡文字 [首出, 压牌, 被压] */
     static String[][] skillMessages;
 
@@ -839,7 +839,7 @@ public final class Unit {
                         game.advanceTurn();
                         return;
                     }
-                    MainCanvas.showDialog("", skillId);
+                    MainCanvas.showDialog("必须出牌", skillId);
                     return;
                 } else {
                     playedCount = 0;
@@ -952,7 +952,7 @@ public final class Unit {
                         game.updateStake(game.lastPlayed);
                     }
                     if (playedCount == 0) {
-                        MainCanvas.showDialog("", skillId);
+                        MainCanvas.showDialog("出牌不符合规则", skillId);
                         return;
                     }
                     break;
@@ -1026,7 +1026,7 @@ public final class Unit {
 
                     byte[] hint;
                     if ((hint = chooseMove(DoudizhuGame.countRanks(cards, handSize))) == null) {
-                        MainCanvas.showDialog("", skillId);
+                        MainCanvas.showDialog("没有大过上家的牌", skillId);
                         break;
                     }
 
