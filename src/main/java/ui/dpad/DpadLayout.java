@@ -3,6 +3,7 @@ package ui.dpad;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class DpadLayout {
@@ -76,5 +77,35 @@ public final class DpadLayout {
         int anchorY2 = y;
         int anchorX2 = x;
         addPartsFrom(anchorX2, anchorY2, 0);
+    }
+
+    // Draws every part, its pressed image while it is held
+    public static void paint(Graphics g) {
+        for (int i = 0; i < parts.size(); i++) {
+            int[] quad = (int[]) parts.elementAt(i);
+            Image image = ((Image[]) partImages.elementAt(i))[((int[]) partInfo.elementAt(i))[1]];
+            if (image != null) {
+                g.drawImage(image, quad[0], quad[1], Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    // Marks the part under (x, y) pressed and returns its key code, 0 when no part is there
+    public static int press(int x, int y) {
+        for (int i = 0; i < parts.size(); i++) {
+            int[] quad = (int[]) parts.elementAt(i);
+            if (x >= quad[0] && x < quad[0] + quad[2] && y >= quad[1] && y < quad[1] + quad[3]) {
+                int[] info = (int[]) partInfo.elementAt(i);
+                info[1] = 1;
+                return info[0];
+            }
+        }
+        return 0;
+    }
+
+    public static void releaseAll() {
+        for (int i = 0; i < partInfo.size(); i++) {
+            ((int[]) partInfo.elementAt(i))[1] = 0;
+        }
     }
 }

@@ -487,6 +487,7 @@ extends Canvas {
             }
         }
         this.drawQueued(g);
+        DpadLayout.paint(g);
     }
 
     private void drawSettings(int n, int n2) {
@@ -1078,6 +1079,18 @@ extends Canvas {
     }
 
     public final void keyReleased(int n) {
+    }
+
+    // a tap on a touch soft key acts as that key
+    protected final void pointerPressed(int x, int y) {
+        int keyCode = DpadLayout.press(x, y);
+        if (keyCode != 0) {
+            this.keyPressed(keyCode);
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        DpadLayout.releaseAll();
     }
 
     private void drawQueued(Graphics g) {
