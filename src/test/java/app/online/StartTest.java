@@ -112,19 +112,11 @@ public class StartTest {
 	private static void enterNickname(String name) throws Exception {
 		key(UP);
 		key(FIRE);
-		final InputDialog dialog = MainCanvas.getInputDialog();
-		waitFor(new Condition() {
-			public boolean holds() {
-				return Emulator.current(MainCanvas.midlet) == dialog;
-			}
-		});
+		InputDialog dialog = MainCanvas.getInputDialog();
+		assertSame(dialog, Emulator.current(MainCanvas.midlet));
 		dialog.getInputField().setString(name);
 		Command ok = (Command) field(InputDialog.class, dialog, "ok");
 		dialog.commandAction(ok, (Displayable) dialog);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return Emulator.current(MainCanvas.midlet) == MainCanvas.base_Main_Canvas;
-			}
-		});
+		assertSame(MainCanvas.base_Main_Canvas, Emulator.current(MainCanvas.midlet));
 	}
 }
