@@ -127,12 +127,4 @@ public class ChallengeTest {
 		String all = texts(page());
 		return all.substring(all.indexOf("查看战果\n") + 5);
 	}
-
-	private static int count(String text, String part) {
-		int n = 0;
-		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
-			n++;
-		}
-		return n;
-	}
 }

@@ -127,6 +127,15 @@ final class Online {
 		}
 	}
 
+	/** How often the part occurs in the text. */
+	static int count(String text, String part) {
+		int n = 0;
+		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+			n++;
+		}
+		return n;
+	}
+
 	interface Condition {
 		boolean holds() throws Exception;
 	}

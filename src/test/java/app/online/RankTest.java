@@ -181,12 +181,4 @@ public class RankTest {
 		keys(FIRE, FIRE);
 		waitForPage(RankPage.class);
 	}
-
-	private static int count(String text, String part) {
-		int n = 0;
-		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
-			n++;
-		}
-		return n;
-	}
 }
