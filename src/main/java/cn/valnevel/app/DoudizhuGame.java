@@ -115,7 +115,7 @@ public final class DoudizhuGame {
 
     private static short[][] sourceFrames;
 
-    private String messageLine1;
+    private String messageLine1 = "";
     private int endCounter;
     private boolean gameOver;
 
@@ -659,12 +659,12 @@ public final class DoudizhuGame {
                 int n41 = 0;
                 int min2;
                 do {
-                    min2 = Math.min(n40 + 7, 0);
+                    min2 = Math.min(n40 + 7, this.messageLine1.length());
                     DoudizhuGame.messageSlice = this.messageLine1.substring(n40, min2);
                     ImageLibrary.addText((byte) 4, DoudizhuGame.messageSlice, n38 + 8, n39 + n41 * 29 + 29, 36, 16777215, 100);
                     n40 = min2;
                     ++n41;
-                } while (min2 < 0);
+                } while (min2 < this.messageLine1.length());
                 drawCard(n38 + 60, n39 + 58, 0, 100, 36);
                 if (++this.timeoutTicks > 30) {
                     this.timeoutTicks = 0;

@@ -1209,7 +1209,7 @@ extends Canvas {
                 while (col < len) {
                     int strLen = dis.readShort();
                     byte[] data = new byte[strLen];
-                    dis.read(data);
+                    dis.readFully(data);
                     table[row][col] = new String(data, "UTF-8");
                     ++col;
                 }

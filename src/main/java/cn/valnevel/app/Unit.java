@@ -881,6 +881,8 @@ public final class Unit {
                                     case 5:
                                     case 8:
                                     case 9:
+                                    case 11:
+                                    case 12:
                                         canBeat = mergedCards[0] == game.lastPlayed[0] && mergedCards[2] == game.lastPlayed[2] && mergedCards[1] > game.lastPlayed[1];
                                         break;
                                     default:

@@ -122,6 +122,20 @@ public class PlayJobsTest extends GameTestBase {
     }
 
     @Test
+    public void messagePhaseShowsItsTextInLinesThenReturnsToPlay() throws Exception {
+        start(3, false, 2);
+        DoudizhuGame.setPhase((byte) 5);
+        frames(2);
+        assertEquals(5, phase());
+        frames(31);
+        assertEquals("back to play after the timeout", 2, phase());
+        set(game, "messageLine1", "一二三四五六七八九");
+        DoudizhuGame.setPhase((byte) 5);
+        frames(1);
+        assertEquals("seven characters a line, the last line drawn last", "八九", get(DoudizhuGame.class, "messageSlice"));
+    }
+
+    @Test
     public void storySkillKeyUsesFullEnergy() throws Exception {
         start(3, false, 2);
         set(game, "currentPlayer", 0);

@@ -82,6 +82,8 @@ public class RulesTest extends GameTestBase {
         assertFalse("pair chain of another length", beats(new byte[]{5, 3, 4}, 12, 13, 16, 17, 20, 21));
         assertTrue("higher pair chain", beats(new byte[]{5, 3, 3}, 12, 13, 16, 17, 20, 21));
         assertTrue("higher straight", beats(new byte[]{12, 3, 5}, 4, 8, 12, 16, 20));
+        assertFalse("straight of another length", beats(new byte[]{12, 4, 5}, 4, 8, 12, 16, 20, 24));
+        assertFalse("plane with singles of another length", beats(new byte[]{11, 4, 2}, 20, 21, 22, 24, 25, 26, 28, 29, 30, 0, 4, 36));
         assertTrue("bomb over a single", beats(new byte[]{3, 12}, 0, 1, 2, 3));
         assertTrue("higher bomb", beats(new byte[]{2, 0, 4}, 4, 5, 6, 7));
         assertFalse("lower bomb", beats(new byte[]{2, 5, 4}, 4, 5, 6, 7));
