@@ -13,9 +13,9 @@ public final class BackgroundMusic {
 
     //通过mid格式文件加载背景音乐
     public final void loadMusic() {
-        InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(bgmFileName).toString());
         try {
             if (bgmPlayer == null) {
+                InputStream inputStream = getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(bgmFileName).toString());
                 bgmPlayer = Manager.createPlayer(inputStream, type);
                 bgmPlayer.realize();
                 bgmPlayer.prefetch();

@@ -179,7 +179,7 @@ public final class DoudizhuGame {
             DoudizhuGame.threePlayerRecords[n2][8] = 100;
             DoudizhuGame.threePlayerRecords[n2][9] = 100;
             if (n2 == 1) {
-                DoudizhuGame.threePlayerRecords[n2][10] = 100;
+                DoudizhuGame.threePlayerRecords[n2][10] = 200;
             }
             else {
                 DoudizhuGame.threePlayerRecords[n2][10] = 100;
@@ -196,7 +196,7 @@ public final class DoudizhuGame {
             }
             DoudizhuGame.fourPlayerRecords[n2][8] = 100;
             DoudizhuGame.fourPlayerRecords[n2][9] = 100;
-            DoudizhuGame.fourPlayerRecords[n2][10] = 100;
+            DoudizhuGame.fourPlayerRecords[n2][10] = (short) (n2 == 1 ? 200 : 100);
             DoudizhuGame.fourPlayerRecords[n2][11] = 100;
         }
     }
@@ -222,7 +222,7 @@ public final class DoudizhuGame {
             DoudizhuGame.deck[j] = (byte) (j % 54);
         }
         for (int k = 0; k < DoudizhuGame.deck.length; ++k) {
-            final int nextInt = (DoudizhuGame.random.nextInt() >>> 1) % 54;
+            final int nextInt = (DoudizhuGame.random.nextInt() >>> 1) % DoudizhuGame.deck.length;
             final byte b = DoudizhuGame.deck[k];
             DoudizhuGame.deck[k] = DoudizhuGame.deck[nextInt];
             DoudizhuGame.deck[nextInt] = b;

@@ -192,7 +192,7 @@ public final class Unit {
     public final void play() {
         if (seat != 0) {
             int testRole = kind == 12 ? (DoudizhuGame.random.nextInt() >>> 1) % 8 + 1 : (int) skillId;
-            if (canUseSkill && energy >= 4 && skillId != 0) {
+            if (canUseSkill && energy >= 4 && testRole != 0) {
                 if (testRole == 4 && (game.lastLeader == -1
                         || camp != 0 && DoudizhuGame.players[game.lastLeader].camp != 0)) {
                     skillUsed = true;
