@@ -61,7 +61,7 @@ public abstract class BaseCanvas extends Canvas {
 		repaint();
 		serviceRepaints();
 		synchronized (this) {
-			if (keyReleased) {
+			if (keyReleased && pendingKey == 0) {
 				InputState.current.heldKey = 0;
 				keyReleased = false;
 			}

@@ -181,7 +181,8 @@ public final class LevelSelectScreen extends Screen2 {
                 && this.optionMenu.selectedIndex <= 3
                 && InputState.current.pressedKey == 1) {
             this.optionMenu.setSelectedIndex(0);
-        } else if (this.optionMenu.selectedIndex > 1
+        } else if (MainCanvas.isGameListMode
+                && this.optionMenu.selectedIndex > 1
                 && this.optionMenu.selectedIndex <= 3
                 && InputState.current.pressedKey == 6) {
             this.optionMenu.setSelectedIndex(4);

@@ -145,7 +145,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			String url = "/op/games/" + 0 + "/auto_reg";
 			byte[] respData = requestWithRetry(url, null);
 
-			b = true;
+			b = respData != null;
 			String resp = new String(respData, "UTF-8");
 			System.out.println(resp);
 
@@ -1761,7 +1761,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 		} finally {
 			if (conn != null) {
 				try {
-					is.close();
+					if (is != null) is.close();
 					conn.close();
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -18,14 +18,18 @@ public final class TextAreaListItem extends TextItem {
 		height = b + padding + padding;
 		int r = markerWidth;
 		int textWidth = width - r - gapHeight;   // 文本框宽度
-		textArea.setHeight(height);                       // 设置文本高度
-		textArea.setBounds(r,top + (height - textArea.layoutHeight >> 1),textWidth, height);          
+		if (textArea != null) {
+			textArea.setHeight(height);                       // 设置文本高度
+			textArea.setBounds(r,top + (height - textArea.layoutHeight >> 1),textWidth, height);
+		}
 	}
 
 	public void paint(Graphics g) {
 		super.paint(g);
-		textArea.top = top + (height - textArea.layoutHeight >> 1);
-    	textArea.draw(g);
+		if (textArea != null) {
+			textArea.top = top + (height - textArea.layoutHeight >> 1);
+			textArea.draw(g);
+		}
 	}
 
 	public void pointerPressed() {

@@ -175,6 +175,15 @@ public class RankTest {
 		assertEquals(10, count(texts(board), "发起挑战"));
 		key(RIGHT_SOFT);
 		waitForPage(MainPage.class);
+		keys(FIRE, DOWN, FIRE);
+		assertTrue(texts(waitForPage(LevelSelectScreen.class)).startsWith("持续时间：\n＜\n6\n＞\n小时\n确定\n取消\n"));
+		keys(DOWN, DOWN, FIRE);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameState.exitRequested;
+			}
+		});
+		assertEquals("0", ((PlatformData.Challenge) data.challenges.get(data.challenges.size() - 1)).board);
 	}
 
 	private static void openOverallBoard() throws Exception {

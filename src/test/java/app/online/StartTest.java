@@ -3,15 +3,27 @@ package app.online;
 import static app.online.Online.*;
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.After;
 import org.junit.Test;
 
 import org.microemu.MIDletBridge;
 
+import eb.BaseCanvas;
 import eb.GameState;
+import server.PlatformServer;
 import support.Emulator;
 
 /** Start-up, login, the main page, the nickname, messages and the return to the game. */
@@ -34,6 +46,70 @@ public class StartTest {
 		assertNull(MainCanvas.base_user);
 		keys(FIRE, RIGHT_SOFT);
 		assertTrue(GameState.exitRequested);
+	}
+
+	@Test
+	public void loginWhoseResponseCannotBeOpenedAsksTwiceAnAttemptThenShowsTheConnectionFailure() throws Exception {
+		PlatformServer stopped = startServer();
+		stopped.stop();
+		final ServerSocket failing = new ServerSocket(stopped.port(), 50, InetAddress.getByName("127.0.0.1"));
+		final AtomicInteger requests = new AtomicInteger();
+		new Thread() {
+			public void run() {
+				try {
+					for (;;) {
+						Socket socket = failing.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+						while (!"".equals(in.readLine())) {
+						}
+						requests.incrementAndGet();
+						socket.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
+						socket.close();
+					}
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		try {
+			Thread.sleep(1000); // the client skips a repeat of the last test's request within a second
+			launch();
+			waitFor(new Condition() {
+				public boolean holds() throws Exception {
+					return requests.get() == 6 && texts(overlay()).startsWith("连接失败,请修改网络设置");
+				}
+			});
+			assertNull(MainCanvas.base_user);
+		} finally {
+			failing.close();
+		}
+	}
+
+	@Test
+	public void aKeyPressedAndReleasedWithinAFrameIsHeldOnlyInTheFrameThatHandlesIt() throws Exception {
+		Emulator.boot();
+		BaseCanvas canvas = new BaseCanvas() {
+			private boolean pressed;
+
+			public void tick() {
+				if (!pressed) {
+					pressed = true;
+					keyPressed(-5);
+					keyReleased(-5);
+				}
+			}
+
+			public void paintScreens(Graphics g) {
+			}
+
+			public void goToScreen(int state) {
+			}
+		};
+		Method frame = BaseCanvas.class.getDeclaredMethod("frame");
+		frame.setAccessible(true);
+		frame.invoke(canvas);
+		frame.invoke(canvas);
+		assertEquals(8, InputState.current.pressedKey);
+		assertEquals("released after the frame that saw the press", 0, InputState.current.heldKey);
 	}
 
 	@Test
