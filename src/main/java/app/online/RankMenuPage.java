@@ -17,6 +17,7 @@ public final class RankMenuPage extends Screen2 {
 			try {
 				MainCanvas.loadLeaderboardTypes();
 			} catch (Exception e2) {
+				MainCanvas.showMessage("页面加载失败,请重试");
 				e2.printStackTrace();
 			}
 		}
