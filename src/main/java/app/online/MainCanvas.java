@@ -830,7 +830,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	private static void parseModules(InputStream is) throws IOException {
 		InputStreamReader reader = new InputStreamReader(is, "UTF-8");
 		XmlReader parser = new XmlReader(reader);
-		modulesEnabled[4] = false;
+		modulesEnabled[4] = false; // no module tag sets slot 4
 
 		for (;;) {
 			int start = parser.next();
