@@ -212,7 +212,7 @@ public final class DoudizhuGame {
     public final void newGame() {
         this.landlordChosen = false;
         DoudizhuGame.messageTimer = 0;
-        Unit.deckSum = new byte[15];
+        Unit.playedTally = new byte[15];
         DoudizhuGame.deck = new byte[(DoudizhuGame.playerCount == 3) ? 54 : 108];
         for (int i = 0; i < DoudizhuGame.players.length; ++i) {
             DoudizhuGame.players[i].hand = new byte[33][2];
@@ -243,10 +243,10 @@ public final class DoudizhuGame {
             DoudizhuGame.players[l].active = false;
             DoudizhuGame.players[l].playedCount = 0;
             DoudizhuGame.players[l].turnCount = 0;
-            DoudizhuGame.players[l].cardWidth = 0;
-            DoudizhuGame.players[l].remaining = 0;
+            DoudizhuGame.players[l].roundScore = 0;
+            DoudizhuGame.players[l].dealtCount = 0;
             DoudizhuGame.players[l].camp = -1;
-            DoudizhuGame.players[l].handY = 3;
+            DoudizhuGame.players[l].panelSlide = 3;
             setPlayerOffset(l, 1, 1);
             DoudizhuGame.players[l].energyGain = 1;
             DoudizhuGame.players[l].energy = 0;
@@ -307,38 +307,38 @@ public final class DoudizhuGame {
             if (i != 0) {
                 switch (Unit.layouts[DoudizhuGame.playerCount - 3][i]) {
                     case 1: {
-                        n += -8 * DoudizhuGame.players[i].handY;
+                        n += -8 * DoudizhuGame.players[i].panelSlide;
                         break;
                     }
                     case 3: {
-                        n += -12 + 8 * DoudizhuGame.players[i].handY;
+                        n += -12 + 8 * DoudizhuGame.players[i].panelSlide;
                         break;
                     }
                 }
                 ImageLibrary.addImage(64, n, 70, 20, (byte) 0, 100);
-                if (DoudizhuGame.players[i].handBottom == 0) {
+                if (DoudizhuGame.players[i].countShown == 0) {
                     drawCardBack(n, 74, DoudizhuGame.players[i].bid, 100);
                 }
                 else {
                     int dx;
                     if (b) {
-                        dx = DoudizhuGame.players[i].remaining;
+                        dx = DoudizhuGame.players[i].dealtCount;
                     }
                     else {
                         dx = DoudizhuGame.players[i].handSize;
                     }
                     drawNumber((byte) 63, dx, n + 4, 74, 1, 100, 20);
                 }
-                DoudizhuGame.players[i].handY += ((DoudizhuGame.players[i].handLeft == 0) ? 1 : -1);
-                DoudizhuGame.players[i].handY = Math.min(3, DoudizhuGame.players[i].handY);
-                DoudizhuGame.players[i].handY = Math.max(0, DoudizhuGame.players[i].handY);
+                DoudizhuGame.players[i].panelSlide += ((DoudizhuGame.players[i].panelShown == 0) ? 1 : -1);
+                DoudizhuGame.players[i].panelSlide = Math.min(3, DoudizhuGame.players[i].panelSlide);
+                DoudizhuGame.players[i].panelSlide = Math.max(0, DoudizhuGame.players[i].panelSlide);
             }
         }
     }
 
     private static void setPlayerOffset(final int n, final int n2, final int n3) {
-        DoudizhuGame.players[n].handTop = n2;
-        DoudizhuGame.players[n].handRight = n3;
+        DoudizhuGame.players[n].panelRequested = n2;
+        DoudizhuGame.players[n].countRequested = n3;
     }
 
     private static void drawCardBack(final int n, final int n2, final int n3, final int n4) {
@@ -593,8 +593,8 @@ public final class DoudizhuGame {
                     drawDeckIcon(DoudizhuGame.buttonLayout[4][0], MainCanvas.screenHeight - DoudizhuGame.buttonLayout[4][1] - j * 2, 20);
                 }
                 drawDeckIcon(DoudizhuGame.buttonLayout[Unit.layouts[DoudizhuGame.playerCount - 3][this.dealTicks % DoudizhuGame.playerCount]][0], MainCanvas.screenHeight - DoudizhuGame.buttonLayout[Unit.layouts[DoudizhuGame.playerCount - 3][this.dealTicks % DoudizhuGame.playerCount]][1], 10);
-                ++DoudizhuGame.players[this.dealTicks % DoudizhuGame.playerCount].remaining;
-                DoudizhuGame.players[this.dealTicks % DoudizhuGame.playerCount].layoutCards(DoudizhuGame.players[this.dealTicks % DoudizhuGame.playerCount].remaining);
+                ++DoudizhuGame.players[this.dealTicks % DoudizhuGame.playerCount].dealtCount;
+                DoudizhuGame.players[this.dealTicks % DoudizhuGame.playerCount].layoutCards(DoudizhuGame.players[this.dealTicks % DoudizhuGame.playerCount].dealtCount);
                 if (++this.dealTicks >= n22) {
                     this.startRound();
                 }
@@ -642,7 +642,7 @@ public final class DoudizhuGame {
                 final int n37 = MainCanvas.screenHeight / 2 - 25;
                 for (int j = 0; j < DoudizhuGame.players.length - 1; ++j) {
                     ImageLibrary.addImage(83, n36 - ((DoudizhuGame.selectedIndex == j) ? 10 : 0), n37 + j * 25, 20, (byte) 0, 100);
-                    ImageLibrary.addText((byte) 4, Unit.skillNames[DoudizhuGame.players[j + 1].kind], n36 - ((DoudizhuGame.selectedIndex == j) ? 10 : 0) + 40, n37 + j * 25 + 4, 17, 16777215, 100);
+                    ImageLibrary.addText((byte) 4, Unit.roleNames[DoudizhuGame.players[j + 1].kind], n36 - ((DoudizhuGame.selectedIndex == j) ? 10 : 0) + 40, n37 + j * 25 + 4, 17, 16777215, 100);
                 }
                 ImageLibrary.addText((byte) 4, "\u4f7f\u7528", 2, MainCanvas.screenHeight - 2, 36, 0, 1);
                 ImageLibrary.addText((byte) 4, "\u8fd4\u56de", MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 2, 40, 0, 1);
@@ -692,7 +692,7 @@ public final class DoudizhuGame {
 
     private void drawHands(final boolean b) {
         for (int i = 0; i < DoudizhuGame.players.length; ++i) {
-            byte b2 = b ? DoudizhuGame.players[i].remaining : DoudizhuGame.players[i].handSize;
+            byte b2 = b ? DoudizhuGame.players[i].dealtCount : DoudizhuGame.players[i].handSize;
             if (i != 0) {
                 b2 = (byte) Math.min((i == 2) ? 25 : 20, b2);
             }
@@ -702,8 +702,8 @@ public final class DoudizhuGame {
                     int n2;
                     int n3;
                     if (j >= 20) {
-                        n = DoudizhuGame.players[i].bigCardLeft + DoudizhuGame.players[i].cardDx * (j - 20);
-                        n2 = DoudizhuGame.players[i].bigCardTop + DoudizhuGame.players[i].cardDy * (j - 20) - DoudizhuGame.players[i].hand[j][1] * 5;
+                        n = DoudizhuGame.players[i].secondRowX + DoudizhuGame.players[i].cardDx * (j - 20);
+                        n2 = DoudizhuGame.players[i].secondRowY + DoudizhuGame.players[i].cardDy * (j - 20) - DoudizhuGame.players[i].hand[j][1] * 5;
                         n3 = 9 + ((i == 0) ? 5 : 0);
                     }
                     else {
@@ -797,8 +797,8 @@ public final class DoudizhuGame {
                         int n3;
                         int n4;
                         if (j >= 17) {
-                            n2 = DoudizhuGame.players[i].playedMarkX + DoudizhuGame.players[i].playedDx * (j - 17);
-                            n3 = DoudizhuGame.players[i].playedMarkY + 0 * (j - 17);
+                            n2 = DoudizhuGame.players[i].playedSecondRowX + DoudizhuGame.players[i].playedDx * (j - 17);
+                            n3 = DoudizhuGame.players[i].playedSecondRowY + 0 * (j - 17);
                             n4 = b + 1;
                         }
                         else {
@@ -1385,12 +1385,12 @@ public final class DoudizhuGame {
     public final void update() {
         if (DoudizhuGame.pendingReload) {
             for (int i = 0; i < DoudizhuGame.players.length; ++i) {
-                DoudizhuGame.savedValues[i] = DoudizhuGame.players[i].cardGap;
+                DoudizhuGame.savedValues[i] = DoudizhuGame.players[i].totalScore;
             }
             DoudizhuGame.players = null;
             createPlayers(this.cardSet);
             for (int j = 0; j < DoudizhuGame.players.length; ++j) {
-                DoudizhuGame.players[j].cardGap = DoudizhuGame.savedValues[j];
+                DoudizhuGame.players[j].totalScore = DoudizhuGame.savedValues[j];
             }
             newGame();
             DoudizhuGame.pendingReload = false;
@@ -1399,11 +1399,11 @@ public final class DoudizhuGame {
             DoudizhuGame.state = DoudizhuGame.nextState;
         }
         for (int k = 1; k < DoudizhuGame.players.length; ++k) {
-            if (DoudizhuGame.players[k].handY == 3) {
-                DoudizhuGame.players[k].handBottom = DoudizhuGame.players[k].handRight;
+            if (DoudizhuGame.players[k].panelSlide == 3) {
+                DoudizhuGame.players[k].countShown = DoudizhuGame.players[k].countRequested;
             }
-            if (DoudizhuGame.players[k].handY == 3 || DoudizhuGame.players[k].handY == 0) {
-                DoudizhuGame.players[k].handLeft = DoudizhuGame.players[k].handTop;
+            if (DoudizhuGame.players[k].panelSlide == 3 || DoudizhuGame.players[k].panelSlide == 0) {
+                DoudizhuGame.players[k].panelShown = DoudizhuGame.players[k].panelRequested;
             }
         }
         switch (DoudizhuGame.state) {
@@ -1426,7 +1426,7 @@ public final class DoudizhuGame {
                         if (DoudizhuGame.playerCount == 3) {
                             DoudizhuGame.players[(startIndex + 2) % DoudizhuGame.playerCount].camp = 3;
                         }
-                        // the landlord takes the remaining cards
+                        // the landlord takes the bottom cards
                         final byte n = DoudizhuGame.startIndex;
                         final int n2 = (DoudizhuGame.playerCount == 3) ? 3 : 8;
                         final int n3 = (DoudizhuGame.playerCount == 3) ? 17 : 25;
@@ -1449,7 +1449,7 @@ public final class DoudizhuGame {
                         return;
                     }
                     this.idleTicks = 0;
-                    DoudizhuGame.players[this.currentPlayer].decide();
+                    DoudizhuGame.players[this.currentPlayer].chooseBid();
                     break;
                 }
                 ++this.idleTicks;
@@ -1458,7 +1458,7 @@ public final class DoudizhuGame {
             case 2: {
                 boolean b = true;
                 for (int n7 = 0; n7 < DoudizhuGame.players.length; ++n7) {
-                    if (n7 != 0 && DoudizhuGame.players[n7].handY != 3) {
+                    if (n7 != 0 && DoudizhuGame.players[n7].panelSlide != 3) {
                         b = false;
                         break;
                     }
@@ -1497,7 +1497,7 @@ public final class DoudizhuGame {
                             DoudizhuGame.shownStake = DoudizhuGame.baseStake <<= 1;
                         }
                         b = false;
-                        final byte free = Unit.findFreeSeat();
+                        final byte free = Unit.findLandlordSeat();
                         if (DoudizhuGame.players[free].handSize > 0 && DoudizhuGame.players[free].turnCount == 1) {
                             for (int n13 = 1; n13 < DoudizhuGame.playerCount; ++n13) {
                                 if (DoudizhuGame.players[(free + n13) % DoudizhuGame.playerCount].handSize == 0) {
@@ -1510,35 +1510,35 @@ public final class DoudizhuGame {
                             DoudizhuGame.shownStake = DoudizhuGame.baseStake <<= 1;
                         }
                         final byte winner = findEmptySeat;
-                        final byte landlord = Unit.findFreeSeat();
+                        final byte landlord = Unit.findLandlordSeat();
                         if (winner == landlord) {
-                            DoudizhuGame.players[landlord].cardWidth = DoudizhuGame.baseStake * DoudizhuGame.highestBid * (DoudizhuGame.playerCount - 1);
-                            DoudizhuGame.players[landlord].cardGap += DoudizhuGame.players[landlord].cardWidth;
+                            DoudizhuGame.players[landlord].roundScore = DoudizhuGame.baseStake * DoudizhuGame.highestBid * (DoudizhuGame.playerCount - 1);
+                            DoudizhuGame.players[landlord].totalScore += DoudizhuGame.players[landlord].roundScore;
                             for (int n16 = 1; n16 < DoudizhuGame.playerCount; ++n16) {
-                                DoudizhuGame.players[(landlord + n16) % DoudizhuGame.playerCount].cardWidth = -DoudizhuGame.baseStake * DoudizhuGame.highestBid;
-                                DoudizhuGame.players[(landlord + n16) % DoudizhuGame.playerCount].cardGap += DoudizhuGame.players[(landlord + n16) % DoudizhuGame.playerCount].cardWidth;
+                                DoudizhuGame.players[(landlord + n16) % DoudizhuGame.playerCount].roundScore = -DoudizhuGame.baseStake * DoudizhuGame.highestBid;
+                                DoudizhuGame.players[(landlord + n16) % DoudizhuGame.playerCount].totalScore += DoudizhuGame.players[(landlord + n16) % DoudizhuGame.playerCount].roundScore;
                             }
                         }
                         else {
-                            DoudizhuGame.players[landlord].cardWidth = -DoudizhuGame.baseStake * DoudizhuGame.highestBid * (DoudizhuGame.playerCount - 1);
-                            DoudizhuGame.players[landlord].cardGap += DoudizhuGame.players[landlord].cardWidth;
+                            DoudizhuGame.players[landlord].roundScore = -DoudizhuGame.baseStake * DoudizhuGame.highestBid * (DoudizhuGame.playerCount - 1);
+                            DoudizhuGame.players[landlord].totalScore += DoudizhuGame.players[landlord].roundScore;
                             for (int n17 = 1; n17 < DoudizhuGame.playerCount; ++n17) {
-                                DoudizhuGame.players[(landlord + n17) % DoudizhuGame.playerCount].cardWidth = DoudizhuGame.baseStake * DoudizhuGame.highestBid;
-                                DoudizhuGame.players[(landlord + n17) % DoudizhuGame.playerCount].cardGap += DoudizhuGame.players[(landlord + n17) % DoudizhuGame.playerCount].cardWidth;
+                                DoudizhuGame.players[(landlord + n17) % DoudizhuGame.playerCount].roundScore = DoudizhuGame.baseStake * DoudizhuGame.highestBid;
+                                DoudizhuGame.players[(landlord + n17) % DoudizhuGame.playerCount].totalScore += DoudizhuGame.players[(landlord + n17) % DoudizhuGame.playerCount].roundScore;
                             }
                         }
                         if (MainCanvas.twoDeckMode) {
                             if (DoudizhuGame.playerCount == 3) {
-                                DoudizhuGame.threePlayerStats[DoudizhuGame.players[0].kind][1] = (short) DoudizhuGame.players[0].cardGap;
+                                DoudizhuGame.threePlayerStats[DoudizhuGame.players[0].kind][1] = (short) DoudizhuGame.players[0].totalScore;
                                 if (DoudizhuGame.players[0].camp == 0) {
-                                    if (DoudizhuGame.players[0].cardWidth > 0) {
+                                    if (DoudizhuGame.players[0].roundScore > 0) {
                                         ++DoudizhuGame.threePlayerStats[DoudizhuGame.players[0].kind][2];
                                     }
                                     else {
                                         ++DoudizhuGame.threePlayerStats[DoudizhuGame.players[0].kind][3];
                                     }
                                 }
-                                else if (DoudizhuGame.players[0].cardWidth > 0) {
+                                else if (DoudizhuGame.players[0].roundScore > 0) {
                                     ++DoudizhuGame.threePlayerStats[DoudizhuGame.players[0].kind][4];
                                 }
                                 else {
@@ -1546,16 +1546,16 @@ public final class DoudizhuGame {
                                 }
                             }
                             else {
-                                DoudizhuGame.fourPlayerStats[DoudizhuGame.players[0].kind][1] = (short) DoudizhuGame.players[0].cardGap;
+                                DoudizhuGame.fourPlayerStats[DoudizhuGame.players[0].kind][1] = (short) DoudizhuGame.players[0].totalScore;
                                 if (DoudizhuGame.players[0].camp == 0) {
-                                    if (DoudizhuGame.players[0].cardWidth > 0) {
+                                    if (DoudizhuGame.players[0].roundScore > 0) {
                                         ++DoudizhuGame.fourPlayerStats[DoudizhuGame.players[0].kind][2];
                                     }
                                     else {
                                         ++DoudizhuGame.fourPlayerStats[DoudizhuGame.players[0].kind][3];
                                     }
                                 }
-                                else if (DoudizhuGame.players[0].cardWidth > 0) {
+                                else if (DoudizhuGame.players[0].roundScore > 0) {
                                     ++DoudizhuGame.fourPlayerStats[DoudizhuGame.players[0].kind][4];
                                 }
                                 else {
@@ -1565,12 +1565,12 @@ public final class DoudizhuGame {
                         }
                         else if (DoudizhuGame.playerCount == 3) {
                             for (int n18 = 0; n18 < DoudizhuGame.players.length; ++n18) {
-                                DoudizhuGame.threePlayerRecords[DoudizhuGame.players[0].kind][n18 + 8] = (short) DoudizhuGame.players[n18].cardGap;
+                                DoudizhuGame.threePlayerRecords[DoudizhuGame.players[0].kind][n18 + 8] = (short) DoudizhuGame.players[n18].totalScore;
                             }
                         }
                         else {
                             for (int n19 = 0; n19 < DoudizhuGame.players.length; ++n19) {
-                                DoudizhuGame.fourPlayerRecords[DoudizhuGame.players[0].kind][n19 + 8] = (short) DoudizhuGame.players[n19].cardGap;
+                                DoudizhuGame.fourPlayerRecords[DoudizhuGame.players[0].kind][n19 + 8] = (short) DoudizhuGame.players[n19].totalScore;
                             }
                         }
                         setPhase((byte) 3);
@@ -1759,9 +1759,9 @@ public final class DoudizhuGame {
             else if (i == 2 && !MainCanvas.twoDeckMode) {
                 n3 = 16711680;
             }
-            ImageLibrary.addText((byte) 4, Unit.skillNames[DoudizhuGame.players[i].kind], 38, 139 + i * 21, 20, n3, 200);
-            drawNumber((byte) 63, DoudizhuGame.players[i].cardWidth, 137, 141 + i * 21, 1, 200, 24);
-            drawNumber((byte) 63, DoudizhuGame.players[i].cardGap, 197, 141 + i * 21, 1, 200, 24);
+            ImageLibrary.addText((byte) 4, Unit.roleNames[DoudizhuGame.players[i].kind], 38, 139 + i * 21, 20, n3, 200);
+            drawNumber((byte) 63, DoudizhuGame.players[i].roundScore, 137, 141 + i * 21, 1, 200, 24);
+            drawNumber((byte) 63, DoudizhuGame.players[i].totalScore, 197, 141 + i * 21, 1, 200, 24);
         }
         if (DoudizhuGame.state == 3) {
             ImageLibrary.addText((byte) 4, "\u7ee7\u7eed", 2, MainCanvas.screenHeight - 2, 36, 0, 200);
@@ -1903,11 +1903,11 @@ public final class DoudizhuGame {
         this.cardSet = this.screen.pickTableRoles(n2);
         createPlayers(this.cardSet);
         if (b) {
-            DoudizhuGame.players[0].cardGap = array2[1];
+            DoudizhuGame.players[0].totalScore = array2[1];
         }
         else {
             for (int j = 0; j < DoudizhuGame.players.length; ++j) {
-                DoudizhuGame.players[j].cardGap = array2[j + 8];
+                DoudizhuGame.players[j].totalScore = array2[j + 8];
             }
         }
     }

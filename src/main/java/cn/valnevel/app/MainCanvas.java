@@ -354,9 +354,9 @@ extends Canvas {
                 ImageLibrary.addRect((byte)1, (int)-1, (int)30, (int)(screenWidth + 2), (int)145, (boolean)false, (int)20, (int)16777215, (int)1);
                 ImageLibrary.addText((byte)4, (String)"经过一番激烈厮杀", (int)(screenWidth >>> 1), (int)45, (int)17, (int)16777215, (int)1);
                 ImageLibrary.addText((byte)4, (String)"最后的胜利者是：", (int)(screenWidth >>> 1), (int)65, (int)17, (int)16777215, (int)1);
-                ImageLibrary.addText((byte)4, (String)Unit.skillNames[roleIndex], (int)(screenWidth >>> 1), (int)85, (int)17, (int)16711680, (int)1);
+                ImageLibrary.addText((byte)4, (String)Unit.roleNames[roleIndex], (int)(screenWidth >>> 1), (int)85, (int)17, (int)16711680, (int)1);
                 if (roleIndex < 9 && clipX.newRoleUnlocked && GameMIDlet.frameCount % 4 / 2 == 0) {
-                    ImageLibrary.addText((byte)4, (String)("新人物：" + Unit.skillNames[roleIndex + 1]), (int)(screenWidth >>> 1), (int)145, (int)17, (int)65280, (int)1);
+                    ImageLibrary.addText((byte)4, (String)("新人物：" + Unit.roleNames[roleIndex + 1]), (int)(screenWidth >>> 1), (int)145, (int)17, (int)65280, (int)1);
                 }
                 ImageLibrary.addText((byte)4, (String)"退出", (int)2, (int)(screenHeight - 2), (int)36, (int)16777215, (int)1);
                 break;
@@ -429,8 +429,8 @@ extends Canvas {
                     ImageLibrary.addRect((byte)1, (int)0, (int)(screenHeight - 10 * menuIndex), (int)(screenWidth - 1), (int)(10 * menuIndex - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
                 } else {
                     ImageLibrary.releaseAllImages();
-                    if (!twoDeckMode && DoudizhuGame.players[0].cardGap >= 0) {
-                        if (!(DoudizhuGame.players[2].cardGap > 0 || DoudizhuGame.players[1].cardGap > 0)) {
+                    if (!twoDeckMode && DoudizhuGame.players[0].totalScore >= 0) {
+                        if (!(DoudizhuGame.players[2].totalScore > 0 || DoudizhuGame.players[1].totalScore > 0)) {
                             if (DoudizhuGame.messageIndex >= 3) {
                                 if (roleIndex < 3) {
                                     if (DoudizhuGame.playerCount == 3) {

@@ -23,13 +23,13 @@ public final class Unit {
     /** 叫分 0~3 */
     int bid;
     /** 名称表（按 kind 索引） */
-    static String[] skillNames = {"小明", "老爷", "酒鬼", "莽汉", "美女", "书生", "独眼", "帅哥", "老大", "高手", "路人", "KK", "魂"};
+    static String[] roleNames = {"小明", "老爷", "酒鬼", "莽汉", "美女", "书生", "独眼", "帅哥", "老大", "高手", "路人", "KK", "魂"};
     /** 各技能的对话气泡文字 [首出, 压牌, 被压] */
     static String[][] skillMessages;
 
     /** 本局累计出牌次数 */
     byte turnCount = 0;
-    byte remaining;
+    byte dealtCount;
     /** 手牌列表 [牌值, 是否选中] */
     byte[][] hand = new byte[33][2];
     /** 手牌张数 */
@@ -38,25 +38,25 @@ public final class Unit {
     byte[] played = new byte[33];
     byte playedCount;
 
-    int handX = 0, handY = 0;
-    int handLeft, handTop;
-    int handRight, handBottom;
-    int cardGap, cardWidth;
+    int handX = 0, panelSlide = 0;
+    int panelShown, panelRequested;
+    int countRequested, countShown;
+    int totalScore, roundScore;
     /** 手牌区域 */
     int cardLeft, cardTop;
     int cardDx, cardDy;
     /** 手牌超过 20 张时第二行的位置 */
-    int bigCardLeft, bigCardTop;
+    int secondRowX, secondRowY;
     /** 出牌区域 */
     int playedLeft, playedTop;
-    int playedDx, playedMarkX, playedMarkY;
+    int playedDx, playedSecondRowX, playedSecondRowY;
 
     private DoudizhuGame game;
 
     /** 玩家人数 */
     static byte playerCount;
     /** 已打出的各点数牌数（记牌器） */
-    static byte[] deckSum;
+    static byte[] playedTally;
 
     /** 各人数下各座位的布局类型（0=底家, 1=左家, 2=上家, 3=右家） */
     static byte[][] layouts = {{0, 3, 1}, {0, 3, 2, 1}};
@@ -102,9 +102,9 @@ public final class Unit {
     /** 是否水平翻转绘制 */
     private boolean flipped;
 
-    public Unit(DoudizhuGame game, int direct, int role) {
+    public Unit(DoudizhuGame game, int seatIndex, int role) {
         this.game = game;
-        seat = (byte) direct;
+        seat = (byte) seatIndex;
         kind = (byte) role;
         switch (kind) {
             case 12:
@@ -133,8 +133,8 @@ public final class Unit {
                 cardTop = MainCanvas.screenHeight - 16;
                 cardDx = 8;
                 if (cardCount > 20) {
-                    bigCardLeft = 174 - (cardCount - 20 - 1 << 3) - 20;
-                    bigCardTop = MainCanvas.screenHeight - 30;
+                    secondRowX = 174 - (cardCount - 20 - 1 << 3) - 20;
+                    secondRowY = MainCanvas.screenHeight - 30;
                 }
                 break;
             case 1:
@@ -183,17 +183,17 @@ public final class Unit {
                 break;
         }
         if (cardCount > 17) {
-            playedMarkX = playedLeft;
-            playedMarkY = playedTop + 11;
+            playedSecondRowX = playedLeft;
+            playedSecondRowY = playedTop + 11;
         }
     }
 
     /** 电脑玩家的回合：先判断是否使用技能，再出牌或不出 */
     public final void play() {
         if (seat != 0) {
-            int testRole = kind == 12 ? (DoudizhuGame.random.nextInt() >>> 1) % 8 + 1 : (int) skillId;
-            if (canUseSkill && energy >= 4 && testRole != 0) {
-                if (testRole == 4 && (game.lastLeader == -1
+            int skillToUse = kind == 12 ? (DoudizhuGame.random.nextInt() >>> 1) % 8 + 1 : (int) skillId;
+            if (canUseSkill && energy >= 4 && skillToUse != 0) {
+                if (skillToUse == 4 && (game.lastLeader == -1
                         || camp != 0 && DoudizhuGame.players[game.lastLeader].camp != 0)) {
                     skillUsed = true;
                 }
@@ -202,7 +202,7 @@ public final class Unit {
             }
             if (!skillUsed) {
                 energy = 0;
-                if (testRole == 4) {
+                if (skillToUse == 4) {
                     game.advanceTurn();
                 }
                 skillUsed = true;
@@ -212,9 +212,9 @@ public final class Unit {
             for (int n = 0; n < handSize; n++) {
                 cards[n] = hand[n][0];
             }
-            byte[] testMove = chooseMove(DoudizhuGame.countRanks(cards, handSize));
-            if (testMove != null) {
-                switch (testMove[0]) {
+            byte[] chosenMove = chooseMove(DoudizhuGame.countRanks(cards, handSize));
+            if (chosenMove != null) {
+                switch (chosenMove[0]) {
                     case 1:
                         game.showOverlay(6);
                         break;
@@ -223,7 +223,7 @@ public final class Unit {
                         break;
                 }
                 if (game.lastPlayed == null) {
-                    switch (testMove[0]) {
+                    switch (chosenMove[0]) {
                         case 1:
                             DoudizhuGame.showBubble("", this);
                             break;
@@ -245,13 +245,13 @@ public final class Unit {
                             DoudizhuGame.showBubble("", this);
                             break;
                         default:
-                            if (testMove[1] > 7) {
+                            if (chosenMove[1] > 7) {
                                 DoudizhuGame.showBubble(skillMessages[skillId][0], this);
                             }
                             break;
                     }
                 } else {
-                    switch (testMove[0]) {
+                    switch (chosenMove[0]) {
                         case 1:
                             DoudizhuGame.showBubble("", this);
                             break;
@@ -270,7 +270,7 @@ public final class Unit {
                             }
                             break;
                         default:
-                            if (testMove[1] > 7) {
+                            if (chosenMove[1] > 7) {
                                 DoudizhuGame.showBubble(skillMessages[skillId][1], this);
                             }
                             break;
@@ -281,7 +281,7 @@ public final class Unit {
                         if (game.lastPlayed[1] > 7) {
                             DoudizhuGame.showBubble(skillMessages[DoudizhuGame.players[game.lastLeader].skillId][2], DoudizhuGame.players[game.lastLeader]);
                         }
-                    } else if (game.lastLeader == findFreeSeat()) {
+                    } else if (game.lastLeader == findLandlordSeat()) {
                         setState(1);
                         DoudizhuGame.players[game.lastLeader].setState(2);
                         if (game.lastPlayed[1] > 7) {
@@ -297,7 +297,7 @@ public final class Unit {
                     }
                 }
                 byte[] cardCounts;
-                addToTally(cardCounts = expandCombo(testMove));
+                addToTally(cardCounts = expandCombo(chosenMove));
                 turnCount++;
                 playedCount = 0;
                 for (int n = 0; n < handSize; n++) {
@@ -325,7 +325,7 @@ public final class Unit {
                 layoutPlayed(playedCount);
                 acted = true;
                 game.setLeader(seat);
-                game.updateStake(testMove);
+                game.updateStake(chosenMove);
                 game.sortHand(this);
             } else {
                 DoudizhuGame.showBubble("", this);
@@ -333,7 +333,7 @@ public final class Unit {
                 acted = true;
                 if (camp == 0) {
                     setState(2);
-                } else if (game.lastLeader == findFreeSeat()) {
+                } else if (game.lastLeader == findLandlordSeat()) {
                     setState(2);
                 }
             }
@@ -343,7 +343,7 @@ public final class Unit {
     }
 
     /** 判断该点数的对子是否不属于任何连对 */
-    private static boolean isSolo(byte[] tally, int rank) {
+    private static boolean isLonePair(byte[] tally, int rank) {
         if (tally[rank] != 2) {
             return false;
         }
@@ -520,7 +520,7 @@ public final class Unit {
                 kickers = new byte[15];
                 kickerCount = 0;
                 for (int n = 0; n < tally.length; n++) {
-                    if (isSolo(tally, n)) {
+                    if (isLonePair(tally, n)) {
                         kickers[kickerCount] = (byte) n;
                         kickerCount++;
                     }
@@ -547,7 +547,7 @@ public final class Unit {
             byte startRank = 0;
             byte length = 0;
             for (int n = 0; n < 12; ++n) {
-                if (tally[n] != 1 && !isSolo(tally, n)) {
+                if (tally[n] != 1 && !isLonePair(tally, n)) {
                     if (length > 4) {
                         break;
                     }
@@ -621,7 +621,7 @@ public final class Unit {
         }
         if (length != 0 && length != 1) {
             for (int n = 0; n < tally.length; ++n) {
-                if (isSolo(tally, n)) {
+                if (isLonePair(tally, n)) {
                     wings[wingCount] = (byte) n;
                     wingCount++;
                 }
@@ -706,7 +706,7 @@ public final class Unit {
         if (tripleRank >= 0) {
             byte pairRank = -1;
             for (int n = 0; n < tally.length; ++n) {
-                if (isSolo(tally, n)) {
+                if (isLonePair(tally, n)) {
                     pairRank = (byte) n;
                     break;
                 }
@@ -849,10 +849,10 @@ public final class Unit {
                         cardCounts[DoudizhuGame.cardRank(hand[n][0])] += hand[n][1];
                     }
 
-                    byte[] mergedCards = game.identifyHand(cardCounts);
+                    byte[] selectedMove = game.identifyHand(cardCounts);
                     boolean canBeat = false;
                     if (game.lastPlayed == null) {
-                        if (mergedCards[0] != 0) {
+                        if (selectedMove[0] != 0) {
                             canBeat = true;
                         }
                     } else {
@@ -860,20 +860,20 @@ public final class Unit {
                             case 1:
                                 break;
                             case 2:
-                                switch (mergedCards[0]) {
+                                switch (selectedMove[0]) {
                                     case 1:
                                         canBeat = true;
                                         break;
                                     case 2:
-                                        canBeat = mergedCards[2] >= game.lastPlayed[2]
-                                                && (mergedCards[2] != game.lastPlayed[2] || mergedCards[1] > game.lastPlayed[1]);
+                                        canBeat = selectedMove[2] >= game.lastPlayed[2]
+                                                && (selectedMove[2] != game.lastPlayed[2] || selectedMove[1] > game.lastPlayed[1]);
                                         break;
                                     default:
                                         break;
                                 }
                                 break;
                             default:
-                                switch (mergedCards[0]) {
+                                switch (selectedMove[0]) {
                                     case 1:
                                     case 2:
                                         canBeat = true;
@@ -883,10 +883,10 @@ public final class Unit {
                                     case 9:
                                     case 11:
                                     case 12:
-                                        canBeat = mergedCards[0] == game.lastPlayed[0] && mergedCards[2] == game.lastPlayed[2] && mergedCards[1] > game.lastPlayed[1];
+                                        canBeat = selectedMove[0] == game.lastPlayed[0] && selectedMove[2] == game.lastPlayed[2] && selectedMove[1] > game.lastPlayed[1];
                                         break;
                                     default:
-                                        canBeat = mergedCards[0] == game.lastPlayed[0] && mergedCards[1] > game.lastPlayed[1];
+                                        canBeat = selectedMove[0] == game.lastPlayed[0] && selectedMove[1] > game.lastPlayed[1];
                                         break;
                                 }
                                 break;
@@ -913,7 +913,7 @@ public final class Unit {
                                 if (game.lastPlayed[1] > 7) {
                                     DoudizhuGame.showBubble(skillMessages[DoudizhuGame.players[game.lastLeader].skillId][2], DoudizhuGame.players[game.lastLeader]);
                                 }
-                            } else if (game.lastLeader == findFreeSeat()) {
+                            } else if (game.lastLeader == findLandlordSeat()) {
                                 DoudizhuGame.players[game.lastLeader].setState(2);
                                 if (game.lastPlayed[1] > 7) {
                                     DoudizhuGame.showBubble(skillMessages[DoudizhuGame.players[game.lastLeader].skillId][2], DoudizhuGame.players[game.lastLeader]);
@@ -990,7 +990,7 @@ public final class Unit {
                 }
                 switch (skillId) {
                     case 0:
-                        MainCanvas.showDialog(skillNames[kind] + "：无技能使用", skillId);
+                        MainCanvas.showDialog(roleNames[kind] + "：无技能使用", skillId);
                         return;
                     case 1:
                     case 7:
@@ -1006,7 +1006,7 @@ public final class Unit {
                         return;
                     case 4:
                         if (game.lastLeader == -1) {
-                            MainCanvas.showDialog(skillNames[kind] + "：此技能不能于出牌时使用", skillId);
+                            MainCanvas.showDialog(roleNames[kind] + "：此技能不能于出牌时使用", skillId);
                             return;
                         }
                         energy = 0;
@@ -1074,7 +1074,7 @@ public final class Unit {
     }
 
     /** 电脑玩家叫分 */
-    public final void decide() {
+    public final void chooseBid() {
         if (seat == 0) {
             return;
         }
@@ -1117,7 +1117,7 @@ public final class Unit {
             }
         } else {
             byte[][] bombs;
-            if ((bombs = findHeavyCards(tally)) == null) {
+            if ((bombs = findBombs(tally)) == null) {
                 if (chance(25)) {
                     game.makeBid(seat, Math.max(1, DoudizhuGame.highestBid + 1));
                 } else {
@@ -1148,13 +1148,13 @@ public final class Unit {
 
     /** 将某次出牌加入记牌器 */
     private static void addToTally(byte[] cardCounts) {
-        for (int n = 0; n < deckSum.length; ++n) {
-            deckSum[n] = (byte) (deckSum[n] + cardCounts[n]);
+        for (int n = 0; n < playedTally.length; ++n) {
+            playedTally[n] = (byte) (playedTally[n] + cardCounts[n]);
         }
     }
 
     /** 对手只剩 1 或 2 张时返回首出应避开的牌型（单张 3 / 对子 4），否则 0 */
-    private static byte levelToCount(int index) {
+    private static byte typeToAvoid(int index) {
         switch (index) {
             case 1:
                 return 3;
@@ -1166,7 +1166,7 @@ public final class Unit {
     }
 
     /** 返回阵营为 0 的玩家下标，找不到返回 -1 */
-    public static byte findFreeSeat() {
+    public static byte findLandlordSeat() {
         for (int n = 0; n < DoudizhuGame.players.length; ++n) {
             if (DoudizhuGame.players[n].camp == 0) {
                 return (byte) n;
@@ -1184,7 +1184,7 @@ public final class Unit {
     }
 
     /** 上一手不是该玩家出的，且是王炸、炸弹或点数较大的牌 */
-    private boolean isThreatFrom(int seat) {
+    private boolean isStrongPlayByOther(int seat) {
         return game.lastLeader != seat && (game.lastPlayed[0] == 1
                 || game.lastPlayed[0] == 2
                 || game.lastPlayed[1] > 7);
@@ -1202,8 +1202,8 @@ public final class Unit {
         return -1;
     }
 
-    /** 判断该玩家是否可能接得住上一手牌 */
-    private boolean canPlayAgainst(int playerIndex) {
+    /** 判断该玩家是否接不住上一手牌 */
+    private boolean cannotBeatLast(int playerIndex) {
         byte handSize = DoudizhuGame.players[playerIndex].handSize;
         switch (game.lastPlayed[0]) {
             case 3:
@@ -1229,8 +1229,8 @@ public final class Unit {
     /** 根据当前牌面和阵营决定出牌，null 表示不出 */
     private byte[] chooseMove(byte[] cardCounts) {
         byte[] move = null;
-        byte newHandSize = 0;
-        int skillThreshold = 0;
+        byte avoidType = 0;
+        int rankFloor = 0;
         if (game.lastPlayed == null) {
             switch (camp) {
                 case 0: {
@@ -1240,31 +1240,31 @@ public final class Unit {
                             minRemaining = DoudizhuGame.players[n].handSize;
                         }
                     }
-                    newHandSize = levelToCount(minRemaining);
-                    skillThreshold = -1;
+                    avoidType = typeToAvoid(minRemaining);
+                    rankFloor = -1;
                     break;
                 }
                 case 1:
                     if (DoudizhuGame.players[(seat + 1) % playerCount].handSize < 3 && countMelds(cardCounts) > 1) {
                         return new byte[]{3, firstPositive(cardCounts)};
                     }
-                    newHandSize = levelToCount(DoudizhuGame.players[findFreeSeat()].handSize);
-                    skillThreshold = -1;
+                    avoidType = typeToAvoid(DoudizhuGame.players[findLandlordSeat()].handSize);
+                    rankFloor = -1;
                     break;
                 case 2:
                     if (DoudizhuGame.players[(seat + 1) % playerCount].handSize < 3 && countMelds(cardCounts) > 1) {
                         return new byte[]{3, firstPositive(cardCounts)};
                     }
-                    newHandSize = levelToCount(DoudizhuGame.players[findFreeSeat()].handSize);
-                    skillThreshold = -1;
+                    avoidType = typeToAvoid(DoudizhuGame.players[findLandlordSeat()].handSize);
+                    rankFloor = -1;
                     break;
                 case 3:
-                    newHandSize = levelToCount(DoudizhuGame.players[findFreeSeat()].handSize);
+                    avoidType = typeToAvoid(DoudizhuGame.players[findLandlordSeat()].handSize);
                     if (DoudizhuGame.players[(seat + 2) % playerCount].handSize < 3
-                            && countMelds(cardCounts) > 1 && newHandSize != 3) {
+                            && countMelds(cardCounts) > 1 && avoidType != 3) {
                         return new byte[]{3, firstPositive(cardCounts)};
                     }
-                    skillThreshold = playerCount == 3 ? 4 : 7;
+                    rankFloor = playerCount == 3 ? 4 : 7;
                     break;
             }
 
@@ -1339,7 +1339,7 @@ public final class Unit {
             byte[] chosen = null;
             if (playerCount != 3 || count >= 3 || !isSafeToPlay(melds[melds.length - 1])) {
                 for (int n = 0; n < melds.length; n++) {
-                    if (newHandSize != 0 && melds[n][0] != newHandSize) {
+                    if (avoidType != 0 && melds[n][0] != avoidType) {
                         chosen = melds[n];
                         break;
                     }
@@ -1347,7 +1347,7 @@ public final class Unit {
                 if (chosen == null) {
                     for (int n = 0; n < melds.length; n++) {
                         if (melds[n][0] != 2 && melds[n][0] != 1 && melds[n][0] != 13 && melds[n][0] != 14
-                                && melds[n][1] > skillThreshold && melds[n][1] < 11) {
+                                && melds[n][1] > rankFloor && melds[n][1] < 11) {
                             chosen = melds[n];
                             break;
                         }
@@ -1356,7 +1356,7 @@ public final class Unit {
                 if (chosen == null) {
                     for (int n = melds.length - 1; n >= 0; n--) {
                         if (melds[n][0] != 2 && melds[n][0] != 1 && melds[n][0] != 13 && melds[n][0] != 14
-                                && melds[n][1] <= skillThreshold) {
+                                && melds[n][1] <= rankFloor) {
                             chosen = melds[n];
                             break;
                         }
@@ -1369,7 +1369,7 @@ public final class Unit {
                 chosen = melds[melds.length - 1];
             }
             move = chosen;
-            if (newHandSize == 3 && move[0] == 3) {
+            if (avoidType == 3 && move[0] == 3) {
                 for (int n = cardCounts.length - 1; n >= 0; --n) {
                     if (cardCounts[n] > 0) {
                         return new byte[]{3, (byte) n};
@@ -1404,7 +1404,7 @@ public final class Unit {
                 }
                 case 1: {
                     byte[] bestMove = findBestMove(cardCounts, game.lastPlayed, 0);
-                    byte num = findFreeSeat();
+                    byte num = findLandlordSeat();
                     byte leaderCamp;
                     if ((leaderCamp = DoudizhuGame.players[game.lastLeader].camp) != 2 && leaderCamp != 3
                             || DoudizhuGame.players[game.lastLeader].handSize != 1) {
@@ -1435,7 +1435,7 @@ public final class Unit {
                             }
                         }
 
-                        if (isThreatFrom(num) && findMeld(applyMeld(cardCounts, bestMove)) != null) {
+                        if (isStrongPlayByOther(num) && findMeld(applyMeld(cardCounts, bestMove)) != null) {
                             return null;
                         }
                         if (countMelds(applyMeld(cardCounts, findMoveOf(cardCounts, game.lastPlayed, 0))) >= minCount
@@ -1444,7 +1444,7 @@ public final class Unit {
                             break;
                         }
                         if (DoudizhuGame.players[num].handSize < 4) {
-                            if (game.lastLeader != num && canPlayAgainst(num)) {
+                            if (game.lastLeader != num && cannotBeatLast(num)) {
                                 return null;
                             }
                             move = findBestMove(cardCounts, game.lastPlayed, 0);
@@ -1457,7 +1457,7 @@ public final class Unit {
                 }
                 case 2: {
                     byte[] bestMove = findBestMove(cardCounts, game.lastPlayed, 0);
-                    byte num = findFreeSeat();
+                    byte num = findLandlordSeat();
                     if (DoudizhuGame.players[game.lastLeader].camp == 3 && DoudizhuGame.players[game.lastLeader].handSize == 1) {
                         return null;
                     }
@@ -1477,7 +1477,7 @@ public final class Unit {
                         }
                     }
 
-                    if (isThreatFrom(num) && findMeld(applyMeld(cardCounts, bestMove)) != null) {
+                    if (isStrongPlayByOther(num) && findMeld(applyMeld(cardCounts, bestMove)) != null) {
                         return null;
                     }
                     if (countMelds(applyMeld(cardCounts, findMoveOf(cardCounts, game.lastPlayed, 0))) >= minCount
@@ -1486,7 +1486,7 @@ public final class Unit {
                         break;
                     }
                     if (DoudizhuGame.players[num].handSize < 4) {
-                        if (game.lastLeader != num && canPlayAgainst(num)) {
+                        if (game.lastLeader != num && cannotBeatLast(num)) {
                             return null;
                         }
                         move = findBestMove(cardCounts, game.lastPlayed, 0);
@@ -1513,18 +1513,18 @@ public final class Unit {
                         }
                     }
 
-                    byte num = findFreeSeat();
+                    byte num = findLandlordSeat();
                     if (DoudizhuGame.players[game.lastLeader].camp != 0 && DoudizhuGame.players[game.lastLeader].handSize == 1
-                            && DoudizhuGame.players[game.lastLeader].playedCount != DoudizhuGame.players[findFreeSeat()].handSize) {
+                            && DoudizhuGame.players[game.lastLeader].playedCount != DoudizhuGame.players[findLandlordSeat()].handSize) {
                         return null;
                     }
                     if (DoudizhuGame.players[num].handSize < 4) {
-                        if (game.lastLeader != num && canPlayAgainst(num)) {
+                        if (game.lastLeader != num && cannotBeatLast(num)) {
                             return null;
                         }
                         move = findBestMove(cardCounts, game.lastPlayed, DoudizhuGame.playerCount == 4 ? 7 : 4);
                     } else {
-                        if (isThreatFrom(num) && findMeld(applyMeld(cardCounts, bestMove)) != null) {
+                        if (isStrongPlayByOther(num) && findMeld(applyMeld(cardCounts, bestMove)) != null) {
                             return null;
                         }
                         if (DoudizhuGame.players[num].handSize < 15 && game.lastLeader == num) {
@@ -1571,10 +1571,10 @@ public final class Unit {
                 }
 
                 byte[] own = DoudizhuGame.countRanks(cards, handSize);
-                byte[] unseen = new byte[deckSum.length];
+                byte[] unseen = new byte[playedTally.length];
 
-                for (int n = 0; n < deckSum.length; ++n) {
-                    unseen[n] = (byte) ((n < 13 ? 4 : 1) - deckSum[n] - own[n]);
+                for (int n = 0; n < playedTally.length; ++n) {
+                    unseen[n] = (byte) ((n < 13 ? 4 : 1) - playedTally[n] - own[n]);
                 }
 
                 if (findMoveOf(unseen, move, 0) == null) {
@@ -1620,8 +1620,8 @@ public final class Unit {
             case 1:
                 return null;
             case 2:
-                if ((move = findMoveOf(cards, last, level)) == null && findSingleCards(cards) != null) {
-                    move = findSingleCards(cards)[0];
+                if ((move = findMoveOf(cards, last, level)) == null && findRockets(cards) != null) {
+                    move = findRockets(cards)[0];
                 }
 
                 return move;
@@ -1630,8 +1630,8 @@ public final class Unit {
                     move = findMoveOf(cards, new byte[]{2, -1, 0}, level);
                 }
 
-                if (move == null && findSingleCards(cards) != null) {
-                    move = findSingleCards(cards)[0];
+                if (move == null && findRockets(cards) != null) {
+                    move = findRockets(cards)[0];
                 }
 
                 return move;
@@ -1900,9 +1900,9 @@ public final class Unit {
     private byte[][] findMeldsOfType(byte[] cards, int type) {
         switch (type) {
             case 1:
-                return findSingleCards(cards);
+                return findRockets(cards);
             case 2:
-                return findHeavyCards(cards);
+                return findBombs(cards);
             case 3: {
                 int total = 0;
                 for (int n = 0; n < cards.length; ++n) {
@@ -2071,7 +2071,7 @@ public final class Unit {
     }
 
     /** 查找所有炸弹（手牌中 >3 张的点数） */
-    private static byte[][] findHeavyCards(byte[] cards) {
+    private static byte[][] findBombs(byte[] cards) {
         int total = 0;
 
         for (int n = 0; n < cards.length; ++n) {
@@ -2097,7 +2097,7 @@ public final class Unit {
     }
 
     /** 查找王炸（三人局大小王各 1 张，否则各 2 张） */
-    private static byte[][] findSingleCards(byte[] cards) {
+    private static byte[][] findRockets(byte[] cards) {
         if (playerCount == 3) {
             if (cards[13] == 1 && cards[14] == 1) {
                 return new byte[][]{{1}};

@@ -55,12 +55,12 @@ public class PlayJobsTest extends GameTestBase {
             assertEquals("dealt", 17, u.handSize);
         }
         playRound(2);
-        Unit lord = DoudizhuGame.players[Unit.findFreeSeat()];
+        Unit lord = DoudizhuGame.players[Unit.findLandlordSeat()];
         assertEquals("the landlord takes the three kept cards", 20, lord.handSize + lord.playedCount);
         playRound(3);
         int total = 0;
         for (Unit u : DoudizhuGame.players) {
-            total += u.cardWidth;
+            total += u.roundScore;
         }
         assertEquals("the scores of a round add up to zero", 0, total);
         keys(-5);
@@ -169,15 +169,15 @@ public class PlayJobsTest extends GameTestBase {
         start(3, false, 1);
         assertEquals(0, DoudizhuGame.messageIndex);
         playRound(3);
-        DoudizhuGame.players[0].cardGap = 50;
-        DoudizhuGame.players[1].cardGap = DoudizhuGame.players[2].cardGap = 0;
+        DoudizhuGame.players[0].totalScore = 50;
+        DoudizhuGame.players[1].totalScore = DoudizhuGame.players[2].totalScore = 0;
         keys(-5);
         frames(13);
         assertEquals("next stage", 1, DoudizhuGame.messageIndex);
         assertEquals(1, DoudizhuGame.threePlayerRecords[0][1]);
         playRound(3);
         DoudizhuGame.messageIndex = 3;
-        DoudizhuGame.players[1].cardGap = DoudizhuGame.players[2].cardGap = -1;
+        DoudizhuGame.players[1].totalScore = DoudizhuGame.players[2].totalScore = -1;
         keys(-5);
         frames(13);
         assertEquals("stage cleared", 8, MainCanvas.screenState);
@@ -216,7 +216,7 @@ public class PlayJobsTest extends GameTestBase {
         assertEquals(2, DoudizhuGame.players[0].kind);
         playRound(3);
         short[] stats = DoudizhuGame.threePlayerStats[2];
-        assertEquals(DoudizhuGame.players[0].cardGap, stats[1]);
+        assertEquals(DoudizhuGame.players[0].totalScore, stats[1]);
         assertEquals("one win or loss counted", 1, stats[2] + stats[3] + stats[4] + stats[5]);
         keys(-5);
         assertEquals(7, MainCanvas.screenState);
@@ -232,8 +232,8 @@ public class PlayJobsTest extends GameTestBase {
         }
         playRound(3);
         DoudizhuGame.threePlayerRecords[0][9] = 55;
-        DoudizhuGame.players[0].cardGap = 50;
-        DoudizhuGame.players[1].cardGap = DoudizhuGame.players[2].cardGap = DoudizhuGame.players[3].cardGap = 0;
+        DoudizhuGame.players[0].totalScore = 50;
+        DoudizhuGame.players[1].totalScore = DoudizhuGame.players[2].totalScore = DoudizhuGame.players[3].totalScore = 0;
         keys(-5);
         frames(13);
         assertEquals("story stage 1", 1, DoudizhuGame.fourPlayerRecords[0][1]);
@@ -272,7 +272,7 @@ public class PlayJobsTest extends GameTestBase {
     public void recordsAreSavedToDdzAndLoadedAtTheNextStart() throws Exception {
         start(3, false, 1);
         playRound(3);
-        short score = (short) DoudizhuGame.players[0].cardGap;
+        short score = (short) DoudizhuGame.players[0].totalScore;
         keys(-7);
         frames(13);
         assertEquals(2, MainCanvas.screenState);

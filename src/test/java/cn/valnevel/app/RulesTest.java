@@ -130,12 +130,12 @@ public class RulesTest extends GameTestBase {
         for (Unit u : DoudizhuGame.players) {
             u.camp = (byte) (u.seat == 0 ? 0 : u.seat);
             u.turnCount = (byte) (u.seat == 0 ? landlordTurns : farmerTurns);
-            u.cardGap = 0;
+            u.totalScore = 0;
         }
         DoudizhuGame.players[winner].handSize = 0;
         set(game, "idleTicks", 5);
         game.update();
-        return DoudizhuGame.players[0].cardWidth;
+        return DoudizhuGame.players[0].roundScore;
     }
 
     @Test
