@@ -19,22 +19,22 @@ public final class DoudizhuGame {
     private static short[] scoreBuffer = new short[6];
     private static short[] presetValues = new short[6];
 
-    static byte pendingReward;
+    static byte tauntPending;
     static byte playerCount;
     private static byte state;
     private static byte nextState;
-    private static byte passCount;
-    static byte messageIndex;
+    private static byte bidCount;
+    static byte storyStage;
     static byte highestBid;
     private static short baseStake;
     private static short shownStake;
-    private static byte startIndex;
+    private static byte highBidder;
     private static byte[] deck;
 
-    private static short[][] buttonLayout;
+    private static short[][] deckPositions;
 
     private int dealTicks = 0;
-    private int dealLimit;
+    private int firstBidRoll;
 
     private static short[][] seatPositions;
 
@@ -43,11 +43,11 @@ public final class DoudizhuGame {
 
     private static boolean pendingReload;
 
-    boolean resumeRequested;
-    private boolean showEffects;
-    private static short[][] roleLabelLayout;
-    private static short[][] cardFaceFrames;
-    private static short[][] sideCardFrames;
+    boolean quitToMenu;
+    private boolean showBubbles;
+    private static short[][] passLabelPositions;
+    private static short[][] topBackFrames;
+    private static short[][] sideBackFrames;
 
     static {
         threePlayerRecords[0][0] = 1;
@@ -72,7 +72,7 @@ public final class DoudizhuGame {
         for (int i = 0; i < fourPlayerStats.length; i++) {
             fourPlayerStats[i][0] = 1;
         }
-        pendingReward = 1;
+        tauntPending = 1;
         playerCount = 4;
         state = 7;
         nextState = 7;
@@ -80,29 +80,29 @@ public final class DoudizhuGame {
         baseStake = 1;
         shownStake = 1;
         final byte[][] initArr = { { 9, 6, 9, 6, 9 }, { 4, 6, 4 }, { 2, 5, 2, 5 }, { 8, 4, 8 }, { 2, 8 }, { 1, 9 }, { 8, 6 }, { 6, 3 } };
-        buttonLayout = new short[][] { { 77, 52 }, { 49, 73 }, { 77, 86 }, { 105, 73 }, { 77, 73 } };
+        deckPositions = new short[][] { { 77, 52 }, { 49, 73 }, { 77, 86 }, { 105, 73 }, { 77, 73 } };
         seatPositions = new short[][] { { 49, 154 }, { 0, 33 }, { 108, 0 }, { 229, 29 } };
         selectedIndex = 0;
         pendingReload = false;
-        roleLabelLayout = new short[][] { { 84, 45 }, { 50, 70 }, { 84, 85 }, { 119, 70 } };
-        cardFaceFrames = new short[][] { { 0, 0, 18, 14 }, { 18, 0, 17, 14 }, { 35, 0, 16, 14 }, { 51, 0, 15, 14 }, { 66, 0, 14, 14 }, { 80, 0, 15, 14 }, { 95, 0, 16, 14 }, { 111, 0, 17, 14 }, { 128, 0, 18, 14 } };
-        sideCardFrames = new short[][] { { 0, 0, 32, 16 }, { 32, 0, 32, 16 } };
+        passLabelPositions = new short[][] { { 84, 45 }, { 50, 70 }, { 84, 85 }, { 119, 70 } };
+        topBackFrames = new short[][] { { 0, 0, 18, 14 }, { 18, 0, 17, 14 }, { 35, 0, 16, 14 }, { 51, 0, 15, 14 }, { 66, 0, 14, 14 }, { 80, 0, 15, 14 }, { 95, 0, 16, 14 }, { 111, 0, 17, 14 }, { 128, 0, 18, 14 } };
+        sideBackFrames = new short[][] { { 0, 0, 32, 16 }, { 32, 0, 32, 16 } };
         stakeAnimating = false;
-        animFrame = 0;
-        stakeIconLayout = new byte[][] { { 0, 0, 12, 11 }, { 12, 0, 25, 19 }, { 0, 19, 24, 19 } };
-        sourceFrames = new short[][] { { 0, 0, 40, 40 }, { 54, 27, 36, 36 }, { 41, 0, 24, 24 }, { 66, 2, 24, 24 }, { 82, 18, 8, 8 }, { 0, 41, 22, 22 }, { 23, 41, 16, 16 }, { 40, 41, 8, 8 } };
-        overlayLayout = new byte[][] { { 0, 0, 5, 5 }, { 5, 0, 7, 5 }, { 12, 0, 5, 5 } };
-        savedValues = new int[4];
+        stakeFrame = 0;
+        fogFrames = new byte[][] { { 0, 0, 12, 11 }, { 12, 0, 25, 19 }, { 0, 19, 24, 19 } };
+        effectFrames = new short[][] { { 0, 0, 40, 40 }, { 54, 27, 36, 36 }, { 41, 0, 24, 24 }, { 66, 2, 24, 24 }, { 82, 18, 8, 8 }, { 0, 41, 22, 22 }, { 23, 41, 16, 16 }, { 40, 41, 8, 8 } };
+        bubbleTailFrames = new byte[][] { { 0, 0, 5, 5 }, { 5, 0, 7, 5 }, { 12, 0, 5, 5 } };
+        savedScores = new int[4];
     }
 
     boolean sortByRank;
-    private int scrollOffset;
+    private int bombY;
     boolean showingBombEffect;
-    private int effectIndex;
+    private int bombFrame;
     private byte currentPlayer;
     private static boolean stakeAnimating;
-    private static byte animFrame;
-    private static byte[][] stakeIconLayout;
+    private static byte stakeFrame;
+    private static byte[][] fogFrames;
     private int idleTicks;
     private boolean landlordChosen;
 
@@ -113,7 +113,7 @@ public final class DoudizhuGame {
     private boolean overlayActive;
     private byte overlayFrame;
 
-    private static short[][] sourceFrames;
+    private static short[][] effectFrames;
 
     private String messageLine1 = "";
     private int endCounter;
@@ -130,12 +130,12 @@ public final class DoudizhuGame {
     private static int bubbleY;
 
     private static String messageSlice;
-    private static byte[][] overlayLayout;
+    private static byte[][] bubbleTailFrames;
 
-    private byte[] cardSet;
+    private byte[] tableRoles;
     byte[] lastPlayed;
     byte lastLeader;
-    private static int[] savedValues;
+    private static int[] savedScores;
 
     private RecordStore recordStore;
 
@@ -143,11 +143,11 @@ public final class DoudizhuGame {
 
     public DoudizhuGame() {
         final short[][] buttonRects = { { 95, 159, 41, 21 }, { 145, 159, 41, 21 } };
-        showEffects = true;
+        showBubbles = true;
         sortByRank = true;
-        scrollOffset = 0;
+        bombY = 0;
         showingBombEffect = false;
-        effectIndex = 0;
+        bombFrame = 0;
         idleTicks = 0;
         taunts = new String[] { "\u60f3\u6b7b\u554a\uff0c\u7adf\u7136\u6562\u53cd\u6211\uff01\uff01", "\u522b\u4ee5\u4e3a\u6211\u559d\u591a\u4e86\uff0c\u5176\u5b9e\u6211\u5f88\u6e05\u9192\uff01", "\u6253\u4e0d\u6253\uff1f\u4e0d\u6253\u95ea\u8fdc\u70b9\uff01\uff01", "\u522b\u4e71\u770b\uff0c\u6ca1\u770b\u8fc7\u7f8e\u5973\u554a\uff01", "\u5176\u5b9e\u6211\u8981\u662f\u5973\u7684\u8bdd\u4e00\u6837\u98ce\u60c5\u4e07\u79cd\uff01", "\u522b\u6b3a\u8d1f\u6211\u4e00\u53ea\u773c\u775b\u770b\u4e0d\u89c1\uff01", "\u522b\u4ee5\u4e3a\u4f60\u5f20\u7684\u5e05\u6211\u5c31\u6015\u4f60\uff01", "\u60f3\u8d62\u6211\uff1f\u770b\u6765\u4f60\u662f\u4e0d\u60f3\u5728\u6211\u8fd9\u6df7\u4e86\uff01", "\u4e0d\u9519\uff0c\u8ba9\u6211\u770b\u770b\u4f60\u7684\u5b9e\u529b\u5427~", "\u9b42\uff1a\u770b\u5230\u6211\u522b\u5413\u7684\u5c3f\u88e4\u5b50\u554a\uff01" };
         endCounter = 0;
@@ -228,10 +228,10 @@ public final class DoudizhuGame {
             DoudizhuGame.deck[nextInt] = b;
         }
         if (DoudizhuGame.playerCount == 3) {
-            this.dealLimit = (DoudizhuGame.random.nextInt() >>> 1) % 30 + 10;
+            this.firstBidRoll = (DoudizhuGame.random.nextInt() >>> 1) % 30 + 10;
         }
         else {
-            this.dealLimit = (DoudizhuGame.random.nextInt() >>> 1) % 50 + 25;
+            this.firstBidRoll = (DoudizhuGame.random.nextInt() >>> 1) % 50 + 25;
         }
         DoudizhuGame.baseStake = 1;
         DoudizhuGame.shownStake = 1;
@@ -247,7 +247,7 @@ public final class DoudizhuGame {
             DoudizhuGame.players[l].dealtCount = 0;
             DoudizhuGame.players[l].camp = -1;
             DoudizhuGame.players[l].panelSlide = 3;
-            setPlayerOffset(l, 1, 1);
+            setSeatPanel(l, 1, 1);
             DoudizhuGame.players[l].energyGain = 1;
             DoudizhuGame.players[l].energy = 0;
         }
@@ -262,22 +262,22 @@ public final class DoudizhuGame {
         this.endCounter = 0;
     }
 
-    public final void makeBid(final int newHighestBid, final int newHighestBid2) {
-        if (newHighestBid2 > DoudizhuGame.highestBid) {
-            DoudizhuGame.startIndex = (byte) newHighestBid;
-            DoudizhuGame.highestBid = (byte) newHighestBid2;
+    public final void makeBid(final int bidder, final int bidPoints) {
+        if (bidPoints > DoudizhuGame.highestBid) {
+            DoudizhuGame.highBidder = (byte) bidder;
+            DoudizhuGame.highestBid = (byte) bidPoints;
         }
-        DoudizhuGame.players[newHighestBid].bid = newHighestBid2;
-        DoudizhuGame.players[newHighestBid].acted = true;
-        ++DoudizhuGame.passCount;
+        DoudizhuGame.players[bidder].bid = bidPoints;
+        DoudizhuGame.players[bidder].acted = true;
+        ++DoudizhuGame.bidCount;
         advanceTurn();
-        setPlayerOffset(newHighestBid, 1, 0);
+        setSeatPanel(bidder, 1, 0);
         if (this.currentPlayer == 0) {
             this.updateBidOptions();
         }
-        if (newHighestBid != 0) {
+        if (bidder != 0) {
             final String[] array = { "\u4e0d\u53eb", "1\u5206", "2\u5206", "3\u5206\uff01" };
-            showBubble(array[newHighestBid2], DoudizhuGame.players[newHighestBid]);
+            showBubble(array[bidPoints], DoudizhuGame.players[bidder]);
         }
     }
 
@@ -298,7 +298,7 @@ public final class DoudizhuGame {
         }
     }
 
-    private void drawPlayers(final boolean b) {
+    private void drawSeatPanels(final boolean b) {
         for (int i = 0; i < DoudizhuGame.players.length; ++i) {
             int n = DoudizhuGame.seatPositions[Unit.layouts[DoudizhuGame.playerCount - 3][i]][0];
             if (DoudizhuGame.players[i].camp == 0) {
@@ -317,17 +317,17 @@ public final class DoudizhuGame {
                 }
                 ImageLibrary.addImage(64, n, 70, 20, (byte) 0, 100);
                 if (DoudizhuGame.players[i].countShown == 0) {
-                    drawCardBack(n, 74, DoudizhuGame.players[i].bid, 100);
+                    drawBidLabel(n, 74, DoudizhuGame.players[i].bid, 100);
                 }
                 else {
-                    int dx;
+                    int shownCount;
                     if (b) {
-                        dx = DoudizhuGame.players[i].dealtCount;
+                        shownCount = DoudizhuGame.players[i].dealtCount;
                     }
                     else {
-                        dx = DoudizhuGame.players[i].handSize;
+                        shownCount = DoudizhuGame.players[i].handSize;
                     }
-                    drawNumber((byte) 63, dx, n + 4, 74, 1, 100, 20);
+                    drawNumber((byte) 63, shownCount, n + 4, 74, 1, 100, 20);
                 }
                 DoudizhuGame.players[i].panelSlide += ((DoudizhuGame.players[i].panelShown == 0) ? 1 : -1);
                 DoudizhuGame.players[i].panelSlide = Math.min(3, DoudizhuGame.players[i].panelSlide);
@@ -336,39 +336,39 @@ public final class DoudizhuGame {
         }
     }
 
-    private static void setPlayerOffset(final int n, final int n2, final int n3) {
+    private static void setSeatPanel(final int n, final int n2, final int n3) {
         DoudizhuGame.players[n].panelRequested = n2;
         DoudizhuGame.players[n].countRequested = n3;
     }
 
-    private static void drawCardBack(final int n, final int n2, final int n3, final int n4) {
+    private static void drawBidLabel(final int n, final int n2, final int n3, final int n4) {
         ImageLibrary.addImageRegion(8, n, n2, n3 * 23, 0, 23, 9, 20, (byte) 0, n4);
     }
 
-    private void startRound() {
+    private void startBidding() {
         for (int i = 0; i < DoudizhuGame.players.length; ++i) {
             DoudizhuGame.players[i].layoutCards(DoudizhuGame.players[i].handSize);
             sortHand(DoudizhuGame.players[i]);
         }
         DoudizhuGame.highestBid = 0;
-        DoudizhuGame.startIndex = (byte) (this.dealLimit % DoudizhuGame.playerCount);
-        this.currentPlayer = DoudizhuGame.startIndex;
-        DoudizhuGame.passCount = 0;
+        DoudizhuGame.highBidder = (byte) (this.firstBidRoll % DoudizhuGame.playerCount);
+        this.currentPlayer = DoudizhuGame.highBidder;
+        DoudizhuGame.bidCount = 0;
         setPhase((byte) 1);
         this.updateBidOptions();
         for (int j = 0; j < DoudizhuGame.players.length; ++j) {
-            setPlayerOffset(j, 0, 0);
+            setSeatPanel(j, 0, 0);
         }
     }
 
     public final void handleKey(final int n) {
         switch (DoudizhuGame.state) {
             case 0: {
-                startRound();
+                startBidding();
                 break;
             }
             case 1: {
-                if (this.currentPlayer != 0 || DoudizhuGame.passCount == DoudizhuGame.playerCount || DoudizhuGame.highestBid == 3) {
+                if (this.currentPlayer != 0 || DoudizhuGame.bidCount == DoudizhuGame.playerCount || DoudizhuGame.highestBid == 3) {
                     break;
                 }
                 switch (n) {
@@ -393,7 +393,7 @@ public final class DoudizhuGame {
                 break;
             }
             case 2: {
-                if (this.currentPlayer != 0 || findEmptySeat() != -1) {
+                if (this.currentPlayer != 0 || findWinnerSeat() != -1) {
                     break;
                 }
                 DoudizhuGame.players[0].handleKey(n);
@@ -404,7 +404,7 @@ public final class DoudizhuGame {
                 switch (n) {
                     case -7: {
                         MainCanvas.setState((byte) 21);
-                        this.resumeRequested = true;
+                        this.quitToMenu = true;
                         break;
                     }
                     case -6:
@@ -415,7 +415,7 @@ public final class DoudizhuGame {
                             break;
                         }
                         MainCanvas.setState((byte) 21);
-                        this.resumeRequested = false;
+                        this.quitToMenu = false;
                         break;
                     }
                 }
@@ -478,9 +478,9 @@ public final class DoudizhuGame {
 
     public final void render() {
         final short[] array = { 2, 3, 4 };
-        ImageLibrary.addImage(array[MainCanvas.animFrame], 0, 0, 20, (byte) 0, 0);
+        ImageLibrary.addImage(array[MainCanvas.backgroundIndex], 0, 0, 20, (byte) 0, 0);
         final short[] array2 = { 17, 18, 19 };
-        ImageLibrary.addImage(array2[MainCanvas.blinkFrame], 0, MainCanvas.screenHeight, 36, (byte) 0, 0);
+        ImageLibrary.addImage(array2[MainCanvas.deskIndex], 0, MainCanvas.screenHeight, 36, (byte) 0, 0);
         ImageLibrary.addImage(86, MainCanvas.screenWidth - 48, 0, 20, (byte) 0, 100);
         drawNumber((byte) 63, DoudizhuGame.highestBid, MainCanvas.screenWidth - 20, 3, 0, 100, 20);
         drawNumber((byte) 63, DoudizhuGame.shownStake, MainCanvas.screenWidth - 20, 16, 0, 100, 20);
@@ -498,18 +498,18 @@ public final class DoudizhuGame {
         final int n = MainCanvas.screenWidth - 22;
         final int n2 = 16;
         if (DoudizhuGame.stakeAnimating) {
-            if (DoudizhuGame.animFrame > 5 && DoudizhuGame.animFrame < 9) {
+            if (DoudizhuGame.stakeFrame > 5 && DoudizhuGame.stakeFrame < 9) {
                 final byte[] array3 = { 0, -5, -4 };
                 final byte[] array4 = { 0, -4, -5 };
-                ImageLibrary.addImageFromBytes(28, n + array3[DoudizhuGame.animFrame - 6], n2 + array4[DoudizhuGame.animFrame - 6], DoudizhuGame.stakeIconLayout[DoudizhuGame.animFrame - 6], 20, (byte) 0, 101);
+                ImageLibrary.addImageFromBytes(28, n + array3[DoudizhuGame.stakeFrame - 6], n2 + array4[DoudizhuGame.stakeFrame - 6], DoudizhuGame.fogFrames[DoudizhuGame.stakeFrame - 6], 20, (byte) 0, 101);
             }
-            if (++DoudizhuGame.animFrame == 9) {
+            if (++DoudizhuGame.stakeFrame == 9) {
                 DoudizhuGame.stakeAnimating = false;
-                DoudizhuGame.animFrame = 0;
+                DoudizhuGame.stakeFrame = 0;
                 DoudizhuGame.shownStake = DoudizhuGame.baseStake;
             }
         }
-        if (this.showEffects && DoudizhuGame.state != 5 && DoudizhuGame.nextState != 5 && DoudizhuGame.messageTimer > 0) {
+        if (this.showBubbles && DoudizhuGame.state != 5 && DoudizhuGame.nextState != 5 && DoudizhuGame.messageTimer > 0) {
             --DoudizhuGame.messageTimer;
             ImageLibrary.addShape((byte) 0, DoudizhuGame.bubbleX, DoudizhuGame.bubbleY, DoudizhuGame.bubbleWidth, DoudizhuGame.bubbleHeight, 10, 10, true, 20, 11626764, 100);
             ImageLibrary.addShape((byte) 0, DoudizhuGame.bubbleX, DoudizhuGame.bubbleY, DoudizhuGame.bubbleWidth, DoudizhuGame.bubbleHeight, 10, 10, false, 20, 16773995, 100);
@@ -532,7 +532,7 @@ public final class DoudizhuGame {
                     break;
                 }
             }
-            ImageLibrary.addImageFromBytes(29, DoudizhuGame.bubbleX + n5, DoudizhuGame.bubbleY + n6, DoudizhuGame.overlayLayout[DoudizhuGame.bubbleAlign - 1], 20, (byte) 0, 100);
+            ImageLibrary.addImageFromBytes(29, DoudizhuGame.bubbleX + n5, DoudizhuGame.bubbleY + n6, DoudizhuGame.bubbleTailFrames[DoudizhuGame.bubbleAlign - 1], 20, (byte) 0, 100);
             int n7 = 0;
             int n8 = 0;
             int min;
@@ -545,15 +545,15 @@ public final class DoudizhuGame {
             } while (min < DoudizhuGame.messageLength);
         }
         if (this.overlayActive) {
-            byte[] array5 = null;
+            byte[] frameSeq = null;
             switch (this.overlayType) {
                 case 2: {
-                    array5 = new byte[] { 0, 1, 2 };
-                    final byte[] array6 = { 0, -4, 3 };
-                    final byte[] array7 = { 0, 13, 4 };
-                    final byte b = array5[this.overlayFrame];
-                    final int n9 = MainCanvas.screenWidth / 2 - 33 + array6[this.overlayFrame];
-                    final int n10 = MainCanvas.screenHeight / 2 + 40 + array7[this.overlayFrame];
+                    frameSeq = new byte[] { 0, 1, 2 };
+                    final byte[] frameDx = { 0, -4, 3 };
+                    final byte[] frameDy = { 0, 13, 4 };
+                    final byte b = frameSeq[this.overlayFrame];
+                    final int n9 = MainCanvas.screenWidth / 2 - 33 + frameDx[this.overlayFrame];
+                    final int n10 = MainCanvas.screenHeight / 2 + 40 + frameDy[this.overlayFrame];
                     // five bytes per part: frame index, x offset, y offset, (unused), transform
                     byte[] parts = null;
                     switch (b) {
@@ -571,12 +571,12 @@ public final class DoudizhuGame {
                         }
                     }
                     for (int k = 0; k < parts.length; k += 5) {
-                        ImageLibrary.addImageFromShorts(23, n9 + parts[k + 1], n10 + parts[k + 2], DoudizhuGame.sourceFrames[parts[k]], 36, parts[k + 4], 200);
+                        ImageLibrary.addImageFromShorts(23, n9 + parts[k + 1], n10 + parts[k + 2], DoudizhuGame.effectFrames[parts[k]], 36, parts[k + 4], 200);
                     }
                     break;
                 }
             }
-            if (++this.overlayFrame >= array5.length) {
+            if (++this.overlayFrame >= frameSeq.length) {
                 this.overlayFrame = 0;
                 this.overlayActive = false;
             }
@@ -586,70 +586,70 @@ public final class DoudizhuGame {
         }
         switch (DoudizhuGame.state) {
             case 0: {
-                drawPlayers(true);
+                drawSeatPanels(true);
                 drawHands(true);
-                final int n22 = (DoudizhuGame.playerCount == 3) ? 51 : 100;
-                for (int j = 0; j < Math.max(1, (n22 - this.dealTicks) / 20); ++j) {
-                    drawDeckIcon(DoudizhuGame.buttonLayout[4][0], MainCanvas.screenHeight - DoudizhuGame.buttonLayout[4][1] - j * 2, 20);
+                final int cardsToDeal = (DoudizhuGame.playerCount == 3) ? 51 : 100;
+                for (int j = 0; j < Math.max(1, (cardsToDeal - this.dealTicks) / 20); ++j) {
+                    drawDeckIcon(DoudizhuGame.deckPositions[4][0], MainCanvas.screenHeight - DoudizhuGame.deckPositions[4][1] - j * 2, 20);
                 }
-                drawDeckIcon(DoudizhuGame.buttonLayout[Unit.layouts[DoudizhuGame.playerCount - 3][this.dealTicks % DoudizhuGame.playerCount]][0], MainCanvas.screenHeight - DoudizhuGame.buttonLayout[Unit.layouts[DoudizhuGame.playerCount - 3][this.dealTicks % DoudizhuGame.playerCount]][1], 10);
+                drawDeckIcon(DoudizhuGame.deckPositions[Unit.layouts[DoudizhuGame.playerCount - 3][this.dealTicks % DoudizhuGame.playerCount]][0], MainCanvas.screenHeight - DoudizhuGame.deckPositions[Unit.layouts[DoudizhuGame.playerCount - 3][this.dealTicks % DoudizhuGame.playerCount]][1], 10);
                 ++DoudizhuGame.players[this.dealTicks % DoudizhuGame.playerCount].dealtCount;
                 DoudizhuGame.players[this.dealTicks % DoudizhuGame.playerCount].layoutCards(DoudizhuGame.players[this.dealTicks % DoudizhuGame.playerCount].dealtCount);
-                if (++this.dealTicks >= n22) {
-                    this.startRound();
+                if (++this.dealTicks >= cardsToDeal) {
+                    this.startBidding();
                 }
                 break;
             }
             case 1: {
-                drawPlayers(false);
+                drawSeatPanels(false);
                 if (DoudizhuGame.nextState != 0) {
                     drawHands(false);
                 }
-                drawDeckIcon(DoudizhuGame.buttonLayout[4][0], MainCanvas.screenHeight - DoudizhuGame.buttonLayout[4][1], 20);
-                if (this.currentPlayer == 0 && DoudizhuGame.nextState == 1 && DoudizhuGame.highestBid != 3 && DoudizhuGame.passCount != DoudizhuGame.playerCount) {
+                drawDeckIcon(DoudizhuGame.deckPositions[4][0], MainCanvas.screenHeight - DoudizhuGame.deckPositions[4][1], 20);
+                if (this.currentPlayer == 0 && DoudizhuGame.nextState == 1 && DoudizhuGame.highestBid != 3 && DoudizhuGame.bidCount != DoudizhuGame.playerCount) {
                     for (int j = 0; j < this.bidOptions.length; ++j) {
-                        final short n24 = this.bidOptions[j][0];
-                        final short n25 = this.bidOptions[j][1];
-                        final short n26 = this.bidOptions[j][2];
-                        final short n31 = this.bidOptions[DoudizhuGame.selectedIndex][2];
-                        ImageLibrary.addImageRegion(7, n24, n25, 0, 0, 30, 19, 20, (byte) 0, 40);
-                        drawCardBack(n24 + 5, n25 + 4, n26, 40);
-                        if (n31 == n26) {
-                            ImageLibrary.addImage(16, n24, n25 + 10, 20, (byte) 0, 40);
+                        final short buttonX = this.bidOptions[j][0];
+                        final short buttonY = this.bidOptions[j][1];
+                        final short optionBid = this.bidOptions[j][2];
+                        final short selectedBid = this.bidOptions[DoudizhuGame.selectedIndex][2];
+                        ImageLibrary.addImageRegion(7, buttonX, buttonY, 0, 0, 30, 19, 20, (byte) 0, 40);
+                        drawBidLabel(buttonX + 5, buttonY + 4, optionBid, 40);
+                        if (selectedBid == optionBid) {
+                            ImageLibrary.addImage(16, buttonX, buttonY + 10, 20, (byte) 0, 40);
                         }
                     }
                 }
                 break;
             }
             case 2: {
-                drawPlayers(false);
+                drawSeatPanels(false);
                 drawHands(false);
                 drawPlayedCards();
                 break;
             }
             case 3: {
-                drawPlayers(false);
+                drawSeatPanels(false);
                 drawHands(false);
                 drawPlayedCards();
                 drawResultScreen(32, 91);
                 break;
             }
             case 4: {
-                drawPlayers(false);
+                drawSeatPanels(false);
                 drawHands(false);
                 drawPlayedCards();
-                final int n36 = MainCanvas.screenWidth / 2 - 40;
-                final int n37 = MainCanvas.screenHeight / 2 - 25;
+                final int skillListX = MainCanvas.screenWidth / 2 - 40;
+                final int skillListY = MainCanvas.screenHeight / 2 - 25;
                 for (int j = 0; j < DoudizhuGame.players.length - 1; ++j) {
-                    ImageLibrary.addImage(83, n36 - ((DoudizhuGame.selectedIndex == j) ? 10 : 0), n37 + j * 25, 20, (byte) 0, 100);
-                    ImageLibrary.addText((byte) 4, Unit.roleNames[DoudizhuGame.players[j + 1].kind], n36 - ((DoudizhuGame.selectedIndex == j) ? 10 : 0) + 40, n37 + j * 25 + 4, 17, 16777215, 100);
+                    ImageLibrary.addImage(83, skillListX - ((DoudizhuGame.selectedIndex == j) ? 10 : 0), skillListY + j * 25, 20, (byte) 0, 100);
+                    ImageLibrary.addText((byte) 4, Unit.roleNames[DoudizhuGame.players[j + 1].kind], skillListX - ((DoudizhuGame.selectedIndex == j) ? 10 : 0) + 40, skillListY + j * 25 + 4, 17, 16777215, 100);
                 }
                 ImageLibrary.addText((byte) 4, "\u4f7f\u7528", 2, MainCanvas.screenHeight - 2, 36, 0, 1);
                 ImageLibrary.addText((byte) 4, "\u8fd4\u56de", MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 2, 40, 0, 1);
                 break;
             }
             case 5: {
-                drawPlayers(false);
+                drawSeatPanels(false);
                 drawHands(false);
                 drawPlayedCards();
                 final int n38 = MainCanvas.screenWidth / 2 - 65;
@@ -673,14 +673,14 @@ public final class DoudizhuGame {
                 break;
             }
             case 6: {
-                drawPlayers(false);
+                drawSeatPanels(false);
                 drawHands(false);
                 drawPlayedCards();
                 drawResultScreen(32, 91);
                 break;
             }
             case 7: {
-                drawDeckIcon(DoudizhuGame.buttonLayout[4][0], MainCanvas.screenHeight - DoudizhuGame.buttonLayout[4][1], 20);
+                drawDeckIcon(DoudizhuGame.deckPositions[4][0], MainCanvas.screenHeight - DoudizhuGame.deckPositions[4][1], 20);
                 break;
             }
         }
@@ -771,12 +771,12 @@ public final class DoudizhuGame {
                         case 1:
                         case 3: {
                             b7 = 11;
-                            array = DoudizhuGame.sideCardFrames[n7];
+                            array = DoudizhuGame.sideBackFrames[n7];
                             break;
                         }
                         case 2: {
                             b7 = 10;
-                            array = DoudizhuGame.cardFaceFrames[n7];
+                            array = DoudizhuGame.topBackFrames[n7];
                             break;
                         }
                     }
@@ -810,7 +810,7 @@ public final class DoudizhuGame {
                     }
                 }
                 else {
-                    ImageLibrary.addImage(65, DoudizhuGame.roleLabelLayout[Unit.layouts[DoudizhuGame.playerCount - 3][i]][0], MainCanvas.screenHeight - DoudizhuGame.roleLabelLayout[Unit.layouts[DoudizhuGame.playerCount - 3][i]][1], 36, (byte) 0, b);
+                    ImageLibrary.addImage(65, DoudizhuGame.passLabelPositions[Unit.layouts[DoudizhuGame.playerCount - 3][i]][0], MainCanvas.screenHeight - DoudizhuGame.passLabelPositions[Unit.layouts[DoudizhuGame.playerCount - 3][i]][1], 36, (byte) 0, b);
                 }
             }
         }
@@ -905,19 +905,19 @@ public final class DoudizhuGame {
                 array2[n3 + 1] = array4;
             }
         }
-        final byte[] array5 = new byte[33];
+        final byte[] sortedCards = new byte[33];
         byte b = 0;
         for (int k = 0; k < array2.length; ++k) {
             if (array2[k][1] > 0) {
                 for (int l = 0; l < n; ++l) {
                     if (cardRank(array[l]) == array2[k][0]) {
-                        array5[b] = array[l];
+                        sortedCards[b] = array[l];
                         ++b;
                     }
                 }
             }
         }
-        return array5;
+        return sortedCards;
     }
 
     public final byte[] identifyHand(final byte[] array) {
@@ -930,20 +930,20 @@ public final class DoudizhuGame {
             return new byte[] { 0 };
         }
         if (b2 == 1) {
-            int b3 = 0;
+            int soloRank = 0;
             for (int j = 0; j < array.length; ++j) {
                 if (array[j] == 1) {
-                    b3 = j;
+                    soloRank = j;
                     break;
                 }
             }
-            return new byte[] { 3, (byte) b3 };
+            return new byte[] { 3, (byte) soloRank };
         }
         if (b2 == 2) {
             if (DoudizhuGame.playerCount == 3) {
-                final byte[] isJokerPair = isJokerPair(array);
-                if (isJokerPair[0] == 1) {
-                    return isJokerPair;
+                final byte[] rocket = isRocket(array);
+                if (rocket[0] == 1) {
+                    return rocket;
                 }
             }
             for (int k = 0; k < array.length; ++k) {
@@ -962,10 +962,10 @@ public final class DoudizhuGame {
             return new byte[] { 0, 0 };
         }
         if (b2 == 4 && DoudizhuGame.playerCount == 4) {
-            final byte[] isJokerPair2 = isJokerPair(array);
-            if (isJokerPair2[0] == 1) {
+            final byte[] rocket = isRocket(array);
+            if (rocket[0] == 1) {
                 this.showingBombEffect = true;
-                return isJokerPair2;
+                return rocket;
             }
         }
         byte[] array2;
@@ -1075,7 +1075,7 @@ public final class DoudizhuGame {
         if (b2 >= 10 && b2 % 5 == 0) {
             byte n9 = 0;
             byte n10 = 0;
-            byte n10_2 = 0;
+            byte pairCount = 0;
             for (int n = 0; n < 12; ++n) {
                 if (array[n] == 3) {
                     n10 = (byte)n;
@@ -1092,10 +1092,10 @@ public final class DoudizhuGame {
             else {
                 for (n4 = 0; n4 < array.length; ++n4) {
                     if (array[n4] == 2) {
-                        ++n10_2;
+                        ++pairCount;
                     }
                 }
-                if (n10_2 != n9) {
+                if (pairCount != n9) {
                     array3 = new byte[] { 0, 0, 0 };
                 }
                 else {
@@ -1141,7 +1141,7 @@ public final class DoudizhuGame {
             if (b2 >= 8 && b2 % 4 == 0) {
                 byte n11 = 0;
                 byte n12 = 0;
-                byte n12_2 = 0;
+                byte singleCount = 0;
                 for (int n = 0; n < 12; ++n) {
                     if (array[n] == 3) {
                         n12 = (byte)n;
@@ -1158,10 +1158,10 @@ public final class DoudizhuGame {
                 else {
                     for (n4 = 0; n4 < array.length; ++n4) {
                         if (array[n4] == 1) {
-                            ++n12_2;
+                            ++singleCount;
                         }
                     }
-                    if (n12_2 != n11) {
+                    if (singleCount != n11) {
                         array3 = new byte[] { 0, 0, 0 };
                     }
                     else {
@@ -1287,7 +1287,7 @@ public final class DoudizhuGame {
         return array2;
     }
 
-    private static byte[] isJokerPair(final byte[] array) {
+    private static byte[] isRocket(final byte[] array) {
         if (DoudizhuGame.playerCount == 3) {
             if (array[13] == 1 && array[14] == 1) {
                 return new byte[] { 1 };
@@ -1301,19 +1301,19 @@ public final class DoudizhuGame {
 
     public final void drawBombEffect() {
         final int[][] array = { { 102, 140, 30, 39 }, { 0, 0, 52, 37 }, { 52, 0, 80, 62 }, { 0, 37, 54, 66 }, { 54, 62, 62, 68 }, { 2, 104, 51, 52 }, { 53, 132, 47, 47 } };
-        if (this.scrollOffset <= MainCanvas.screenWidth / 2) {
-            ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2, 0 + this.scrollOffset, array[0], 3, (byte) 0, 200);
-            ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2 / 2, 0 + this.scrollOffset, array[0], 3, (byte) 0, 200);
-            ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2 + MainCanvas.screenWidth / 2 / 2, 0 + this.scrollOffset, array[0], 3, (byte) 0, 200);
-            this.scrollOffset += 15;
+        if (this.bombY <= MainCanvas.screenWidth / 2) {
+            ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2, 0 + this.bombY, array[0], 3, (byte) 0, 200);
+            ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2 / 2, 0 + this.bombY, array[0], 3, (byte) 0, 200);
+            ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2 + MainCanvas.screenWidth / 2 / 2, 0 + this.bombY, array[0], 3, (byte) 0, 200);
+            this.bombY += 15;
             return;
         }
-        ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2, 0 + this.scrollOffset, array[this.effectIndex], 3, (byte) 0, 200);
-        ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2 / 2, 0 + this.scrollOffset, array[this.effectIndex], 3, (byte) 0, 200);
-        ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2 + MainCanvas.screenWidth / 2 / 2, 0 + this.scrollOffset, array[this.effectIndex], 3, (byte) 0, 200);
-        if (++this.effectIndex > array.length - 1) {
-            this.scrollOffset = 0;
-            this.effectIndex = 0;
+        ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2, 0 + this.bombY, array[this.bombFrame], 3, (byte) 0, 200);
+        ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2 / 2, 0 + this.bombY, array[this.bombFrame], 3, (byte) 0, 200);
+        ImageLibrary.addImageFromInts(5, MainCanvas.screenWidth / 2 + MainCanvas.screenWidth / 2 / 2, 0 + this.bombY, array[this.bombFrame], 3, (byte) 0, 200);
+        if (++this.bombFrame > array.length - 1) {
+            this.bombY = 0;
+            this.bombFrame = 0;
             ImageLibrary.releaseImage(5);
             this.showingBombEffect = false;
         }
@@ -1326,13 +1326,13 @@ public final class DoudizhuGame {
     public final void advanceTurn() {
         switch (DoudizhuGame.state) {
             case 1: {
-                if (DoudizhuGame.passCount != DoudizhuGame.playerCount && DoudizhuGame.highestBid != 3) {
+                if (DoudizhuGame.bidCount != DoudizhuGame.playerCount && DoudizhuGame.highestBid != 3) {
                     break;
                 }
                 return;
             }
             case 2: {
-                if (findEmptySeat() != -1) {
+                if (findWinnerSeat() != -1) {
                     return;
                 }
                 break;
@@ -1378,19 +1378,19 @@ public final class DoudizhuGame {
         }
         if (baseStake != DoudizhuGame.baseStake) {
             DoudizhuGame.stakeAnimating = true;
-            DoudizhuGame.animFrame = 0;
+            DoudizhuGame.stakeFrame = 0;
         }
     }
 
     public final void update() {
         if (DoudizhuGame.pendingReload) {
             for (int i = 0; i < DoudizhuGame.players.length; ++i) {
-                DoudizhuGame.savedValues[i] = DoudizhuGame.players[i].totalScore;
+                DoudizhuGame.savedScores[i] = DoudizhuGame.players[i].totalScore;
             }
             DoudizhuGame.players = null;
-            createPlayers(this.cardSet);
+            createPlayers(this.tableRoles);
             for (int j = 0; j < DoudizhuGame.players.length; ++j) {
-                DoudizhuGame.players[j].totalScore = DoudizhuGame.savedValues[j];
+                DoudizhuGame.players[j].totalScore = DoudizhuGame.savedScores[j];
             }
             newGame();
             DoudizhuGame.pendingReload = false;
@@ -1410,7 +1410,7 @@ public final class DoudizhuGame {
             case 1: {
                 if (this.idleTicks >= 5) {
                     boolean b;
-                    if (DoudizhuGame.passCount != DoudizhuGame.playerCount && DoudizhuGame.highestBid != 3) {
+                    if (DoudizhuGame.bidCount != DoudizhuGame.playerCount && DoudizhuGame.highestBid != 3) {
                         b = false;
                     }
                     else if (DoudizhuGame.highestBid == 0) {
@@ -1419,15 +1419,15 @@ public final class DoudizhuGame {
                     }
                     else {
                         DoudizhuGame.highestBid = (byte) Math.max(1, DoudizhuGame.highestBid);
-                        final byte startIndex = DoudizhuGame.startIndex;
+                        final byte highBidder = DoudizhuGame.highBidder;
                         for (int l = 0; l < DoudizhuGame.playerCount; ++l) {
-                            DoudizhuGame.players[(startIndex + l) % DoudizhuGame.playerCount].camp = (byte) l;
+                            DoudizhuGame.players[(highBidder + l) % DoudizhuGame.playerCount].camp = (byte) l;
                         }
                         if (DoudizhuGame.playerCount == 3) {
-                            DoudizhuGame.players[(startIndex + 2) % DoudizhuGame.playerCount].camp = 3;
+                            DoudizhuGame.players[(highBidder + 2) % DoudizhuGame.playerCount].camp = 3;
                         }
                         // the landlord takes the bottom cards
-                        final byte n = DoudizhuGame.startIndex;
+                        final byte n = DoudizhuGame.highBidder;
                         final int n2 = (DoudizhuGame.playerCount == 3) ? 3 : 8;
                         final int n3 = (DoudizhuGame.playerCount == 3) ? 17 : 25;
                         for (int n4 = 0; n4 < n2; ++n4) {
@@ -1435,11 +1435,11 @@ public final class DoudizhuGame {
                             ++DoudizhuGame.players[n].handSize;
                         }
                         sortHand(DoudizhuGame.players[n]);
-                        DoudizhuGame.players[DoudizhuGame.startIndex].layoutCards(DoudizhuGame.players[DoudizhuGame.startIndex].handSize);
-                        this.currentPlayer = DoudizhuGame.startIndex;
+                        DoudizhuGame.players[DoudizhuGame.highBidder].layoutCards(DoudizhuGame.players[DoudizhuGame.highBidder].handSize);
+                        this.currentPlayer = DoudizhuGame.highBidder;
                         for (int n6 = 0; n6 < DoudizhuGame.players.length; ++n6) {
                             DoudizhuGame.players[n6].acted = false;
-                            setPlayerOffset(n6, 0, 1);
+                            setSeatPanel(n6, 0, 1);
                         }
                         this.landlordChosen = true;
                         setPhase((byte) 2);
@@ -1465,11 +1465,11 @@ public final class DoudizhuGame {
                 }
                 if (b) {
                     for (int n8 = 1; n8 < DoudizhuGame.players.length; ++n8) {
-                        setPlayerOffset(n8, 1, 1);
+                        setSeatPanel(n8, 1, 1);
                     }
                 }
-                byte findEmptySeat;
-                if ((findEmptySeat = findEmptySeat()) == -1 && this.currentPlayer == this.lastLeader) {
+                byte winnerSeat;
+                if ((winnerSeat = findWinnerSeat()) == -1 && this.currentPlayer == this.lastLeader) {
                     this.lastPlayed = null;
                     this.lastLeader = -1;
                     for (int n9 = 0; n9 < DoudizhuGame.players.length; ++n9) {
@@ -1478,7 +1478,7 @@ public final class DoudizhuGame {
                     }
                 }
                 if (this.idleTicks >= 5) {
-                    if (findEmptySeat != -1) {
+                    if (winnerSeat != -1) {
                         // spring: the landlord won before anyone else played
                         b = true;
                         for (int n10 = 0; n10 < DoudizhuGame.players.length; ++n10) {
@@ -1509,7 +1509,7 @@ public final class DoudizhuGame {
                         if (b) {
                             DoudizhuGame.shownStake = DoudizhuGame.baseStake <<= 1;
                         }
-                        final byte winner = findEmptySeat;
+                        final byte winner = winnerSeat;
                         final byte landlord = Unit.findLandlordSeat();
                         if (winner == landlord) {
                             DoudizhuGame.players[landlord].roundScore = DoudizhuGame.baseStake * DoudizhuGame.highestBid * (DoudizhuGame.playerCount - 1);
@@ -1587,7 +1587,7 @@ public final class DoudizhuGame {
                 switch (DoudizhuGame.selectedIndex) {
                     case 0: {
                         int pending;
-                        if (!MainCanvas.twoDeckMode && DoudizhuGame.pendingReward != 0) {
+                        if (!MainCanvas.twoDeckMode && DoudizhuGame.tauntPending != 0) {
                             switch (DoudizhuGame.players[0].skillId) {
                                 case 0:
                                     pending = 0;
@@ -1713,14 +1713,14 @@ public final class DoudizhuGame {
                         break;
                     }
                     case 1: {
-                        if (!MainCanvas.twoDeckMode && DoudizhuGame.pendingReward == 1) {
-                            MainCanvas.showDialog(this.taunts[DoudizhuGame.messageIndex], DoudizhuGame.players[2].skillId);
-                            DoudizhuGame.pendingReward = 0;
+                        if (!MainCanvas.twoDeckMode && DoudizhuGame.tauntPending == 1) {
+                            MainCanvas.showDialog(this.taunts[DoudizhuGame.storyStage], DoudizhuGame.players[2].skillId);
+                            DoudizhuGame.tauntPending = 0;
                             if (DoudizhuGame.playerCount == 3) {
-                                DoudizhuGame.threePlayerRecords[DoudizhuGame.players[0].skillId][11] = (short) DoudizhuGame.pendingReward;
+                                DoudizhuGame.threePlayerRecords[DoudizhuGame.players[0].skillId][11] = (short) DoudizhuGame.tauntPending;
                             }
                             else {
-                                DoudizhuGame.fourPlayerRecords[DoudizhuGame.players[0].skillId][12] = (short) DoudizhuGame.pendingReward;
+                                DoudizhuGame.fourPlayerRecords[DoudizhuGame.players[0].skillId][12] = (short) DoudizhuGame.tauntPending;
                             }
                         }
                         DoudizhuGame.selectedIndex = 2;
@@ -1732,10 +1732,10 @@ public final class DoudizhuGame {
                     }
                     case 3: {
                         // deal everything except the landlord's extra cards
-                        final int n20 = (DoudizhuGame.playerCount == 3) ? 3 : 8;
-                        for (int n21 = 0; n21 < DoudizhuGame.deck.length - n20; ++n21) {
-                            DoudizhuGame.players[n21 % DoudizhuGame.playerCount].hand[n21 / DoudizhuGame.playerCount][0] = DoudizhuGame.deck[n21];
-                            ++DoudizhuGame.players[n21 % DoudizhuGame.playerCount].handSize;
+                        final int keptCount = (DoudizhuGame.playerCount == 3) ? 3 : 8;
+                        for (int cardIndex = 0; cardIndex < DoudizhuGame.deck.length - keptCount; ++cardIndex) {
+                            DoudizhuGame.players[cardIndex % DoudizhuGame.playerCount].hand[cardIndex / DoudizhuGame.playerCount][0] = DoudizhuGame.deck[cardIndex];
+                            ++DoudizhuGame.players[cardIndex % DoudizhuGame.playerCount].handSize;
                         }
                         setPhase((byte) 0);
                         break;
@@ -1769,7 +1769,7 @@ public final class DoudizhuGame {
         ImageLibrary.addText((byte) 4, "\u9000\u51fa", MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 2, 40, 0, 200);
     }
 
-    private static byte findEmptySeat() {
+    private static byte findWinnerSeat() {
         for (int i = 0; i < DoudizhuGame.players.length; ++i) {
             if (DoudizhuGame.players[i].handSize == 0) {
                 return (byte) i;
@@ -1875,7 +1875,7 @@ public final class DoudizhuGame {
         }
     }
 
-    public final void drawResultPanel(final boolean b, final int n, final int n2) {
+    public final void loadTable(final boolean b, final int n, final int n2) {
         short[] array2;
         if (b) {
             if (n == 3) {
@@ -1894,14 +1894,14 @@ public final class DoudizhuGame {
                 array = DoudizhuGame.fourPlayerRecords[n2];
             }
             array2 = array;
-            DoudizhuGame.messageIndex = (byte) array[1];
-            DoudizhuGame.pendingReward = (byte) array[(n == 3) ? 11 : 12];
+            DoudizhuGame.storyStage = (byte) array[1];
+            DoudizhuGame.tauntPending = (byte) array[(n == 3) ? 11 : 12];
             for (int i = 0; i < 6; ++i) {
                 DoudizhuGame.scoreBuffer[i] = array[i + 2];
             }
         }
-        this.cardSet = this.screen.pickTableRoles(n2);
-        createPlayers(this.cardSet);
+        this.tableRoles = this.screen.pickTableRoles(n2);
+        createPlayers(this.tableRoles);
         if (b) {
             DoudizhuGame.players[0].totalScore = array2[1];
         }

@@ -19,8 +19,8 @@ extends Canvas {
     private static byte previousState = 24;
     private static int menuIndex = 0;
     static byte introShown;
-    static byte animFrame;
-    static byte blinkFrame;
+    static byte backgroundIndex;
+    static byte deskIndex;
     static boolean twoDeckMode;
     private DoudizhuGame gameState;
     static BackgroundMusic audioPlayer;
@@ -297,7 +297,7 @@ extends Canvas {
                 ImageLibrary.addImageRegion((int)48, (int)(screenWidth / 2 - 68), (int)(screenHeight - 40 - 3), (int)0, (int)36, (int)(6 * menuIndex), (int)16, (int)36, (byte)0, (int)0);
                 switch (menuIndex) {
                     case 1: {
-                        clipX.gameState.drawResultPanel(MainCanvas.twoDeckMode, DoudizhuGame.playerCount, roleIndex);
+                        clipX.gameState.loadTable(MainCanvas.twoDeckMode, DoudizhuGame.playerCount, roleIndex);
                         break;
                     }
                     case 24: {
@@ -396,14 +396,14 @@ extends Canvas {
                 if (menuIndex == 0) {
                     ImageLibrary.releaseAllImages();
                     if (!twoDeckMode) {
-                        clipX.gameState.drawResultPanel(MainCanvas.twoDeckMode, DoudizhuGame.playerCount, roleIndex);
+                        clipX.gameState.loadTable(MainCanvas.twoDeckMode, DoudizhuGame.playerCount, roleIndex);
                     }
                     clipX.gameState.newGame();
-                    if (++animFrame >= 3) {
-                        animFrame = 0;
+                    if (++backgroundIndex >= 3) {
+                        backgroundIndex = 0;
                     }
-                    if (++blinkFrame >= 3) {
-                        blinkFrame = 0;
+                    if (++deskIndex >= 3) {
+                        deskIndex = 0;
                     }
                 }
                 // curtains open from the top and bottom edges
@@ -431,7 +431,7 @@ extends Canvas {
                     ImageLibrary.releaseAllImages();
                     if (!twoDeckMode && DoudizhuGame.players[0].totalScore >= 0) {
                         if (!(DoudizhuGame.players[2].totalScore > 0 || DoudizhuGame.players[1].totalScore > 0)) {
-                            if (DoudizhuGame.messageIndex >= 3) {
+                            if (DoudizhuGame.storyStage >= 3) {
                                 if (roleIndex < 3) {
                                     if (DoudizhuGame.playerCount == 3) {
                                         if (DoudizhuGame.threePlayerRecords[roleIndex + 1][0] == 0) {
@@ -446,13 +446,13 @@ extends Canvas {
                                 MainCanvas.setState((byte)8);
                             } else {
                                 clipX.recordTurn();
-                                if (!clipX.gameState.resumeRequested) {
+                                if (!clipX.gameState.quitToMenu) {
                                     MainCanvas.setState((byte)1);
                                 } else {
                                     MainCanvas.setState((byte)2);
                                 }
                             }
-                        } else if (!clipX.gameState.resumeRequested) {
+                        } else if (!clipX.gameState.quitToMenu) {
                             MainCanvas.setState((byte)20);
                         } else {
                             MainCanvas.setState((byte)2);
@@ -1034,24 +1034,24 @@ extends Canvas {
             }
             return result;
         }
-        if (role == DoudizhuGame.messageIndex + 1) {
+        if (role == DoudizhuGame.storyStage + 1) {
             this.recordTurn();
         }
         byte[] roles;
         if (DoudizhuGame.playerCount == 3) {
             roles = new byte[3];
             roles[0] = (byte)role;
-            roles[2] = cardValues[DoudizhuGame.messageIndex];
-            roles[1] = MainCanvas.pickRole(role, -1, DoudizhuGame.messageIndex, cardValues, specialCards);
+            roles[2] = cardValues[DoudizhuGame.storyStage];
+            roles[1] = MainCanvas.pickRole(role, -1, DoudizhuGame.storyStage, cardValues, specialCards);
             if (roles[1] == 10) {
                 roles[1] = 3;
             }
         } else {
             roles = new byte[4];
             roles[0] = (byte)role;
-            roles[2] = cardValues[DoudizhuGame.messageIndex];
-            roles[1] = MainCanvas.pickRole(role, -1, DoudizhuGame.messageIndex, cardValues, specialCards);
-            roles[3] = MainCanvas.pickRole(role, roles[1], DoudizhuGame.messageIndex, cardValues, specialCards);
+            roles[2] = cardValues[DoudizhuGame.storyStage];
+            roles[1] = MainCanvas.pickRole(role, -1, DoudizhuGame.storyStage, cardValues, specialCards);
+            roles[3] = MainCanvas.pickRole(role, roles[1], DoudizhuGame.storyStage, cardValues, specialCards);
         }
         return roles;
     }
@@ -1148,19 +1148,19 @@ extends Canvas {
     }
 
     private void recordTurn() {
-        DoudizhuGame.messageIndex++;
-        DoudizhuGame.pendingReward = 1;
+        DoudizhuGame.storyStage++;
+        DoudizhuGame.tauntPending = 1;
         if (DoudizhuGame.playerCount == 3) {
-            DoudizhuGame.threePlayerRecords[roleIndex][1] = (short)DoudizhuGame.messageIndex;
-            DoudizhuGame.threePlayerRecords[roleIndex][11] = (short)DoudizhuGame.pendingReward;
+            DoudizhuGame.threePlayerRecords[roleIndex][1] = (short)DoudizhuGame.storyStage;
+            DoudizhuGame.threePlayerRecords[roleIndex][11] = (short)DoudizhuGame.tauntPending;
             DoudizhuGame.threePlayerRecords[roleIndex][9] = (short)0;
-            DoudizhuGame.threePlayerRecords[roleIndex][10] = (short)(DoudizhuGame.messageIndex * 10 + 10);
+            DoudizhuGame.threePlayerRecords[roleIndex][10] = (short)(DoudizhuGame.storyStage * 10 + 10);
         } else {
-            DoudizhuGame.fourPlayerRecords[roleIndex][1] = (short)DoudizhuGame.messageIndex;
-            DoudizhuGame.fourPlayerRecords[roleIndex][12] = (short)DoudizhuGame.pendingReward;
+            DoudizhuGame.fourPlayerRecords[roleIndex][1] = (short)DoudizhuGame.storyStage;
+            DoudizhuGame.fourPlayerRecords[roleIndex][12] = (short)DoudizhuGame.tauntPending;
             DoudizhuGame.fourPlayerRecords[roleIndex][9] = (short)0;
             DoudizhuGame.fourPlayerRecords[roleIndex][11] = (short)0;
-            DoudizhuGame.fourPlayerRecords[roleIndex][10] = (short)(DoudizhuGame.messageIndex * 10 + 10);
+            DoudizhuGame.fourPlayerRecords[roleIndex][10] = (short)(DoudizhuGame.storyStage * 10 + 10);
         }
     }
 

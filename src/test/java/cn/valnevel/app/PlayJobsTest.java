@@ -167,16 +167,16 @@ public class PlayJobsTest extends GameTestBase {
     @Test
     public void storyStagesLeadToStageClearedAndAnUnlock() throws Exception {
         start(3, false, 1);
-        assertEquals(0, DoudizhuGame.messageIndex);
+        assertEquals(0, DoudizhuGame.storyStage);
         playRound(3);
         DoudizhuGame.players[0].totalScore = 50;
         DoudizhuGame.players[1].totalScore = DoudizhuGame.players[2].totalScore = 0;
         keys(-5);
         frames(13);
-        assertEquals("next stage", 1, DoudizhuGame.messageIndex);
+        assertEquals("next stage", 1, DoudizhuGame.storyStage);
         assertEquals(1, DoudizhuGame.threePlayerRecords[0][1]);
         playRound(3);
-        DoudizhuGame.messageIndex = 3;
+        DoudizhuGame.storyStage = 3;
         DoudizhuGame.players[1].totalScore = DoudizhuGame.players[2].totalScore = -1;
         keys(-5);
         frames(13);

@@ -105,7 +105,7 @@ public class RulesTest extends GameTestBase {
         assertEquals(20, DoudizhuGame.players[1].handSize);
         start(3, false, 1);
         DoudizhuGame.highestBid = 0;
-        set(DoudizhuGame.class, "passCount", 0);
+        set(DoudizhuGame.class, "bidCount", 0);
         set(game, "currentPlayer", 0);
         game.makeBid(0, 1);
         game.makeBid(1, 2);
@@ -116,7 +116,7 @@ public class RulesTest extends GameTestBase {
         assertEquals(2, DoudizhuGame.highestBid);
         start(3, false, 1);
         DoudizhuGame.highestBid = 0;
-        set(DoudizhuGame.class, "passCount", 3);
+        set(DoudizhuGame.class, "bidCount", 3);
         set(game, "idleTicks", 5);
         game.update();
         assertEquals("nobody bid: a new deal", 7, ((Number) get(DoudizhuGame.class, "nextState")).intValue());
