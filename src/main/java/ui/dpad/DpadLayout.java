@@ -13,7 +13,7 @@ public final class DpadLayout {
     private static String[] keyNames = {"5", "l", "r", "a", "b", "c", "d"};
     private static int[][][] layouts = {new int[][]{new int[]{0, 0, 30, 20, 36, -6, 1}, new int[]{30, 0, 30, 20, 40, -7, 2}}, new int[0][], new int[][]{new int[]{0, 0, 30, 20, 36, -6, 1}, new int[]{30, 0, 30, 20, 40, -7, 2}}};
 
-    private static int addPart(int x, int y, int[] quad, int anchor, Image released, Image pressed, int id) {
+    private static int addPart(int x, int y, int[] quad, int anchor, Image released, Image pressed, int keyCode) {
         // Right- or bottom-anchored parts are placed relative to (x, y)
         if ((anchor & 8) != 0) {
             quad[0] = x - quad[2];
@@ -23,16 +23,16 @@ public final class DpadLayout {
         }
         parts.addElement(quad);
         partImages.addElement(new Image[]{released, pressed});
-        partInfo.addElement(new int[]{id, 0});
+        partInfo.addElement(new int[]{keyCode, 0});
         return parts.size() - 1;
     }
 
-    private static Image loadImage(int id, boolean active) {
+    private static Image loadImage(int id, boolean pressed) {
         Image image = null;
         if (id >= 0) {
             try {
                 String key = keyNames[id];
-                if (active) {
+                if (pressed) {
                     key = String.valueOf(key) + "1";
                 }
                 image = Image.createImage("/dpad/" + key + ".png");

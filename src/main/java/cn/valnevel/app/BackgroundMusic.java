@@ -22,8 +22,8 @@ public final class BackgroundMusic {
                 //设置播放次数，-1为无限循环
                 bgmPlayer.setLoopCount(-1);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -32,7 +32,7 @@ public final class BackgroundMusic {
         if (soundEnabled) {
             try {
                 bgmPlayer.start();
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
         }
     }}

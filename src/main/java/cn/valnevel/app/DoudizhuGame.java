@@ -410,7 +410,7 @@ public final class DoudizhuGame {
                     case -6:
                     case -5:
                     case 53: {
-                        if (MainCanvas.twoDeckMode) {
+                        if (MainCanvas.freeMode) {
                             DoudizhuGame.pendingReload = true;
                             break;
                         }
@@ -1527,7 +1527,7 @@ public final class DoudizhuGame {
                                 DoudizhuGame.players[(landlord + n17) % DoudizhuGame.playerCount].totalScore += DoudizhuGame.players[(landlord + n17) % DoudizhuGame.playerCount].roundScore;
                             }
                         }
-                        if (MainCanvas.twoDeckMode) {
+                        if (MainCanvas.freeMode) {
                             if (DoudizhuGame.playerCount == 3) {
                                 DoudizhuGame.threePlayerStats[DoudizhuGame.players[0].kind][1] = (short) DoudizhuGame.players[0].totalScore;
                                 if (DoudizhuGame.players[0].camp == 0) {
@@ -1587,7 +1587,7 @@ public final class DoudizhuGame {
                 switch (DoudizhuGame.selectedIndex) {
                     case 0: {
                         int pending;
-                        if (!MainCanvas.twoDeckMode && DoudizhuGame.tauntPending != 0) {
+                        if (!MainCanvas.freeMode && DoudizhuGame.tauntPending != 0) {
                             switch (DoudizhuGame.players[0].skillId) {
                                 case 0:
                                     pending = 0;
@@ -1713,7 +1713,7 @@ public final class DoudizhuGame {
                         break;
                     }
                     case 1: {
-                        if (!MainCanvas.twoDeckMode && DoudizhuGame.tauntPending == 1) {
+                        if (!MainCanvas.freeMode && DoudizhuGame.tauntPending == 1) {
                             MainCanvas.showDialog(this.taunts[DoudizhuGame.storyStage], DoudizhuGame.players[2].skillId);
                             DoudizhuGame.tauntPending = 0;
                             if (DoudizhuGame.playerCount == 3) {
@@ -1756,7 +1756,7 @@ public final class DoudizhuGame {
             if (i == 0) {
                 n3 = 255;
             }
-            else if (i == 2 && !MainCanvas.twoDeckMode) {
+            else if (i == 2 && !MainCanvas.freeMode) {
                 n3 = 16711680;
             }
             ImageLibrary.addText((byte) 4, Unit.roleNames[DoudizhuGame.players[i].kind], 38, 139 + i * 21, 20, n3, 200);

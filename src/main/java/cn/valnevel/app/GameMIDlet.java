@@ -48,7 +48,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         }
     }
 
-    public void destroyApp(boolean paramBoolean) {
+    public void destroyApp(boolean unconditional) {
     }
 
     //退出游戏
@@ -72,7 +72,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
                     canvas.repaint();
                     canvas.serviceRepaints();
                 }
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
         }
     }

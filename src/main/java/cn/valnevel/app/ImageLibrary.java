@@ -8,8 +8,8 @@ public final class ImageLibrary
     private static Image[] images = new Image[(imageNames = new String[] { "active", "askFrame", "bg0", "bg1", "bg2", "bomb", "button", "call", "callNum", "card", "cardBg0", "cardBg1", "cardBg2", "cardJoker", "cover", "cp", "cursor", "desk0", "desk1", "desk2", "down", "ef0", "ef1", "ef2", "ef3", "ef4", "film", "flag", "fog", "frame", "frame2", "h0", "h1", "h2", "h3", "h4", "h5", "h6", "h7", "h8", "h9", "headFrame", "holdBox", "iconFrame", "icons", "itemFrame", "items", "load0", "load2", "load3", "lord", "menu", "menu0", "menu1", "menu2", "menu3", "menu_shadow", "menubg", "menuSelect", "midmenu", "missile", "monternet", "name", "num", "numBox", "pass", "power", "property", "r0", "r1", "r2", "r3", "r4", "r5", "r6", "r7", "r8", "r9", "result", "select", "select1", "select2", "selectBg", "selectFrame", "skillFrame", "sp", "time", "zhizhen", "menubgchar", "shanguang" }).length];
     private static String[] imageNames;
     private static int nextSlot = 0;
-    public static int[] slotRing = new int[200];
-    public static short ringHead = 0;
+    public static int[] drawQueue = new int[200];
+    public static short queuedCount = 0;
     private static short[] srcX = new short[200];
     private static short[] srcY = new short[200];
     private static short[] srcWidth = new short[200];
@@ -225,7 +225,7 @@ public final class ImageLibrary
     }
 
     private static void advanceSlot() {
-        ImageLibrary.slotRing[ImageLibrary.ringHead++] = ImageLibrary.nextSlot;
+        ImageLibrary.drawQueue[ImageLibrary.queuedCount++] = ImageLibrary.nextSlot;
         ++ImageLibrary.nextSlot;
         if (ImageLibrary.nextSlot == 200) {
             ImageLibrary.nextSlot = 0;

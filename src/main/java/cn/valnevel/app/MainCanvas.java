@@ -21,28 +21,28 @@ extends Canvas {
     static byte introShown;
     static byte backgroundIndex;
     static byte deskIndex;
-    static boolean twoDeckMode;
+    static boolean freeMode;
     private DoudizhuGame gameState;
     static BackgroundMusic audioPlayer;
     static MainCanvas instance;
-    private byte[] frameOffsets = new byte[]{0, 1, 2, 3, 4, 5};
-    private byte[] spriteRows = new byte[]{0, 1, 2, 3};
+    private byte[] mainMenuRows = new byte[]{0, 1, 2, 3, 4, 5};
+    private byte[] gameMenuRows = new byte[]{0, 1, 2, 3};
     private static byte scrollDir;
     private static int scrollTimer = 0;
     private static int waveOffset;
-    private static int lastSeat = 0;
-    private static int selectedSeat = 0;
+    private static int firstVisibleRole = 0;
+    private static int roleCursor = 0;
     private static int moveStep = 0;
     private static int subSelect = 0;
-    private int[][] seatBounds = new int[][]{{1, 1, 80, 19}, {7, 23, 65, 18}, {3, 44, 77, 18}, {6, 64, 65, 20}};
+    private int[][] nameRegions = new int[][]{{1, 1, 80, 19}, {7, 23, 65, 18}, {3, 44, 77, 18}, {6, 64, 65, 20}};
     private static int moveDir;
     private static int roleIndex;
     private static String[] helpItems = new String[]{"操作说明", "方向键左/数字键4:", "左移", "方向键右/数字键6:", "右移", "方向键上/数字键2:", "选中", "方向键下/数字键8:", "取消", "数字键5:出牌/确认", "数字键0:电脑提示", "左软键:系统菜单", "右软键:查看积分"};
     private int helpPages;
     private static final String[] aboutLines = new String[]{"示例游戏", "工作室", "客服电话：", "4000000000", "客服邮箱：", "support", "@studio.example"};
     private static byte restartChoice;
-    private static byte[] cardValues = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, (byte)12};
-    private static byte[] specialCards = new byte[]{0, 10, 11};
+    private static byte[] stageBosses = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, (byte)12};
+    private static byte[] fallbackRoles = new byte[]{0, 10, 11};
     private static String dialogText;
     private static int textOffset;
     private static int textPos;
@@ -76,12 +76,12 @@ extends Canvas {
         restartChoice = 0;
     }
 
-    private void drawMainMenu() {
+    private void drawGameMenu() {
         ImageLibrary.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)200);
         ImageLibrary.addShape((byte)0, (int)(screenWidth / 2 - 35), (int)(48 + 30 * menuIndex), (int)70, (int)20, (int)4, (int)4, (boolean)true, (int)20, (int)16711935, (int)200);
         int i = 0;
-        while (i < this.spriteRows.length) {
-            ImageLibrary.addImageRegion((int)59, (int)(screenWidth / 2), (int)(50 + i * 30), (int)0, (int)(this.spriteRows[i] * 13), (int)53, (int)13, (int)17, (byte)0, (int)200);
+        while (i < this.gameMenuRows.length) {
+            ImageLibrary.addImageRegion((int)59, (int)(screenWidth / 2), (int)(50 + i * 30), (int)0, (int)(this.gameMenuRows[i] * 13), (int)53, (int)13, (int)17, (byte)0, (int)200);
             ++i;
         }
         ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)200);
@@ -92,28 +92,28 @@ extends Canvas {
         ImageLibrary.addRect((byte)1, (int)0, (int)0, (int)screenWidth, (int)screenHeight, (boolean)true, (int)20, (int)0, (int)0);
     }
 
-    private static void drawTopBar() {
+    private static void drawMenuBackground() {
         ImageLibrary.addImage((int)57, (int)0, (int)0, (int)20, (byte)0, (int)0);
     }
 
-    private static void drawSprite(Graphics g, int n, int n2, int n3, int n4) {
-        ImageLibrary.drawImageRegion((Graphics)g, (int)n3, (int)n, (int)n2, (int)0, (int)0, (int)ImageLibrary.getImage((int)n3).getWidth(), (int)ImageLibrary.getImage((int)n3).getHeight(), (int)20, (int)0);
+    private static void drawSprite(Graphics g, int x, int y, int imageId, int anchor) {
+        ImageLibrary.drawImageRegion((Graphics)g, (int)imageId, (int)x, (int)y, (int)0, (int)0, (int)ImageLibrary.getImage((int)imageId).getWidth(), (int)ImageLibrary.getImage((int)imageId).getHeight(), (int)20, (int)0);
     }
 
-    private void drawModeSelect(Graphics g, int n) {
+    private void drawModeSelect(Graphics g, int modePage) {
         MainCanvas.drawSprite((Graphics)g, (int)0, (int)0, (int)82, (int)20);
         byte[] xOffsets = new byte[]{0, -12, -27, -12, 33, 45, 51, 33};
         byte[] yOffsets = new byte[]{0, 0, 9, 9, 9, 9, 0, 0};
-        int n5 = menuIndex > 1 && menuIndex < 6 ? 81 : 80;
-        int n6 = menuIndex > 1 && menuIndex < 6 ? 1 : 2;
-        int n7 = menuIndex > 1 && menuIndex < 6 ? 66 : 78;
-        int n8 = menuIndex > 1 && menuIndex < 6 ? 92 : 109;
-        ImageLibrary.addImageRegion((int)n5, (int)(37 + xOffsets[menuIndex]), (int)(20 + yOffsets[menuIndex]), (int)(n7 * (n != 0 ? 0 : 2)), (int)0, (int)n7, (int)n8, (int)20, (byte)0, (int)n6);
-        int n9 = menuIndex > 1 && menuIndex < 6 ? 80 : 81;
-        int n2 = menuIndex > 1 && menuIndex < 6 ? 2 : 1;
-        int n4 = menuIndex > 1 && menuIndex < 6 ? 78 : 66;
-        int n10 = menuIndex > 1 && menuIndex < 6 ? 109 : 92;
-        ImageLibrary.addImageRegion((int)n9, (int)(37 + xOffsets[(menuIndex + 4) % 8]), (int)(20 + yOffsets[(menuIndex + 4) % 8]), (int)(n4 * (n != 0 ? 1 : 3)), (int)0, (int)n4, (int)n10, (int)20, (byte)0, (int)n2);
+        int firstImage = menuIndex > 1 && menuIndex < 6 ? 81 : 80;
+        int firstLayer = menuIndex > 1 && menuIndex < 6 ? 1 : 2;
+        int firstWidth = menuIndex > 1 && menuIndex < 6 ? 66 : 78;
+        int firstHeight = menuIndex > 1 && menuIndex < 6 ? 92 : 109;
+        ImageLibrary.addImageRegion((int)firstImage, (int)(37 + xOffsets[menuIndex]), (int)(20 + yOffsets[menuIndex]), (int)(firstWidth * (modePage != 0 ? 0 : 2)), (int)0, (int)firstWidth, (int)firstHeight, (int)20, (byte)0, (int)firstLayer);
+        int secondImage = menuIndex > 1 && menuIndex < 6 ? 80 : 81;
+        int secondLayer = menuIndex > 1 && menuIndex < 6 ? 2 : 1;
+        int secondWidth = menuIndex > 1 && menuIndex < 6 ? 78 : 66;
+        int secondHeight = menuIndex > 1 && menuIndex < 6 ? 109 : 92;
+        ImageLibrary.addImageRegion((int)secondImage, (int)(37 + xOffsets[(menuIndex + 4) % 8]), (int)(20 + yOffsets[(menuIndex + 4) % 8]), (int)(secondWidth * (modePage != 0 ? 1 : 3)), (int)0, (int)secondWidth, (int)secondHeight, (int)20, (byte)0, (int)secondLayer);
         MainCanvas.drawSprite((Graphics)g, (int)24, (int)143, (int)30, (int)20);
         if (scrollDir != 0) {
             if (scrollDir < 0) {
@@ -126,7 +126,7 @@ extends Canvas {
         }
         if (menuIndex % 4 == 0) {
             scrollDir = 0;
-            String text = n == 0 ? (menuIndex == 0 ? "一副牌模式下,由3名玩家使用一副牌进行斗地主游戏" : "两副牌模式下,由4名玩家使用两副牌进行斗地主游戏") : (menuIndex == 0 ? "剧情模式下,可使用各种不同的技能和道具辅助游戏" : "自由模式下,进行正常的斗地主游戏");
+            String text = modePage == 0 ? (menuIndex == 0 ? "一副牌模式下,由3名玩家使用一副牌进行斗地主游戏" : "两副牌模式下,由4名玩家使用两副牌进行斗地主游戏") : (menuIndex == 0 ? "剧情模式下,可使用各种不同的技能和道具辅助游戏" : "自由模式下,进行正常的斗地主游戏");
             String string = text;
             Graphics graphics = g;
             // the description scrolls inside a fixed strip below the mode icons
@@ -137,59 +137,59 @@ extends Canvas {
                 scrollTimer = 0;
             }
         }
-        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)n2);
-        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)n2);
+        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)secondLayer);
+        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)secondLayer);
     }
 
-    private void drawPlayerSelect(Graphics g) {
+    private void drawRoleSelect(Graphics g) {
         ImageLibrary.addImage((int)82, (int)0, (int)screenHeight, (int)36, (byte)0, (int)0);
         waveOffset = (waveOffset + 4) % 29;
-        if (selectedSeat == 0) {
+        if (roleCursor == 0) {
             ImageLibrary.addImageRegion((int)87, (int)screenWidth, (int)(screenHeight / 2), (int)0, (int)37, (int)43, (int)37, (int)24, (byte)0, (int)30);
-        } else if (selectedSeat == 3) {
+        } else if (roleCursor == 3) {
             ImageLibrary.addImageRegion((int)87, (int)0, (int)(screenHeight / 2), (int)0, (int)0, (int)43, (int)37, (int)20, (byte)0, (int)30);
         } else {
             ImageLibrary.addImageRegion((int)87, (int)screenWidth, (int)(screenHeight / 2), (int)0, (int)37, (int)43, (int)37, (int)24, (byte)0, (int)30);
             ImageLibrary.addImageRegion((int)87, (int)0, (int)(screenHeight / 2), (int)0, (int)0, (int)43, (int)37, (int)20, (byte)0, (int)30);
         }
-        switch (selectedSeat) {
+        switch (roleCursor) {
             case 0: {
-                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 40), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 40), (int)(screenHeight - 40), (int[])this.nameRegions[roleCursor], (int)36, (byte)0, (int)50);
                 break;
             }
             case 1: {
-                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 32), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 32), (int)(screenHeight - 40), (int[])this.nameRegions[roleCursor], (int)36, (byte)0, (int)50);
                 break;
             }
             case 2: {
-                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 38), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 38), (int)(screenHeight - 40), (int[])this.nameRegions[roleCursor], (int)36, (byte)0, (int)50);
                 break;
             }
             case 3: {
-                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 32), (int)(screenHeight - 40), (int[])this.seatBounds[selectedSeat], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 32), (int)(screenHeight - 40), (int[])this.nameRegions[roleCursor], (int)36, (byte)0, (int)50);
             }
         }
-        if (selectedSeat < lastSeat) {
+        if (roleCursor < firstVisibleRole) {
             scrollDir = (byte)1;
-        } else if (selectedSeat > 3) {
+        } else if (roleCursor > 3) {
             scrollDir = -1;
         }
-        short[] roleIcons = new short[]{31, 32, 33, 34};
+        short[] portraits = new short[]{31, 32, 33, 34};
         switch (roleIndex) {
             case 0: {
-                ImageLibrary.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 75), (int)(screenHeight / 2 - 80), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage((int)portraits[roleIndex], (int)(screenWidth / 2 - 75), (int)(screenHeight / 2 - 80), (int)20, (byte)0, (int)1);
                 break;
             }
             case 1: {
-                ImageLibrary.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 42), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage((int)portraits[roleIndex], (int)(screenWidth / 2 - 42), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
                 break;
             }
             case 2: {
-                ImageLibrary.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 62), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage((int)portraits[roleIndex], (int)(screenWidth / 2 - 62), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
                 break;
             }
             case 3: {
-                ImageLibrary.addImage((int)roleIcons[roleIndex], (int)(screenWidth / 2 - 67), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage((int)portraits[roleIndex], (int)(screenWidth / 2 - 67), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
             }
         }
         if (moveDir < 0) {
@@ -201,19 +201,19 @@ extends Canvas {
         }
         if (moveStep % 3 == 0) {
             moveDir = 0;
-            int n = selectedSeat;
+            int n = roleCursor;
             moveDir = (byte)1;
             if (roleIndex != n) {
                 roleIndex = n;
                 subSelect = 0;
             }
         }
-        roleIcons = twoDeckMode ? (DoudizhuGame.playerCount == 3 ? DoudizhuGame.threePlayerStats[roleIndex] : DoudizhuGame.fourPlayerStats[roleIndex]) : (DoudizhuGame.playerCount == 3 ? DoudizhuGame.threePlayerRecords[roleIndex] : DoudizhuGame.fourPlayerRecords[roleIndex]);
+        portraits = freeMode ? (DoudizhuGame.playerCount == 3 ? DoudizhuGame.threePlayerStats[roleIndex] : DoudizhuGame.fourPlayerStats[roleIndex]) : (DoudizhuGame.playerCount == 3 ? DoudizhuGame.threePlayerRecords[roleIndex] : DoudizhuGame.fourPlayerRecords[roleIndex]);
         if (scrollDir != 0 && ++scrollTimer % 3 == 0) {
             if (scrollDir < 0) {
-                ++lastSeat;
+                ++firstVisibleRole;
             } else {
-                lastSeat = selectedSeat;
+                firstVisibleRole = roleCursor;
             }
             scrollDir = 0;
             scrollTimer = 0;
@@ -222,17 +222,17 @@ extends Canvas {
         ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)0);
     }
 
-    private static void drawWrappedText(String string, int n, int n2, int n3, int n4) {
+    private static void drawWrappedText(String text, int x, int y, int color, int layer) {
         int sliceEnd;
         int lineIndex = 0;
-        int textLen = string.length();
+        int textLen = text.length();
         int start = 0;
         while ((sliceEnd = Math.min(start + 8, textLen)) < textLen) {
-            ImageLibrary.addText((byte)4, (String)string.substring(start, sliceEnd), (int)n, (int)(50 + lineIndex * 18), (int)20, (int)4863, (int)100);
+            ImageLibrary.addText((byte)4, (String)text.substring(start, sliceEnd), (int)x, (int)(50 + lineIndex * 18), (int)20, (int)4863, (int)100);
             start = sliceEnd;
             ++lineIndex;
         }
-        ImageLibrary.addText((byte)4, (String)string.substring(start, textLen), (int)n, (int)(50 + lineIndex * 18), (int)20, (int)4863, (int)100);
+        ImageLibrary.addText((byte)4, (String)text.substring(start, textLen), (int)x, (int)(50 + lineIndex * 18), (int)20, (int)4863, (int)100);
     }
 
     protected final void paint(Graphics g) {
@@ -286,7 +286,7 @@ extends Canvas {
             }
             case 0: {
                 MainCanvas clipX = this;
-                MainCanvas.drawTopBar();
+                MainCanvas.drawMenuBackground();
                 MainCanvas.setState((byte)2);
                 break;
             }
@@ -297,7 +297,7 @@ extends Canvas {
                 ImageLibrary.addImageRegion((int)48, (int)(screenWidth / 2 - 68), (int)(screenHeight - 40 - 3), (int)0, (int)36, (int)(6 * menuIndex), (int)16, (int)36, (byte)0, (int)0);
                 switch (menuIndex) {
                     case 1: {
-                        clipX.gameState.loadTable(MainCanvas.twoDeckMode, DoudizhuGame.playerCount, roleIndex);
+                        clipX.gameState.loadTable(MainCanvas.freeMode, DoudizhuGame.playerCount, roleIndex);
                         break;
                     }
                     case 24: {
@@ -305,7 +305,7 @@ extends Canvas {
                             MainCanvas.setState((byte)20);
                             introShown = (byte)1;
                         } else {
-                            boolean twoDeck = twoDeckMode;
+                            boolean twoDeck = freeMode;
                             MainCanvas.setState((byte)20);
                         }
                         clipX.drawQueued(g);
@@ -318,13 +318,13 @@ extends Canvas {
             case 2: {
                 MainCanvas.drawBackground(0);
                 MainCanvas clipX = this;
-                MainCanvas.drawTopBar();
+                MainCanvas.drawMenuBackground();
                 int centerX = screenWidth / 2;
                 int baseY = screenHeight - 36;
                 ImageLibrary.addImage((int)56, (int)centerX, (int)baseY, (int)17, (byte)0, (int)1);
                 ImageLibrary.addImageRegion((int)58, (int)(centerX - 36 - (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0)), (int)(baseY + 9), (int)16, (int)0, (int)16, (int)19, (int)17, (byte)0, (int)1);
                 ImageLibrary.addImageRegion((int)58, (int)(centerX + 36 + (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0)), (int)(baseY + 9), (int)0, (int)0, (int)16, (int)19, (int)17, (byte)0, (int)1);
-                ImageLibrary.addImageRegion((int)51, (int)centerX, (int)(baseY + 13), (int)0, (int)(clipX.frameOffsets[menuIndex] * 11), (int)50, (int)11, (int)17, (byte)0, (int)1);
+                ImageLibrary.addImageRegion((int)51, (int)centerX, (int)(baseY + 13), (int)0, (int)(clipX.mainMenuRows[menuIndex] * 11), (int)50, (int)11, (int)17, (byte)0, (int)1);
                 break;
             }
             case 4: {
@@ -375,7 +375,7 @@ extends Canvas {
                 break;
             }
             case 12: {
-                this.drawPlayerSelect(g);
+                this.drawRoleSelect(g);
                 break;
             }
             case 14: {
@@ -387,7 +387,7 @@ extends Canvas {
                 break;
             }
             case 16: {
-                this.drawMainMenu();
+                this.drawGameMenu();
                 break;
             }
             case 20: {
@@ -395,8 +395,8 @@ extends Canvas {
                 MainCanvas clipX = this;
                 if (menuIndex == 0) {
                     ImageLibrary.releaseAllImages();
-                    if (!twoDeckMode) {
-                        clipX.gameState.loadTable(MainCanvas.twoDeckMode, DoudizhuGame.playerCount, roleIndex);
+                    if (!freeMode) {
+                        clipX.gameState.loadTable(MainCanvas.freeMode, DoudizhuGame.playerCount, roleIndex);
                     }
                     clipX.gameState.newGame();
                     if (++backgroundIndex >= 3) {
@@ -429,7 +429,7 @@ extends Canvas {
                     ImageLibrary.addRect((byte)1, (int)0, (int)(screenHeight - 10 * menuIndex), (int)(screenWidth - 1), (int)(10 * menuIndex - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
                 } else {
                     ImageLibrary.releaseAllImages();
-                    if (!twoDeckMode && DoudizhuGame.players[0].totalScore >= 0) {
+                    if (!freeMode && DoudizhuGame.players[0].totalScore >= 0) {
                         if (!(DoudizhuGame.players[2].totalScore > 0 || DoudizhuGame.players[1].totalScore > 0)) {
                             if (DoudizhuGame.storyStage >= 3) {
                                 if (roleIndex < 3) {
@@ -445,7 +445,7 @@ extends Canvas {
                                 }
                                 MainCanvas.setState((byte)8);
                             } else {
-                                clipX.recordTurn();
+                                clipX.advanceStage();
                                 if (!clipX.gameState.quitToMenu) {
                                     MainCanvas.setState((byte)1);
                                 } else {
@@ -476,7 +476,7 @@ extends Canvas {
                 break;
             }
             case 23: {
-                this.drawPlayerSelect(g);
+                this.drawRoleSelect(g);
                 MainCanvas.drawContinueMenu();
                 break;
             }
@@ -549,13 +549,13 @@ extends Canvas {
         ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)0);
     }
 
-    private static boolean isCompatible(int role, int value) {
+    private static boolean isStartStage(int role, int value) {
         return role == 1 ? value == 1 : value == 0;
     }
 
     public final void keyPressed(int keyCode) {
         int n;
-        block50 : switch (screenState) {
+        stateSwitch : switch (screenState) {
             case -6: {
                 switch (keyCode) {
                     case -7: {
@@ -606,19 +606,19 @@ extends Canvas {
                 switch (keyCode) {
                     case 52: 
                     case -3: {
-                        menuIndex = menuIndex - 1 < 0 ? this.frameOffsets.length - 1 : menuIndex - 1;
-                        break block50;
+                        menuIndex = menuIndex - 1 < 0 ? this.mainMenuRows.length - 1 : menuIndex - 1;
+                        break stateSwitch;
                     }
                     case -6: 
                     case -5: 
                     case 53: {
                         switch (menuIndex) {
                             case 0: {
-                                MainCanvas.twoDeckMode = false;
+                                MainCanvas.freeMode = false;
                                 DoudizhuGame.playerCount = 3;
                                 MainCanvas.setState((byte)11);
                                 ImageLibrary.releaseAllImages();
-                                break block50;
+                                break stateSwitch;
                             }
                             case 1: {
                                 PlatformScreens.handleExitKey(GameMIDlet.getInstance(), (int)-6);
@@ -627,15 +627,15 @@ extends Canvas {
                             }
                             case 2: {
                                 MainCanvas.setState((byte)4);
-                                break block50;
+                                break stateSwitch;
                             }
                             case 3: {
                                 MainCanvas.setState((byte)5);
-                                break block50;
+                                break stateSwitch;
                             }
                             case 4: {
                                 MainCanvas.setState((byte)15);
-                                break block50;
+                                break stateSwitch;
                             }
                             case 5: {
                                 MainCanvas.setState((byte)-4);
@@ -646,8 +646,8 @@ extends Canvas {
                     }
                     case 54: 
                     case -4: {
-                        menuIndex = menuIndex + 1 > this.frameOffsets.length - 1 ? 0 : menuIndex + 1;
-                        break block50;
+                        menuIndex = menuIndex + 1 > this.mainMenuRows.length - 1 ? 0 : menuIndex + 1;
+                        break stateSwitch;
                     }
                 }
                 return;
@@ -657,12 +657,12 @@ extends Canvas {
                     case -2: 
                     case 56: {
                         menuIndex = Math.min(1, menuIndex + 1);
-                        break block50;
+                        break stateSwitch;
                     }
                     case -1: 
                     case 50: {
                         menuIndex = Math.max(0, menuIndex - 1);
-                        break block50;
+                        break stateSwitch;
                     }
                     case -6: 
                     case -5: 
@@ -677,7 +677,7 @@ extends Canvas {
                                 }
                                 try {
                                     BackgroundMusic.bgmPlayer.stop();
-                                } catch (Exception localException) {
+                                } catch (Exception ignored) {
                                 }
                                 return;
                             }
@@ -688,7 +688,7 @@ extends Canvas {
                                 break;
                             }
                         }
-                        break block50;
+                        break stateSwitch;
                     }
                     case -7: {
                         MainCanvas.setState((byte)previousState);
@@ -702,13 +702,13 @@ extends Canvas {
                     case 54: {
                         if (menuIndex >= this.helpPages - 1) return;
                         ++menuIndex;
-                        break block50;
+                        break stateSwitch;
                     }
                     case -3: 
                     case 52: {
                         if (menuIndex <= 0) return;
                         --menuIndex;
-                        break block50;
+                        break stateSwitch;
                     }
                     case -7: 
                     case -6: 
@@ -732,11 +732,11 @@ extends Canvas {
                 switch (keyCode) {
                     case -3: {
                         BackgroundMusic.playMusic();
-                        break block50;
+                        break stateSwitch;
                     }
                     case -4: {
                         BackgroundMusic.playMusic();
-                        break block50;
+                        break stateSwitch;
                     }
                     case 52: 
                     case 54: {
@@ -787,10 +787,10 @@ extends Canvas {
                     case -6: 
                     case -5: 
                     case 53: {
-                        MainCanvas.twoDeckMode = menuIndex != 0;
+                        MainCanvas.freeMode = menuIndex != 0;
                         MainCanvas.setState((byte)12);
                         ImageLibrary.releaseAllImages();
-                        break block50;
+                        break stateSwitch;
                     }
                     case -7: {
                         MainCanvas.setState((byte)2);
@@ -838,28 +838,28 @@ extends Canvas {
                 switch (keyCode) {
                     case 56: 
                     case -2: {
-                        if (twoDeckMode) return;
+                        if (freeMode) return;
                         subSelect = 1;
                         return;
                     }
                     case 50: 
                     case -1: {
-                        if (twoDeckMode) return;
+                        if (freeMode) return;
                         subSelect = 0;
                         return;
                     }
                     case 54: 
                     case -4: {
-                        if (selectedSeat == 3) return;
-                        ++selectedSeat;
+                        if (roleCursor == 3) return;
+                        ++roleCursor;
                         moveDir = -1;
                         BackgroundMusic.playMusic();
                         return;
                     }
                     case 52: 
                     case -3: {
-                        if (selectedSeat == 0) return;
-                        --selectedSeat;
+                        if (roleCursor == 0) return;
+                        --roleCursor;
                         moveDir = -1;
                         BackgroundMusic.playMusic();
                         return;
@@ -868,7 +868,7 @@ extends Canvas {
                     case -5: 
                     case 53: {
                         // locked roles cannot be chosen outside the free mode
-                        if (!MainCanvas.twoDeckMode) {
+                        if (!MainCanvas.freeMode) {
                             n = DoudizhuGame.playerCount == 3 ? (DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][0] == 0 ? 1 : 0) : (DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][0] == 0 ? 1 : 0);
                             if (n != 0) {
                                 return;
@@ -918,13 +918,13 @@ extends Canvas {
                 switch (keyCode) {
                     case -1: 
                     case 50: {
-                        menuIndex = menuIndex - 1 < 0 ? this.spriteRows.length - 1 : menuIndex - 1;
-                        break block50;
+                        menuIndex = menuIndex - 1 < 0 ? this.gameMenuRows.length - 1 : menuIndex - 1;
+                        break stateSwitch;
                     }
                     case -2: 
                     case 56: {
-                        menuIndex = menuIndex + 1 > this.spriteRows.length - 1 ? 0 : menuIndex + 1;
-                        break block50;
+                        menuIndex = menuIndex + 1 > this.gameMenuRows.length - 1 ? 0 : menuIndex + 1;
+                        break stateSwitch;
                     }
                     case -6: 
                     case -5: 
@@ -945,7 +945,7 @@ extends Canvas {
                             }
                             case 3: {
                                 MainCanvas.setState((byte)-6);
-                                break block50;
+                                break stateSwitch;
                             }
                         }
                         return;
@@ -963,7 +963,7 @@ extends Canvas {
                         return;
                     }
                     case -6: {
-                        DoudizhuGame.resetStats((boolean)MainCanvas.twoDeckMode, (int)DoudizhuGame.playerCount, (int)MainCanvas.roleIndex);
+                        DoudizhuGame.resetStats((boolean)MainCanvas.freeMode, (int)DoudizhuGame.playerCount, (int)MainCanvas.roleIndex);
                         MainCanvas.setState((byte)6);
                     }
                 }
@@ -985,16 +985,16 @@ extends Canvas {
                     case -5: 
                     case 53: {
                         if (restartChoice == 0) {
-                            if (!twoDeckMode && (DoudizhuGame.playerCount == 3 && DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][11] == 1 && MainCanvas.isCompatible((int)MainCanvas.roleIndex, (int)DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][1]) || DoudizhuGame.playerCount == 4 && DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][12] == 1 && MainCanvas.isCompatible((int)MainCanvas.roleIndex, (int)DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][1]))) {
-                                DoudizhuGame.resetStats((boolean)MainCanvas.twoDeckMode, (int)DoudizhuGame.playerCount, (int)MainCanvas.roleIndex);
+                            if (!freeMode && (DoudizhuGame.playerCount == 3 && DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][11] == 1 && MainCanvas.isStartStage((int)MainCanvas.roleIndex, (int)DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][1]) || DoudizhuGame.playerCount == 4 && DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][12] == 1 && MainCanvas.isStartStage((int)MainCanvas.roleIndex, (int)DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][1]))) {
+                                DoudizhuGame.resetStats((boolean)MainCanvas.freeMode, (int)DoudizhuGame.playerCount, (int)MainCanvas.roleIndex);
                                 MainCanvas.setState((byte)6);
                                 return;
                             }
                             MainCanvas.setState((byte)1);
-                            break block50;
+                            break stateSwitch;
                         }
                         MainCanvas.setState((byte)22);
-                        break block50;
+                        break stateSwitch;
                     }
                     case -7: {
                         MainCanvas.setState((byte)2);
@@ -1010,7 +1010,7 @@ extends Canvas {
      * others are drawn at random; otherwise they follow the story progress.
      */
     public final byte[] pickTableRoles(int role) {
-        if (twoDeckMode) {
+        if (freeMode) {
             byte count = DoudizhuGame.playerCount;
             byte[] pool = new byte[10];
             for (int i = 0; i < 10; i++) {
@@ -1035,23 +1035,23 @@ extends Canvas {
             return result;
         }
         if (role == DoudizhuGame.storyStage + 1) {
-            this.recordTurn();
+            this.advanceStage();
         }
         byte[] roles;
         if (DoudizhuGame.playerCount == 3) {
             roles = new byte[3];
             roles[0] = (byte)role;
-            roles[2] = cardValues[DoudizhuGame.storyStage];
-            roles[1] = MainCanvas.pickRole(role, -1, DoudizhuGame.storyStage, cardValues, specialCards);
+            roles[2] = stageBosses[DoudizhuGame.storyStage];
+            roles[1] = MainCanvas.pickRole(role, -1, DoudizhuGame.storyStage, stageBosses, fallbackRoles);
             if (roles[1] == 10) {
                 roles[1] = 3;
             }
         } else {
             roles = new byte[4];
             roles[0] = (byte)role;
-            roles[2] = cardValues[DoudizhuGame.storyStage];
-            roles[1] = MainCanvas.pickRole(role, -1, DoudizhuGame.storyStage, cardValues, specialCards);
-            roles[3] = MainCanvas.pickRole(role, roles[1], DoudizhuGame.storyStage, cardValues, specialCards);
+            roles[2] = stageBosses[DoudizhuGame.storyStage];
+            roles[1] = MainCanvas.pickRole(role, -1, DoudizhuGame.storyStage, stageBosses, fallbackRoles);
+            roles[3] = MainCanvas.pickRole(role, roles[1], DoudizhuGame.storyStage, stageBosses, fallbackRoles);
         }
         return roles;
     }
@@ -1096,42 +1096,42 @@ extends Canvas {
     private void drawQueued(Graphics g) {
         // insertion sort of the queued slots by layer, then draw them in order
         int i = 1;
-        while (i < ImageLibrary.ringHead) {
-            if (ImageLibrary.slotLayer[ImageLibrary.slotRing[i]] < ImageLibrary.slotLayer[ImageLibrary.slotRing[i - 1]]) {
-                int tmp = ImageLibrary.slotRing[i];
+        while (i < ImageLibrary.queuedCount) {
+            if (ImageLibrary.slotLayer[ImageLibrary.drawQueue[i]] < ImageLibrary.slotLayer[ImageLibrary.drawQueue[i - 1]]) {
+                int tmp = ImageLibrary.drawQueue[i];
                 int j = i - 1;
                 do {
-                    ImageLibrary.slotRing[j + 1] = ImageLibrary.slotRing[j];
-                } while (--j >= 0 && ImageLibrary.slotLayer[tmp] < ImageLibrary.slotLayer[ImageLibrary.slotRing[j]]);
-                ImageLibrary.slotRing[j + 1] = tmp;
+                    ImageLibrary.drawQueue[j + 1] = ImageLibrary.drawQueue[j];
+                } while (--j >= 0 && ImageLibrary.slotLayer[tmp] < ImageLibrary.slotLayer[ImageLibrary.drawQueue[j]]);
+                ImageLibrary.drawQueue[j + 1] = tmp;
             }
             ++i;
         }
         int j = 0;
-        while (j < ImageLibrary.ringHead) {
-            ImageLibrary.drawSlot((Graphics)g, (int)ImageLibrary.slotRing[j]);
+        while (j < ImageLibrary.queuedCount) {
+            ImageLibrary.drawSlot((Graphics)g, (int)ImageLibrary.drawQueue[j]);
             ++j;
         }
-        ImageLibrary.ringHead = 0;
+        ImageLibrary.queuedCount = 0;
     }
 
-    static void showDialog(String text, int cardSize) {
+    static void showDialog(String text, int face) {
         MainCanvas.dialogText = text;
         MainCanvas.textOffset = 0;
         MainCanvas.textPos = 0;
-        MainCanvas.dialogIcon = cardSize;
+        MainCanvas.dialogIcon = face;
         MainCanvas.setState((byte)14);
     }
 
     private void drawDialogText(int startX, int bottomY) {
-        int cardSize = MainCanvas.dialogIcon;
+        int face = MainCanvas.dialogIcon;
         int boxTop = bottomY - 1;
         int boxRadius = 36;
         int x = 0;
         ImageLibrary.addRect((byte)1, (int)x, (int)boxTop, (int)screenWidth, (int)(boxRadius + 1), (boolean)true, (int)boxRadius, (int)11626764, (int)100);
         ImageLibrary.addRect((byte)1, (int)x, (int)boxTop, (int)(screenWidth - 1), (int)boxRadius, (boolean)false, (int)boxRadius, (int)16773995, (int)100);
-        if (cardSize >= 0) {
-            ImageLibrary.addImageRegion((int)44, (int)(x + 2), (int)(boxTop - 2), (int)(cardSize * 27), (int)0, (int)27, (int)33, (int)36, (byte)0, (int)100);
+        if (face >= 0) {
+            ImageLibrary.addImageRegion((int)44, (int)(x + 2), (int)(boxTop - 2), (int)(face * 27), (int)0, (int)27, (int)33, (int)36, (byte)0, (int)100);
         }
         int i = 0;
         int textStart = MainCanvas.textOffset;
@@ -1147,7 +1147,7 @@ extends Canvas {
         }
     }
 
-    private void recordTurn() {
+    private void advanceStage() {
         DoudizhuGame.storyStage++;
         DoudizhuGame.tauntPending = 1;
         if (DoudizhuGame.playerCount == 3) {
@@ -1185,7 +1185,7 @@ extends Canvas {
         if (BackgroundMusic.soundEnabled) {
             try {
                 BackgroundMusic.bgmPlayer.stop();
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
         }
         if (MainCanvas.screenState == 7 || MainCanvas.screenState == 20) {

@@ -289,7 +289,7 @@ public final class Unit {
                         }
                     }
 
-                    if (!MainCanvas.twoDeckMode) {
+                    if (!MainCanvas.freeMode) {
                         DoudizhuGame.players[game.lastLeader].energy += DoudizhuGame.players[game.lastLeader].energyGain;
                         if (DoudizhuGame.players[game.lastLeader].energy > 4) {
                             DoudizhuGame.players[game.lastLeader].energy = 4;
@@ -920,7 +920,7 @@ public final class Unit {
                                 }
                             }
 
-                            if (!MainCanvas.twoDeckMode) {
+                            if (!MainCanvas.freeMode) {
                                 DoudizhuGame.players[game.lastLeader].energy += DoudizhuGame.players[game.lastLeader].energyGain;
                                 if (DoudizhuGame.players[game.lastLeader].energy > 4) {
                                     DoudizhuGame.players[game.lastLeader].energy = 4;
@@ -982,7 +982,7 @@ public final class Unit {
                 hand[cursor][1] = 1;
                 return;
             case 42:
-                if (MainCanvas.twoDeckMode) {
+                if (MainCanvas.freeMode) {
                     return;
                 }
                 if (energy < 4) {

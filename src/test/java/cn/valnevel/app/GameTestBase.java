@@ -38,14 +38,14 @@ public abstract class GameTestBase {
         DoudizhuGame.random = new Random(3);
         BackgroundMusic.soundEnabled = true;
         BackgroundMusic.bgmPlayer = null;
-        MainCanvas.twoDeckMode = false;
+        MainCanvas.freeMode = false;
         MainCanvas.introShown = 0;
         DoudizhuGame.playerCount = 3;
         set(DoudizhuGame.class, "state", 7);
         set(DoudizhuGame.class, "nextState", 7);
-        ImageLibrary.ringHead = 0;
+        ImageLibrary.queuedCount = 0;
         set(MainCanvas.class, "roleIndex", 0);
-        set(MainCanvas.class, "selectedSeat", 0);
+        set(MainCanvas.class, "roleCursor", 0);
         canvas = new MainCanvas();
         game = (DoudizhuGame) get(canvas, "gameState");
     }
@@ -99,7 +99,7 @@ public abstract class GameTestBase {
     /** From the loading screen (state 1) of the chosen mode to the given round phase; as playRound gets there. */
     void start(int players, boolean free, int untilPhase) throws Exception {
         DoudizhuGame.playerCount = (byte) players;
-        MainCanvas.twoDeckMode = free;
+        MainCanvas.freeMode = free;
         MainCanvas.setState((byte) 1);
         playRound(untilPhase);
     }

@@ -95,6 +95,6 @@ public class MenuJobsTest extends GameTestBase {
         frames(5);
         keys(-5);
         assertEquals("role select", 12, MainCanvas.screenState);
-        assertTrue("free mode", MainCanvas.twoDeckMode);
+        assertTrue("free mode", MainCanvas.freeMode);
     }
 }
