@@ -1717,10 +1717,10 @@ public final class DoudizhuGame {
                             MainCanvas.showDialog(this.taunts[DoudizhuGame.storyStage], DoudizhuGame.players[2].skillId);
                             DoudizhuGame.tauntPending = 0;
                             if (DoudizhuGame.playerCount == 3) {
-                                DoudizhuGame.threePlayerRecords[DoudizhuGame.players[0].skillId][11] = (short) DoudizhuGame.tauntPending;
+                                DoudizhuGame.threePlayerRecords[DoudizhuGame.players[0].skillId][11] = DoudizhuGame.tauntPending;
                             }
                             else {
-                                DoudizhuGame.fourPlayerRecords[DoudizhuGame.players[0].skillId][12] = (short) DoudizhuGame.tauntPending;
+                                DoudizhuGame.fourPlayerRecords[DoudizhuGame.players[0].skillId][12] = DoudizhuGame.tauntPending;
                             }
                         }
                         DoudizhuGame.selectedIndex = 2;

@@ -134,10 +134,10 @@ public final class ImageLibrary
         ImageLibrary.imageIndex[ImageLibrary.nextSlot] = (short)n;
         ImageLibrary.posX[ImageLibrary.nextSlot] = (short)n2;
         ImageLibrary.posY[ImageLibrary.nextSlot] = (short)n3;
-        ImageLibrary.srcX[ImageLibrary.nextSlot] = (short)array[0];
-        ImageLibrary.srcY[ImageLibrary.nextSlot] = (short)array[1];
-        ImageLibrary.srcWidth[ImageLibrary.nextSlot] = (short)array[2];
-        ImageLibrary.srcHeight[ImageLibrary.nextSlot] = (short)array[3];
+        ImageLibrary.srcX[ImageLibrary.nextSlot] = array[0];
+        ImageLibrary.srcY[ImageLibrary.nextSlot] = array[1];
+        ImageLibrary.srcWidth[ImageLibrary.nextSlot] = array[2];
+        ImageLibrary.srcHeight[ImageLibrary.nextSlot] = array[3];
         ImageLibrary.anchor[ImageLibrary.nextSlot] = 20;
         ImageLibrary.transform[ImageLibrary.nextSlot] = 0;
         ImageLibrary.slotLayer[ImageLibrary.nextSlot] = (short)n5;

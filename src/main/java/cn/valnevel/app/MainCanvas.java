@@ -14,7 +14,7 @@ public final class MainCanvas
 extends Canvas {
     public static final int screenWidth = PlatformScreens.screenWidth;
     public static final int screenHeight = PlatformScreens.screenHeight;
-    protected static final Font smallFont = Font.getFont((int)0, (int)0, (int)8);
+    protected static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static byte screenState = -3;
     private static byte previousState = 24;
     private static int menuIndex = 0;
@@ -41,7 +41,7 @@ extends Canvas {
     private int helpPages;
     private static final String[] aboutLines = new String[]{"示例游戏", "工作室", "客服电话：", "4000000000", "客服邮箱：", "support", "@studio.example"};
     private static byte restartChoice;
-    private static byte[] stageBosses = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, (byte)12};
+    private static byte[] stageBosses = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 12};
     private static byte[] fallbackRoles = new byte[]{0, 10, 11};
     private static String dialogText;
     private static int textOffset;
@@ -57,7 +57,7 @@ extends Canvas {
         int[] rowOffsets = new int[]{0, 17, 51, 84, 114, 129, 118, 127, 117, 117, 117, 117, 117, 117};
         String[] roomNames = new String[]{"大堂", "宫殿", "花园"};
         String[] colorNames = new String[]{"枣红", "金黄", "天蓝"};
-        this.setFullScreenMode((boolean)true);
+        this.setFullScreenMode(true);
         instance = this;
         this.gameState = new DoudizhuGame();
         this.readResourceTable("out.bin");
@@ -77,44 +77,44 @@ extends Canvas {
     }
 
     private void drawGameMenu() {
-        ImageLibrary.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)200);
-        ImageLibrary.addShape((byte)0, (int)(screenWidth / 2 - 35), (int)(48 + 30 * menuIndex), (int)70, (int)20, (int)4, (int)4, (boolean)true, (int)20, (int)16711935, (int)200);
+        ImageLibrary.addImage(82, 0, 0, 20, (byte)0, 200);
+        ImageLibrary.addShape((byte)0, screenWidth / 2 - 35, 48 + 30 * menuIndex, 70, 20, 4, 4, true, 20, 16711935, 200);
         int i = 0;
         while (i < this.gameMenuRows.length) {
-            ImageLibrary.addImageRegion((int)59, (int)(screenWidth / 2), (int)(50 + i * 30), (int)0, (int)(this.gameMenuRows[i] * 13), (int)53, (int)13, (int)17, (byte)0, (int)200);
+            ImageLibrary.addImageRegion(59, screenWidth / 2, 50 + i * 30, 0, this.gameMenuRows[i] * 13, 53, 13, 17, (byte)0, 200);
             ++i;
         }
-        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)200);
-        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)200);
+        ImageLibrary.addImageRegion(6, 0, screenHeight - 5, 0, 0, 35, 16, 36, (byte)0, 200);
+        ImageLibrary.addImageRegion(6, screenWidth - 35, screenHeight - 5, 0, 16, 35, 16, 36, (byte)0, 200);
     }
 
     private static void drawBackground(int secondDeck) {
-        ImageLibrary.addRect((byte)1, (int)0, (int)0, (int)screenWidth, (int)screenHeight, (boolean)true, (int)20, (int)0, (int)0);
+        ImageLibrary.addRect((byte)1, 0, 0, screenWidth, screenHeight, true, 20, 0, 0);
     }
 
     private static void drawMenuBackground() {
-        ImageLibrary.addImage((int)57, (int)0, (int)0, (int)20, (byte)0, (int)0);
+        ImageLibrary.addImage(57, 0, 0, 20, (byte)0, 0);
     }
 
     private static void drawSprite(Graphics g, int x, int y, int imageId, int anchor) {
-        ImageLibrary.drawImageRegion((Graphics)g, (int)imageId, (int)x, (int)y, (int)0, (int)0, (int)ImageLibrary.getImage((int)imageId).getWidth(), (int)ImageLibrary.getImage((int)imageId).getHeight(), (int)20, (int)0);
+        ImageLibrary.drawImageRegion(g, imageId, x, y, 0, 0, ImageLibrary.getImage(imageId).getWidth(), ImageLibrary.getImage(imageId).getHeight(), 20, 0);
     }
 
     private void drawModeSelect(Graphics g, int modePage) {
-        MainCanvas.drawSprite((Graphics)g, (int)0, (int)0, (int)82, (int)20);
+        MainCanvas.drawSprite(g, 0, 0, 82, 20);
         byte[] xOffsets = new byte[]{0, -12, -27, -12, 33, 45, 51, 33};
         byte[] yOffsets = new byte[]{0, 0, 9, 9, 9, 9, 0, 0};
         int firstImage = menuIndex > 1 && menuIndex < 6 ? 81 : 80;
         int firstLayer = menuIndex > 1 && menuIndex < 6 ? 1 : 2;
         int firstWidth = menuIndex > 1 && menuIndex < 6 ? 66 : 78;
         int firstHeight = menuIndex > 1 && menuIndex < 6 ? 92 : 109;
-        ImageLibrary.addImageRegion((int)firstImage, (int)(37 + xOffsets[menuIndex]), (int)(20 + yOffsets[menuIndex]), (int)(firstWidth * (modePage != 0 ? 0 : 2)), (int)0, (int)firstWidth, (int)firstHeight, (int)20, (byte)0, (int)firstLayer);
+        ImageLibrary.addImageRegion(firstImage, 37 + xOffsets[menuIndex], 20 + yOffsets[menuIndex], firstWidth * (modePage != 0 ? 0 : 2), 0, firstWidth, firstHeight, 20, (byte)0, firstLayer);
         int secondImage = menuIndex > 1 && menuIndex < 6 ? 80 : 81;
         int secondLayer = menuIndex > 1 && menuIndex < 6 ? 2 : 1;
         int secondWidth = menuIndex > 1 && menuIndex < 6 ? 78 : 66;
         int secondHeight = menuIndex > 1 && menuIndex < 6 ? 109 : 92;
-        ImageLibrary.addImageRegion((int)secondImage, (int)(37 + xOffsets[(menuIndex + 4) % 8]), (int)(20 + yOffsets[(menuIndex + 4) % 8]), (int)(secondWidth * (modePage != 0 ? 1 : 3)), (int)0, (int)secondWidth, (int)secondHeight, (int)20, (byte)0, (int)secondLayer);
-        MainCanvas.drawSprite((Graphics)g, (int)24, (int)143, (int)30, (int)20);
+        ImageLibrary.addImageRegion(secondImage, 37 + xOffsets[(menuIndex + 4) % 8], 20 + yOffsets[(menuIndex + 4) % 8], secondWidth * (modePage != 0 ? 1 : 3), 0, secondWidth, secondHeight, 20, (byte)0, secondLayer);
+        MainCanvas.drawSprite(g, 24, 143, 30, 20);
         if (scrollDir != 0) {
             if (scrollDir < 0) {
                 if (++menuIndex > 7) {
@@ -131,65 +131,65 @@ extends Canvas {
             Graphics graphics = g;
             // the description scrolls inside a fixed strip below the mode icons
             g.setClip(32, 159, 132, 17);
-            ImageLibrary.drawText((Graphics)graphics, (String)string, (int)(164 - scrollTimer * 3), (int)159, (int)20, (int)0);
+            ImageLibrary.drawText(graphics, string, 164 - scrollTimer * 3, 159, 20, 0);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (++scrollTimer > (132 + string.length() * smallFont.charWidth('字')) / 3) {
                 scrollTimer = 0;
             }
         }
-        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)secondLayer);
-        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)secondLayer);
+        ImageLibrary.addImageRegion(6, 0, screenHeight - 5, 0, 0, 35, 16, 36, (byte)0, secondLayer);
+        ImageLibrary.addImageRegion(6, screenWidth - 35, screenHeight - 5, 0, 16, 35, 16, 36, (byte)0, secondLayer);
     }
 
     private void drawRoleSelect(Graphics g) {
-        ImageLibrary.addImage((int)82, (int)0, (int)screenHeight, (int)36, (byte)0, (int)0);
+        ImageLibrary.addImage(82, 0, screenHeight, 36, (byte)0, 0);
         waveOffset = (waveOffset + 4) % 29;
         if (roleCursor == 0) {
-            ImageLibrary.addImageRegion((int)87, (int)screenWidth, (int)(screenHeight / 2), (int)0, (int)37, (int)43, (int)37, (int)24, (byte)0, (int)30);
+            ImageLibrary.addImageRegion(87, screenWidth, screenHeight / 2, 0, 37, 43, 37, 24, (byte)0, 30);
         } else if (roleCursor == 3) {
-            ImageLibrary.addImageRegion((int)87, (int)0, (int)(screenHeight / 2), (int)0, (int)0, (int)43, (int)37, (int)20, (byte)0, (int)30);
+            ImageLibrary.addImageRegion(87, 0, screenHeight / 2, 0, 0, 43, 37, 20, (byte)0, 30);
         } else {
-            ImageLibrary.addImageRegion((int)87, (int)screenWidth, (int)(screenHeight / 2), (int)0, (int)37, (int)43, (int)37, (int)24, (byte)0, (int)30);
-            ImageLibrary.addImageRegion((int)87, (int)0, (int)(screenHeight / 2), (int)0, (int)0, (int)43, (int)37, (int)20, (byte)0, (int)30);
+            ImageLibrary.addImageRegion(87, screenWidth, screenHeight / 2, 0, 37, 43, 37, 24, (byte)0, 30);
+            ImageLibrary.addImageRegion(87, 0, screenHeight / 2, 0, 0, 43, 37, 20, (byte)0, 30);
         }
         switch (roleCursor) {
             case 0: {
-                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 40), (int)(screenHeight - 40), (int[])this.nameRegions[roleCursor], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts(62, screenWidth / 2 - 40, screenHeight - 40, this.nameRegions[roleCursor], 36, (byte)0, 50);
                 break;
             }
             case 1: {
-                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 32), (int)(screenHeight - 40), (int[])this.nameRegions[roleCursor], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts(62, screenWidth / 2 - 32, screenHeight - 40, this.nameRegions[roleCursor], 36, (byte)0, 50);
                 break;
             }
             case 2: {
-                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 38), (int)(screenHeight - 40), (int[])this.nameRegions[roleCursor], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts(62, screenWidth / 2 - 38, screenHeight - 40, this.nameRegions[roleCursor], 36, (byte)0, 50);
                 break;
             }
             case 3: {
-                ImageLibrary.addImageFromInts((int)62, (int)(screenWidth / 2 - 32), (int)(screenHeight - 40), (int[])this.nameRegions[roleCursor], (int)36, (byte)0, (int)50);
+                ImageLibrary.addImageFromInts(62, screenWidth / 2 - 32, screenHeight - 40, this.nameRegions[roleCursor], 36, (byte)0, 50);
             }
         }
         if (roleCursor < firstVisibleRole) {
-            scrollDir = (byte)1;
+            scrollDir = 1;
         } else if (roleCursor > 3) {
             scrollDir = -1;
         }
         short[] portraits = new short[]{31, 32, 33, 34};
         switch (roleIndex) {
             case 0: {
-                ImageLibrary.addImage((int)portraits[roleIndex], (int)(screenWidth / 2 - 75), (int)(screenHeight / 2 - 80), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage(portraits[roleIndex], screenWidth / 2 - 75, screenHeight / 2 - 80, 20, (byte)0, 1);
                 break;
             }
             case 1: {
-                ImageLibrary.addImage((int)portraits[roleIndex], (int)(screenWidth / 2 - 42), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage(portraits[roleIndex], screenWidth / 2 - 42, screenHeight / 2 - 81, 20, (byte)0, 1);
                 break;
             }
             case 2: {
-                ImageLibrary.addImage((int)portraits[roleIndex], (int)(screenWidth / 2 - 62), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage(portraits[roleIndex], screenWidth / 2 - 62, screenHeight / 2 - 81, 20, (byte)0, 1);
                 break;
             }
             case 3: {
-                ImageLibrary.addImage((int)portraits[roleIndex], (int)(screenWidth / 2 - 67), (int)(screenHeight / 2 - 81), (int)20, (byte)0, (int)1);
+                ImageLibrary.addImage(portraits[roleIndex], screenWidth / 2 - 67, screenHeight / 2 - 81, 20, (byte)0, 1);
             }
         }
         if (moveDir < 0) {
@@ -202,7 +202,7 @@ extends Canvas {
         if (moveStep % 3 == 0) {
             moveDir = 0;
             int n = roleCursor;
-            moveDir = (byte)1;
+            moveDir = 1;
             if (roleIndex != n) {
                 roleIndex = n;
                 subSelect = 0;
@@ -218,8 +218,8 @@ extends Canvas {
             scrollDir = 0;
             scrollTimer = 0;
         }
-        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)0);
-        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)0);
+        ImageLibrary.addImageRegion(6, 0, screenHeight - 5, 0, 0, 35, 16, 36, (byte)0, 0);
+        ImageLibrary.addImageRegion(6, screenWidth - 35, screenHeight - 5, 0, 16, 35, 16, 36, (byte)0, 0);
     }
 
     private static void drawWrappedText(String text, int x, int y, int color, int layer) {
@@ -228,11 +228,11 @@ extends Canvas {
         int textLen = text.length();
         int start = 0;
         while ((sliceEnd = Math.min(start + 8, textLen)) < textLen) {
-            ImageLibrary.addText((byte)4, (String)text.substring(start, sliceEnd), (int)x, (int)(50 + lineIndex * 18), (int)20, (int)4863, (int)100);
+            ImageLibrary.addText((byte)4, text.substring(start, sliceEnd), x, 50 + lineIndex * 18, 20, 4863, 100);
             start = sliceEnd;
             ++lineIndex;
         }
-        ImageLibrary.addText((byte)4, (String)text.substring(start, textLen), (int)x, (int)(50 + lineIndex * 18), (int)20, (int)4863, (int)100);
+        ImageLibrary.addText((byte)4, text.substring(start, textLen), x, 50 + lineIndex * 18, 20, 4863, 100);
     }
 
     protected final void paint(Graphics g) {
@@ -251,23 +251,23 @@ extends Canvas {
                 break;
             }
             case -5: {
-                PlatformScreens.paintExitScreen((Graphics)g);
+                PlatformScreens.paintExitScreen(g);
                 break;
             }
             case -4: {
-                PlatformScreens.paintLinkScreen((Graphics)g);
+                PlatformScreens.paintLinkScreen(g);
                 break;
             }
             case -3: {
                 Graphics graphics = g;
-                if (PlatformScreens.paintLogo((Graphics)g)) {
+                if (PlatformScreens.paintLogo(g)) {
                     MainCanvas.setState((byte)-2);
                 }
                 break;
             }
             case -2: {
                 Graphics graphics = g;
-                if (PlatformScreens.paintSplash((Graphics)g)) {
+                if (PlatformScreens.paintSplash(g)) {
                     audioPlayer = new BackgroundMusic();
                     if (BackgroundMusic.soundEnabled) {
                         audioPlayer.loadMusic();
@@ -277,7 +277,7 @@ extends Canvas {
                 break;
             }
             case -1: {
-                DpadLayout.buildVisible((int)screenWidth, (int)screenHeight, (boolean[])new boolean[]{true, true, false, false});
+                DpadLayout.buildVisible(screenWidth, screenHeight, new boolean[]{true, true, false, false});
                 MainCanvas.setState((byte)0);
                 if (BackgroundMusic.soundEnabled) {
                     BackgroundMusic.playMusic();
@@ -293,8 +293,8 @@ extends Canvas {
             case 1: {
                 MainCanvas clipX = this;
                 MainCanvas.drawBackground(0);
-                ImageLibrary.addImageRegion((int)48, (int)(screenWidth / 2 - 68), (int)(screenHeight - 40), (int)0, (int)0, (int)136, (int)36, (int)36, (byte)0, (int)0);
-                ImageLibrary.addImageRegion((int)48, (int)(screenWidth / 2 - 68), (int)(screenHeight - 40 - 3), (int)0, (int)36, (int)(6 * menuIndex), (int)16, (int)36, (byte)0, (int)0);
+                ImageLibrary.addImageRegion(48, screenWidth / 2 - 68, screenHeight - 40, 0, 0, 136, 36, 36, (byte)0, 0);
+                ImageLibrary.addImageRegion(48, screenWidth / 2 - 68, screenHeight - 40 - 3, 0, 36, 6 * menuIndex, 16, 36, (byte)0, 0);
                 switch (menuIndex) {
                     case 1: {
                         clipX.gameState.loadTable(MainCanvas.freeMode, DoudizhuGame.playerCount, roleIndex);
@@ -303,7 +303,7 @@ extends Canvas {
                     case 24: {
                         if (introShown == 0) {
                             MainCanvas.setState((byte)20);
-                            introShown = (byte)1;
+                            introShown = 1;
                         } else {
                             boolean twoDeck = freeMode;
                             MainCanvas.setState((byte)20);
@@ -321,10 +321,10 @@ extends Canvas {
                 MainCanvas.drawMenuBackground();
                 int centerX = screenWidth / 2;
                 int baseY = screenHeight - 36;
-                ImageLibrary.addImage((int)56, (int)centerX, (int)baseY, (int)17, (byte)0, (int)1);
-                ImageLibrary.addImageRegion((int)58, (int)(centerX - 36 - (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0)), (int)(baseY + 9), (int)16, (int)0, (int)16, (int)19, (int)17, (byte)0, (int)1);
-                ImageLibrary.addImageRegion((int)58, (int)(centerX + 36 + (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0)), (int)(baseY + 9), (int)0, (int)0, (int)16, (int)19, (int)17, (byte)0, (int)1);
-                ImageLibrary.addImageRegion((int)51, (int)centerX, (int)(baseY + 13), (int)0, (int)(clipX.mainMenuRows[menuIndex] * 11), (int)50, (int)11, (int)17, (byte)0, (int)1);
+                ImageLibrary.addImage(56, centerX, baseY, 17, (byte)0, 1);
+                ImageLibrary.addImageRegion(58, centerX - 36 - (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0), baseY + 9, 16, 0, 16, 19, 17, (byte)0, 1);
+                ImageLibrary.addImageRegion(58, centerX + 36 + (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0), baseY + 9, 0, 0, 16, 19, 17, (byte)0, 1);
+                ImageLibrary.addImageRegion(51, centerX, baseY + 13, 0, clipX.mainMenuRows[menuIndex] * 11, 50, 11, 17, (byte)0, 1);
                 break;
             }
             case 4: {
@@ -350,19 +350,19 @@ extends Canvas {
             case 8: {
                 MainCanvas clipX = this;
                 MainCanvas.drawBackground(0);
-                ImageLibrary.addText((byte)4, (String)"恭喜过关", (int)((screenWidth >>> 1) + 1), (int)10, (int)17, (int)16711680, (int)111);
-                ImageLibrary.addRect((byte)1, (int)-1, (int)30, (int)(screenWidth + 2), (int)145, (boolean)false, (int)20, (int)16777215, (int)1);
-                ImageLibrary.addText((byte)4, (String)"经过一番激烈厮杀", (int)(screenWidth >>> 1), (int)45, (int)17, (int)16777215, (int)1);
-                ImageLibrary.addText((byte)4, (String)"最后的胜利者是：", (int)(screenWidth >>> 1), (int)65, (int)17, (int)16777215, (int)1);
-                ImageLibrary.addText((byte)4, (String)Unit.roleNames[roleIndex], (int)(screenWidth >>> 1), (int)85, (int)17, (int)16711680, (int)1);
+                ImageLibrary.addText((byte)4, "恭喜过关", (screenWidth >>> 1) + 1, 10, 17, 16711680, 111);
+                ImageLibrary.addRect((byte)1, -1, 30, screenWidth + 2, 145, false, 20, 16777215, 1);
+                ImageLibrary.addText((byte)4, "经过一番激烈厮杀", screenWidth >>> 1, 45, 17, 16777215, 1);
+                ImageLibrary.addText((byte)4, "最后的胜利者是：", screenWidth >>> 1, 65, 17, 16777215, 1);
+                ImageLibrary.addText((byte)4, Unit.roleNames[roleIndex], screenWidth >>> 1, 85, 17, 16711680, 1);
                 if (roleIndex < 9 && clipX.newRoleUnlocked && GameMIDlet.frameCount % 4 / 2 == 0) {
-                    ImageLibrary.addText((byte)4, (String)("新人物：" + Unit.roleNames[roleIndex + 1]), (int)(screenWidth >>> 1), (int)145, (int)17, (int)65280, (int)1);
+                    ImageLibrary.addText((byte)4, "新人物：" + Unit.roleNames[roleIndex + 1], screenWidth >>> 1, 145, 17, 65280, 1);
                 }
-                ImageLibrary.addText((byte)4, (String)"退出", (int)2, (int)(screenHeight - 2), (int)36, (int)16777215, (int)1);
+                ImageLibrary.addText((byte)4, "退出", 2, screenHeight - 2, 36, 16777215, 1);
                 break;
             }
             case 9: {
-                ImageLibrary.addText((byte)4, (String)"暂停", (int)(screenWidth / 2), (int)(screenHeight / 2 - 100), (int)17, (int)4863, (int)100);
+                ImageLibrary.addText((byte)4, "暂停", screenWidth / 2, screenHeight / 2 - 100, 17, 4863, 100);
                 this.paused = false;
                 break;
             }
@@ -383,7 +383,7 @@ extends Canvas {
                 break;
             }
             case 15: {
-                MainCanvas.drawAbout((Graphics)g);
+                MainCanvas.drawAbout(g);
                 break;
             }
             case 16: {
@@ -408,10 +408,10 @@ extends Canvas {
                 }
                 // curtains open from the top and bottom edges
                 if (menuIndex < 12) {
-                    ImageLibrary.addRect((byte)1, (int)0, (int)0, (int)screenWidth, (int)(10 * (11 - menuIndex)), (boolean)true, (int)20, (int)0, (int)1000);
-                    ImageLibrary.addRect((byte)1, (int)0, (int)0, (int)(screenWidth - 1), (int)(10 * (11 - menuIndex) - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
-                    ImageLibrary.addRect((byte)1, (int)0, (int)(screenHeight - 10 * (11 - menuIndex)), (int)screenWidth, (int)(10 * (11 - menuIndex)), (boolean)true, (int)20, (int)0, (int)1000);
-                    ImageLibrary.addRect((byte)1, (int)0, (int)(screenHeight - 10 * (11 - menuIndex)), (int)(screenWidth - 1), (int)(10 * (11 - menuIndex) - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
+                    ImageLibrary.addRect((byte)1, 0, 0, screenWidth, 10 * (11 - menuIndex), true, 20, 0, 1000);
+                    ImageLibrary.addRect((byte)1, 0, 0, screenWidth - 1, 10 * (11 - menuIndex) - 1, false, 20, 0xFFFFFF, 1000);
+                    ImageLibrary.addRect((byte)1, 0, screenHeight - 10 * (11 - menuIndex), screenWidth, 10 * (11 - menuIndex), true, 20, 0, 1000);
+                    ImageLibrary.addRect((byte)1, 0, screenHeight - 10 * (11 - menuIndex), screenWidth - 1, 10 * (11 - menuIndex) - 1, false, 20, 0xFFFFFF, 1000);
                 } else {
                     MainCanvas.setState((byte)7);
                     menuIndex = -1;
@@ -423,10 +423,10 @@ extends Canvas {
                 MainCanvas clipX = this;
                 // curtains close, then the round result decides the next screen
                 if (menuIndex < 12) {
-                    ImageLibrary.addRect((byte)1, (int)0, (int)0, (int)screenWidth, (int)(10 * menuIndex), (boolean)true, (int)20, (int)0, (int)1000);
-                    ImageLibrary.addRect((byte)1, (int)0, (int)0, (int)(screenWidth - 1), (int)(10 * menuIndex - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
-                    ImageLibrary.addRect((byte)1, (int)0, (int)(screenHeight - 10 * menuIndex), (int)screenWidth, (int)(10 * menuIndex), (boolean)true, (int)20, (int)0, (int)1000);
-                    ImageLibrary.addRect((byte)1, (int)0, (int)(screenHeight - 10 * menuIndex), (int)(screenWidth - 1), (int)(10 * menuIndex - 1), (boolean)false, (int)20, (int)0xFFFFFF, (int)1000);
+                    ImageLibrary.addRect((byte)1, 0, 0, screenWidth, 10 * menuIndex, true, 20, 0, 1000);
+                    ImageLibrary.addRect((byte)1, 0, 0, screenWidth - 1, 10 * menuIndex - 1, false, 20, 0xFFFFFF, 1000);
+                    ImageLibrary.addRect((byte)1, 0, screenHeight - 10 * menuIndex, screenWidth, 10 * menuIndex, true, 20, 0, 1000);
+                    ImageLibrary.addRect((byte)1, 0, screenHeight - 10 * menuIndex, screenWidth - 1, 10 * menuIndex - 1, false, 20, 0xFFFFFF, 1000);
                 } else {
                     ImageLibrary.releaseAllImages();
                     if (!freeMode && DoudizhuGame.players[0].totalScore >= 0) {
@@ -468,11 +468,11 @@ extends Canvas {
             }
             case 22: {
                 MainCanvas clipX = this;
-                ImageLibrary.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)0);
-                MainCanvas.drawWrappedText((String)"重新游戏将会清空\n该人物相同模式下的记录？", (int)(screenWidth >> 2), (int)50, (int)4863, (int)8);
-                ImageLibrary.addText((byte)4, (String)"是否开始新游戏？", (int)(screenWidth / 2), (int)150, (int)17, (int)4863, (int)1);
-                ImageLibrary.addText((byte)4, (String)"是", (int)2, (int)(screenHeight - 2), (int)36, (int)4863, (int)1);
-                ImageLibrary.addText((byte)4, (String)"否", (int)(screenWidth - 2), (int)(screenHeight - 2), (int)40, (int)4863, (int)1);
+                ImageLibrary.addImage(82, 0, 0, 20, (byte)0, 0);
+                MainCanvas.drawWrappedText("重新游戏将会清空\n该人物相同模式下的记录？", screenWidth >> 2, 50, 4863, 8);
+                ImageLibrary.addText((byte)4, "是否开始新游戏？", screenWidth / 2, 150, 17, 4863, 1);
+                ImageLibrary.addText((byte)4, "是", 2, screenHeight - 2, 36, 4863, 1);
+                ImageLibrary.addText((byte)4, "否", screenWidth - 2, screenHeight - 2, 40, 4863, 1);
                 break;
             }
             case 23: {
@@ -492,11 +492,11 @@ extends Canvas {
 
     private void drawSettings(int n, int n2) {
         String[] labels = new String[]{"音效设置", "理牌方式"};
-        ImageLibrary.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)100);
-        ImageLibrary.addShape((byte)0, (int)100, (int)(30 + 25 * menuIndex - 2), (int)smallFont.stringWidth(" <样品> "), (int)20, (int)4, (int)4, (boolean)true, (int)20, (int)16711935, (int)100);
+        ImageLibrary.addImage(82, 0, 0, 20, (byte)0, 100);
+        ImageLibrary.addShape((byte)0, 100, 30 + 25 * menuIndex - 2, smallFont.stringWidth(" <样品> "), 20, 4, 4, true, 20, 16711935, 100);
         int i = 0;
         while (i < labels.length) {
-            ImageLibrary.addText((byte)4, (String)labels[i], (int)30, (int)(30 + i * 25), (int)20, (int)4863, (int)100);
+            ImageLibrary.addText((byte)4, labels[i], 30, 30 + i * 25, 20, 4863, 100);
             String value = null;
             switch (i) {
                 case 0: {
@@ -507,46 +507,46 @@ extends Canvas {
                     value = this.gameState.sortByRank ? "<大小>" : "<多少>";
                 }
             }
-            ImageLibrary.addText((byte)4, (String)value, (int)104, (int)(30 + i * 25), (int)20, (int)4863, (int)100);
-            ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)100);
-            ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)100);
+            ImageLibrary.addText((byte)4, value, 104, 30 + i * 25, 20, 4863, 100);
+            ImageLibrary.addImageRegion(6, 0, screenHeight - 5, 0, 0, 35, 16, 36, (byte)0, 100);
+            ImageLibrary.addImageRegion(6, screenWidth - 35, screenHeight - 5, 0, 16, 35, 16, 36, (byte)0, 100);
             ++i;
         }
     }
 
     private void drawHelp() {
-        ImageLibrary.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)0);
+        ImageLibrary.addImage(82, 0, 0, 20, (byte)0, 0);
         this.helpPages = (helpItems.length - 1) / 6 + 1;
         if (menuIndex >= this.helpPages || menuIndex < 0) {
             menuIndex = (menuIndex + this.helpPages) % this.helpPages;
         }
         int n = menuIndex * 6;
-        ImageLibrary.addText((byte)4, (String)"游戏帮助", (int)((screenWidth >>> 1) + 1), (int)30, (int)17, (int)4863, (int)111);
+        ImageLibrary.addText((byte)4, "游戏帮助", (screenWidth >>> 1) + 1, 30, 17, 4863, 111);
         int j = 0;
         while (j < 6 && n + j < helpItems.length) {
-            ImageLibrary.addText((byte)4, (String)MainCanvas.helpItems[n + j], (int)(screenWidth >>> 1), (int)(55 + j * 20), (int)17, (int)4863, (int)111);
+            ImageLibrary.addText((byte)4, MainCanvas.helpItems[n + j], screenWidth >>> 1, 55 + j * 20, 17, 4863, 111);
             ++j;
         }
         if (menuIndex != 0) {
-            ImageLibrary.addText((byte)4, (String)"<<", (int)((screenWidth >>> 1) - 1), (int)185, (int)24, (int)4863, (int)111);
+            ImageLibrary.addText((byte)4, "<<", (screenWidth >>> 1) - 1, 185, 24, 4863, 111);
         }
         if (menuIndex != this.helpPages - 1) {
-            ImageLibrary.addText((byte)4, (String)">>", (int)((screenWidth >>> 1) + 1), (int)185, (int)20, (int)4863, (int)111);
+            ImageLibrary.addText((byte)4, ">>", (screenWidth >>> 1) + 1, 185, 20, 4863, 111);
         }
-        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)0);
-        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)0);
+        ImageLibrary.addImageRegion(6, 0, screenHeight - 5, 0, 0, 35, 16, 36, (byte)0, 0);
+        ImageLibrary.addImageRegion(6, screenWidth - 35, screenHeight - 5, 0, 16, 35, 16, 36, (byte)0, 0);
     }
 
     private static void drawAbout(Graphics g) {
-        ImageLibrary.addImage((int)82, (int)0, (int)0, (int)20, (byte)0, (int)0);
-        ImageLibrary.addText((byte)4, (String)"关      于", (int)(screenWidth >>> 1), (int)20, (int)17, (int)4863, (int)1);
+        ImageLibrary.addImage(82, 0, 0, 20, (byte)0, 0);
+        ImageLibrary.addText((byte)4, "关      于", screenWidth >>> 1, 20, 17, 4863, 1);
         int i = 0;
         while (i < aboutLines.length) {
-            ImageLibrary.addText((byte)4, (String)MainCanvas.aboutLines[i], (int)(screenWidth >>> 1), (int)(45 + i * 20), (int)17, (int)4863, (int)1);
+            ImageLibrary.addText((byte)4, MainCanvas.aboutLines[i], screenWidth >>> 1, 45 + i * 20, 17, 4863, 1);
             ++i;
         }
-        ImageLibrary.addImageRegion((int)6, (int)0, (int)(screenHeight - 5), (int)0, (int)0, (int)35, (int)16, (int)36, (byte)0, (int)0);
-        ImageLibrary.addImageRegion((int)6, (int)(screenWidth - 35), (int)(screenHeight - 5), (int)0, (int)16, (int)35, (int)16, (int)36, (byte)0, (int)0);
+        ImageLibrary.addImageRegion(6, 0, screenHeight - 5, 0, 0, 35, 16, 36, (byte)0, 0);
+        ImageLibrary.addImageRegion(6, screenWidth - 35, screenHeight - 5, 0, 16, 35, 16, 36, (byte)0, 0);
     }
 
     private static boolean isStartStage(int role, int value) {
@@ -571,7 +571,7 @@ extends Canvas {
                 return;
             }
             case -5: {
-                if (keyCode != -7 && keyCode != -6 || PlatformScreens.handleExitKey(GameMIDlet.getInstance(), (int)keyCode) == 0) {
+                if (keyCode != -7 && keyCode != -6 || PlatformScreens.handleExitKey(GameMIDlet.getInstance(), keyCode) == 0) {
                     break;
                 }
                 GameMIDlet.quit();
@@ -581,7 +581,7 @@ extends Canvas {
                 if (keyCode != -7 && keyCode != -6) {
                     break;
                 }
-                if (PlatformScreens.handleLinkKey((int)keyCode) != 0) {
+                if (PlatformScreens.handleLinkKey(keyCode) != 0) {
                     MainCanvas.setState((byte)-5);
                     return;
                 }
@@ -589,7 +589,7 @@ extends Canvas {
                 return;
             }
             case -3: {
-                if (!PlatformScreens.handleLogoKey((int)keyCode)) break;
+                if (!PlatformScreens.handleLogoKey(keyCode)) break;
                 MainCanvas.setState((byte)-2);
                 return;
             }
@@ -621,7 +621,7 @@ extends Canvas {
                                 break stateSwitch;
                             }
                             case 1: {
-                                PlatformScreens.handleExitKey(GameMIDlet.getInstance(), (int)-6);
+                                PlatformScreens.handleExitKey(GameMIDlet.getInstance(), -6);
                                 GameMIDlet.quit();
                                 return;
                             }
@@ -691,7 +691,7 @@ extends Canvas {
                         break stateSwitch;
                     }
                     case -7: {
-                        MainCanvas.setState((byte)previousState);
+                        MainCanvas.setState(previousState);
                     }
                 }
                 return;
@@ -714,7 +714,7 @@ extends Canvas {
                     case -6: 
                     case -5: 
                     case 53: {
-                        MainCanvas.setState((byte)MainCanvas.previousState);
+                        MainCanvas.setState(MainCanvas.previousState);
                     }
                 }
                 return;
@@ -774,13 +774,13 @@ extends Canvas {
                 switch (keyCode) {
                     case 52: 
                     case -3: {
-                        scrollDir = (byte)-1;
+                        scrollDir = -1;
                         scrollTimer = 0;
                         return;
                     }
                     case 54: 
                     case -4: {
-                        scrollDir = (byte)1;
+                        scrollDir = 1;
                         scrollTimer = 0;
                         return;
                     }
@@ -805,13 +805,13 @@ extends Canvas {
                 switch (keyCode) {
                     case 52: 
                     case -3: {
-                        scrollDir = (byte)-1;
+                        scrollDir = -1;
                         scrollTimer = 0;
                         return;
                     }
                     case 54: 
                     case -4: {
-                        scrollDir = (byte)1;
+                        scrollDir = 1;
                         scrollTimer = 0;
                         return;
                     }
@@ -963,7 +963,7 @@ extends Canvas {
                         return;
                     }
                     case -6: {
-                        DoudizhuGame.resetStats((boolean)MainCanvas.freeMode, (int)DoudizhuGame.playerCount, (int)MainCanvas.roleIndex);
+                        DoudizhuGame.resetStats(MainCanvas.freeMode, DoudizhuGame.playerCount, MainCanvas.roleIndex);
                         MainCanvas.setState((byte)6);
                     }
                 }
@@ -973,20 +973,20 @@ extends Canvas {
                 switch (keyCode) {
                     case 50: 
                     case -1: {
-                        restartChoice = (byte)0;
+                        restartChoice = 0;
                         return;
                     }
                     case 56: 
                     case -2: {
-                        restartChoice = (byte)1;
+                        restartChoice = 1;
                         return;
                     }
                     case -6: 
                     case -5: 
                     case 53: {
                         if (restartChoice == 0) {
-                            if (!freeMode && (DoudizhuGame.playerCount == 3 && DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][11] == 1 && MainCanvas.isStartStage((int)MainCanvas.roleIndex, (int)DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][1]) || DoudizhuGame.playerCount == 4 && DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][12] == 1 && MainCanvas.isStartStage((int)MainCanvas.roleIndex, (int)DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][1]))) {
-                                DoudizhuGame.resetStats((boolean)MainCanvas.freeMode, (int)DoudizhuGame.playerCount, (int)MainCanvas.roleIndex);
+                            if (!freeMode && (DoudizhuGame.playerCount == 3 && DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][11] == 1 && MainCanvas.isStartStage(MainCanvas.roleIndex, DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][1]) || DoudizhuGame.playerCount == 4 && DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][12] == 1 && MainCanvas.isStartStage(MainCanvas.roleIndex, DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][1]))) {
+                                DoudizhuGame.resetStats(MainCanvas.freeMode, DoudizhuGame.playerCount, MainCanvas.roleIndex);
                                 MainCanvas.setState((byte)6);
                                 return;
                             }
@@ -1075,7 +1075,7 @@ extends Canvas {
                 }
             }
         }
-        return (byte)chosen;
+        return chosen;
     }
 
     public final void keyReleased(int n) {
@@ -1109,7 +1109,7 @@ extends Canvas {
         }
         int j = 0;
         while (j < ImageLibrary.queuedCount) {
-            ImageLibrary.drawSlot((Graphics)g, (int)ImageLibrary.drawQueue[j]);
+            ImageLibrary.drawSlot(g, ImageLibrary.drawQueue[j]);
             ++j;
         }
         ImageLibrary.queuedCount = 0;
@@ -1128,16 +1128,16 @@ extends Canvas {
         int boxTop = bottomY - 1;
         int boxRadius = 36;
         int x = 0;
-        ImageLibrary.addRect((byte)1, (int)x, (int)boxTop, (int)screenWidth, (int)(boxRadius + 1), (boolean)true, (int)boxRadius, (int)11626764, (int)100);
-        ImageLibrary.addRect((byte)1, (int)x, (int)boxTop, (int)(screenWidth - 1), (int)boxRadius, (boolean)false, (int)boxRadius, (int)16773995, (int)100);
+        ImageLibrary.addRect((byte)1, x, boxTop, screenWidth, boxRadius + 1, true, boxRadius, 11626764, 100);
+        ImageLibrary.addRect((byte)1, x, boxTop, screenWidth - 1, boxRadius, false, boxRadius, 16773995, 100);
         if (face >= 0) {
-            ImageLibrary.addImageRegion((int)44, (int)(x + 2), (int)(boxTop - 2), (int)(face * 27), (int)0, (int)27, (int)33, (int)36, (byte)0, (int)100);
+            ImageLibrary.addImageRegion(44, x + 2, boxTop - 2, face * 27, 0, 27, 33, 36, (byte)0, 100);
         }
         int i = 0;
         int textStart = MainCanvas.textOffset;
         do {
             int sliceEnd = Math.min(textStart + 8, MainCanvas.textPos);
-            ImageLibrary.addText((byte)4, (String)MainCanvas.dialogText.substring(textStart, sliceEnd), (int)40, (int)(bottomY - 18 + i * 18 - 1), (int)boxRadius, (int)0xFFFFFF, (int)100);
+            ImageLibrary.addText((byte)4, MainCanvas.dialogText.substring(textStart, sliceEnd), 40, bottomY - 18 + i * 18 - 1, boxRadius, 0xFFFFFF, 100);
             textStart = sliceEnd;
             ++i;
         } while (textStart < MainCanvas.textPos);
@@ -1151,15 +1151,15 @@ extends Canvas {
         DoudizhuGame.storyStage++;
         DoudizhuGame.tauntPending = 1;
         if (DoudizhuGame.playerCount == 3) {
-            DoudizhuGame.threePlayerRecords[roleIndex][1] = (short)DoudizhuGame.storyStage;
-            DoudizhuGame.threePlayerRecords[roleIndex][11] = (short)DoudizhuGame.tauntPending;
-            DoudizhuGame.threePlayerRecords[roleIndex][9] = (short)0;
+            DoudizhuGame.threePlayerRecords[roleIndex][1] = DoudizhuGame.storyStage;
+            DoudizhuGame.threePlayerRecords[roleIndex][11] = DoudizhuGame.tauntPending;
+            DoudizhuGame.threePlayerRecords[roleIndex][9] = 0;
             DoudizhuGame.threePlayerRecords[roleIndex][10] = (short)(DoudizhuGame.storyStage * 10 + 10);
         } else {
-            DoudizhuGame.fourPlayerRecords[roleIndex][1] = (short)DoudizhuGame.storyStage;
-            DoudizhuGame.fourPlayerRecords[roleIndex][12] = (short)DoudizhuGame.tauntPending;
-            DoudizhuGame.fourPlayerRecords[roleIndex][9] = (short)0;
-            DoudizhuGame.fourPlayerRecords[roleIndex][11] = (short)0;
+            DoudizhuGame.fourPlayerRecords[roleIndex][1] = DoudizhuGame.storyStage;
+            DoudizhuGame.fourPlayerRecords[roleIndex][12] = DoudizhuGame.tauntPending;
+            DoudizhuGame.fourPlayerRecords[roleIndex][9] = 0;
+            DoudizhuGame.fourPlayerRecords[roleIndex][11] = 0;
             DoudizhuGame.fourPlayerRecords[roleIndex][10] = (short)(DoudizhuGame.storyStage * 10 + 10);
         }
     }
@@ -1169,10 +1169,10 @@ extends Canvas {
         int anchorY = screenHeight / 2 - 25;
         int i = 0;
         while (i < 2) {
-            ImageLibrary.addImage((int)83, (int)(anchorX - (restartChoice == i ? 10 : 0)), (int)(anchorY + i * 25), (int)20, (byte)0, (int)100);
-            ImageLibrary.addText((byte)4, (String)(i == 0 ? "继续游戏" : "重新游戏"), (int)(anchorX - (restartChoice == i ? 10 : 0) + 40), (int)(anchorY + i * 25 + 4), (int)17, (int)0xFFFFFF, (int)100);
+            ImageLibrary.addImage(83, anchorX - (restartChoice == i ? 10 : 0), anchorY + i * 25, 20, (byte)0, 100);
+            ImageLibrary.addText((byte)4, i == 0 ? "继续游戏" : "重新游戏", anchorX - (restartChoice == i ? 10 : 0) + 40, anchorY + i * 25 + 4, 17, 0xFFFFFF, 100);
             if (restartChoice == i) {
-                ImageLibrary.addImage((int)16, (int)(anchorX - 10 - 5), (int)(anchorY + i * 25 + 9), (int)20, (byte)0, (int)100);
+                ImageLibrary.addImage(16, anchorX - 10 - 5, anchorY + i * 25 + 9, 20, (byte)0, 100);
             }
             ++i;
         }

@@ -191,7 +191,7 @@ public final class Unit {
     /** 电脑玩家的回合：先判断是否使用技能，再出牌或不出 */
     public final void play() {
         if (seat != 0) {
-            int skillToUse = kind == 12 ? (DoudizhuGame.random.nextInt() >>> 1) % 8 + 1 : (int) skillId;
+            int skillToUse = kind == 12 ? (DoudizhuGame.random.nextInt() >>> 1) % 8 + 1 : skillId;
             if (canUseSkill && energy >= 4 && skillToUse != 0) {
                 if (skillToUse == 4 && (game.lastLeader == -1
                         || camp != 0 && DoudizhuGame.players[game.lastLeader].camp != 0)) {
@@ -320,7 +320,7 @@ public final class Unit {
                 }
                 handSize -= playedCount;
                 game.lastPlayed = game.identifyHand(DoudizhuGame.countRanks(played, playedCount));
-                played = DoudizhuGame.sortCards(played, (int) playedCount);
+                played = DoudizhuGame.sortCards(played, playedCount);
                 layoutCards(handSize);
                 layoutPlayed(playedCount);
                 acted = true;
@@ -940,7 +940,7 @@ public final class Unit {
                                 BackgroundMusic.playMusic();
                                 break;
                         }
-                        played = DoudizhuGame.sortCards(played, (int) playedCount);
+                        played = DoudizhuGame.sortCards(played, playedCount);
                         handSize -= playedCount;
                         layoutCards(handSize);
                         layoutPlayed(playedCount);
