@@ -58,12 +58,9 @@ public final class DpadLayout {
 
     public static void buildVisible(int x, int y, boolean[] visibility) {
         addPartsFrom(0, 0, 2);
-        boolean[] mask = visibility;
-        int anchorY = 0;
-        int anchorX = 0;
         int[][] layout = layouts[1];
         for (int i = layout.length - 1; i >= 0; i--) {
-            if (mask[i]) {
+            if (visibility[i]) {
                 int[] item = layout[i];
                 Image releasedImg = null;
                 Image pressedImg = null;
@@ -71,12 +68,10 @@ public final class DpadLayout {
                     releasedImg = loadImage(item[6], false);
                     pressedImg = loadImage(item[6], true);
                 }
-                addPart(anchorX, anchorY, new int[]{item[0], item[1], item[2], item[3]}, item[4], releasedImg, pressedImg, item[5]);
+                addPart(0, 0, new int[]{item[0], item[1], item[2], item[3]}, item[4], releasedImg, pressedImg, item[5]);
             }
         }
-        int anchorY2 = y;
-        int anchorX2 = x;
-        addPartsFrom(anchorX2, anchorY2, 0);
+        addPartsFrom(x, y, 0);
     }
 
     // Draws every part, its pressed image while it is held

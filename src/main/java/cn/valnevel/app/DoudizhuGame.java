@@ -1344,7 +1344,6 @@ public final class DoudizhuGame {
         }
         DoudizhuGame.players[this.currentPlayer].acted = false;
         DoudizhuGame.players[this.currentPlayer].cursor = 0;
-        DoudizhuGame.players[this.currentPlayer].acted = false;
         DoudizhuGame.players[this.currentPlayer].skillUsed = false;
     }
 

@@ -16,26 +16,22 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public GameMIDlet() {
         instance = this;
         //设置屏幕宽度
-        int i = MainCanvas.screenWidth;
-        int j = MainCanvas.screenHeight;
-        GameSettings.settings.screenWidth = i;
-        GameSettings.settings.screenHeight = j;
+        GameSettings.settings.screenWidth = MainCanvas.screenWidth;
+        GameSettings.settings.screenHeight = MainCanvas.screenHeight;
         //设置全屏
         GameSettings.settings.fullScreen = true;
         //定义软键值的键
-        int[] arrayOfInt = {-6, -7};
-        GameSettings.settings.softKeyCodes = arrayOfInt;
+        GameSettings.settings.softKeyCodes = new int[]{-6, -7};
     }
 
     public void startApp() {
-        GameMIDlet localGameMIDlet = this;
         if (started) {
             canvas.showNotify();
         } else {
             started = true;
             canvas = new MainCanvas();
-            localGameMIDlet.thread = new Thread(localGameMIDlet);
-            localGameMIDlet.thread.start();
+            thread = new Thread(this);
+            thread.start();
         }
         //游戏重启或者继续显示画布
         display = Display.getDisplay(this);

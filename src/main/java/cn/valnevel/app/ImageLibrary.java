@@ -99,8 +99,6 @@ public final class ImageLibrary
     }
 
     public static void addImage(final int n, final int n2, final int n3, final int n4, final byte b, final int n5) {
-        final int width = getImage(n).getWidth();
-        final int height = getImage(n).getHeight();
         ImageLibrary.imageIndex[ImageLibrary.nextSlot] = (short)n;
         ImageLibrary.posX[ImageLibrary.nextSlot] = (short)n2;
         ImageLibrary.posY[ImageLibrary.nextSlot] = (short)n3;

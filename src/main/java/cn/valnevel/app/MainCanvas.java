@@ -127,13 +127,11 @@ extends Canvas {
         if (menuIndex % 4 == 0) {
             scrollDir = 0;
             String text = modePage == 0 ? (menuIndex == 0 ? "一副牌模式下,由3名玩家使用一副牌进行斗地主游戏" : "两副牌模式下,由4名玩家使用两副牌进行斗地主游戏") : (menuIndex == 0 ? "剧情模式下,可使用各种不同的技能和道具辅助游戏" : "自由模式下,进行正常的斗地主游戏");
-            String string = text;
-            Graphics graphics = g;
             // the description scrolls inside a fixed strip below the mode icons
             g.setClip(32, 159, 132, 17);
-            ImageLibrary.drawText(graphics, string, 164 - scrollTimer * 3, 159, 20, 0);
-            graphics.setClip(0, 0, screenWidth, screenHeight);
-            if (++scrollTimer > (132 + string.length() * smallFont.charWidth('字')) / 3) {
+            ImageLibrary.drawText(g, text, 164 - scrollTimer * 3, 159, 20, 0);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            if (++scrollTimer > (132 + text.length() * smallFont.charWidth('字')) / 3) {
                 scrollTimer = 0;
             }
         }
@@ -200,15 +198,12 @@ extends Canvas {
             --moveStep;
         }
         if (moveStep % 3 == 0) {
-            moveDir = 0;
-            int n = roleCursor;
             moveDir = 1;
-            if (roleIndex != n) {
-                roleIndex = n;
+            if (roleIndex != roleCursor) {
+                roleIndex = roleCursor;
                 subSelect = 0;
             }
         }
-        portraits = freeMode ? (DoudizhuGame.playerCount == 3 ? DoudizhuGame.threePlayerStats[roleIndex] : DoudizhuGame.fourPlayerStats[roleIndex]) : (DoudizhuGame.playerCount == 3 ? DoudizhuGame.threePlayerRecords[roleIndex] : DoudizhuGame.fourPlayerRecords[roleIndex]);
         if (scrollDir != 0 && ++scrollTimer % 3 == 0) {
             if (scrollDir < 0) {
                 ++firstVisibleRole;
@@ -239,7 +234,6 @@ extends Canvas {
         g.setFont(smallFont);
         switch (screenState) {
             case -6: {
-                Graphics graphics = g;
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -259,14 +253,12 @@ extends Canvas {
                 break;
             }
             case -3: {
-                Graphics graphics = g;
                 if (PlatformScreens.paintLogo(g)) {
                     MainCanvas.setState((byte)-2);
                 }
                 break;
             }
             case -2: {
-                Graphics graphics = g;
                 if (PlatformScreens.paintSplash(g)) {
                     audioPlayer = new BackgroundMusic();
                     if (BackgroundMusic.soundEnabled) {
@@ -285,19 +277,17 @@ extends Canvas {
                 break;
             }
             case 0: {
-                MainCanvas clipX = this;
                 MainCanvas.drawMenuBackground();
                 MainCanvas.setState((byte)2);
                 break;
             }
             case 1: {
-                MainCanvas clipX = this;
                 MainCanvas.drawBackground(0);
                 ImageLibrary.addImageRegion(48, screenWidth / 2 - 68, screenHeight - 40, 0, 0, 136, 36, 36, (byte)0, 0);
                 ImageLibrary.addImageRegion(48, screenWidth / 2 - 68, screenHeight - 40 - 3, 0, 36, 6 * menuIndex, 16, 36, (byte)0, 0);
                 switch (menuIndex) {
                     case 1: {
-                        clipX.gameState.loadTable(MainCanvas.freeMode, DoudizhuGame.playerCount, roleIndex);
+                        this.gameState.loadTable(MainCanvas.freeMode, DoudizhuGame.playerCount, roleIndex);
                         break;
                     }
                     case 24: {
@@ -305,10 +295,9 @@ extends Canvas {
                             MainCanvas.setState((byte)20);
                             introShown = 1;
                         } else {
-                            boolean twoDeck = freeMode;
                             MainCanvas.setState((byte)20);
                         }
-                        clipX.drawQueued(g);
+                        this.drawQueued(g);
                         return;
                     }
                 }
@@ -317,14 +306,13 @@ extends Canvas {
             }
             case 2: {
                 MainCanvas.drawBackground(0);
-                MainCanvas clipX = this;
                 MainCanvas.drawMenuBackground();
                 int centerX = screenWidth / 2;
                 int baseY = screenHeight - 36;
                 ImageLibrary.addImage(56, centerX, baseY, 17, (byte)0, 1);
                 ImageLibrary.addImageRegion(58, centerX - 36 - (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0), baseY + 9, 16, 0, 16, 19, 17, (byte)0, 1);
                 ImageLibrary.addImageRegion(58, centerX + 36 + (GameMIDlet.frameCount % 4 / 2 == 0 ? 3 : 0), baseY + 9, 0, 0, 16, 19, 17, (byte)0, 1);
-                ImageLibrary.addImageRegion(51, centerX, baseY + 13, 0, clipX.mainMenuRows[menuIndex] * 11, 50, 11, 17, (byte)0, 1);
+                ImageLibrary.addImageRegion(51, centerX, baseY + 13, 0, this.mainMenuRows[menuIndex] * 11, 50, 11, 17, (byte)0, 1);
                 break;
             }
             case 4: {
@@ -348,14 +336,13 @@ extends Canvas {
                 break;
             }
             case 8: {
-                MainCanvas clipX = this;
                 MainCanvas.drawBackground(0);
                 ImageLibrary.addText((byte)4, "恭喜过关", (screenWidth >>> 1) + 1, 10, 17, 16711680, 111);
                 ImageLibrary.addRect((byte)1, -1, 30, screenWidth + 2, 145, false, 20, 16777215, 1);
                 ImageLibrary.addText((byte)4, "经过一番激烈厮杀", screenWidth >>> 1, 45, 17, 16777215, 1);
                 ImageLibrary.addText((byte)4, "最后的胜利者是：", screenWidth >>> 1, 65, 17, 16777215, 1);
                 ImageLibrary.addText((byte)4, Unit.roleNames[roleIndex], screenWidth >>> 1, 85, 17, 16711680, 1);
-                if (roleIndex < 9 && clipX.newRoleUnlocked && GameMIDlet.frameCount % 4 / 2 == 0) {
+                if (roleIndex < 9 && this.newRoleUnlocked && GameMIDlet.frameCount % 4 / 2 == 0) {
                     ImageLibrary.addText((byte)4, "新人物：" + Unit.roleNames[roleIndex + 1], screenWidth >>> 1, 145, 17, 65280, 1);
                 }
                 ImageLibrary.addText((byte)4, "退出", 2, screenHeight - 2, 36, 16777215, 1);
@@ -392,13 +379,12 @@ extends Canvas {
             }
             case 20: {
                 this.gameState.render();
-                MainCanvas clipX = this;
                 if (menuIndex == 0) {
                     ImageLibrary.releaseAllImages();
                     if (!freeMode) {
-                        clipX.gameState.loadTable(MainCanvas.freeMode, DoudizhuGame.playerCount, roleIndex);
+                        this.gameState.loadTable(MainCanvas.freeMode, DoudizhuGame.playerCount, roleIndex);
                     }
-                    clipX.gameState.newGame();
+                    this.gameState.newGame();
                     if (++backgroundIndex >= 3) {
                         backgroundIndex = 0;
                     }
@@ -420,7 +406,6 @@ extends Canvas {
                 break;
             }
             case 21: {
-                MainCanvas clipX = this;
                 // curtains close, then the round result decides the next screen
                 if (menuIndex < 12) {
                     ImageLibrary.addRect((byte)1, 0, 0, screenWidth, 10 * menuIndex, true, 20, 0, 1000);
@@ -436,23 +421,23 @@ extends Canvas {
                                     if (DoudizhuGame.playerCount == 3) {
                                         if (DoudizhuGame.threePlayerRecords[roleIndex + 1][0] == 0) {
                                             DoudizhuGame.threePlayerRecords[roleIndex + 1][0] = 1;
-                                            clipX.newRoleUnlocked = true;
+                                            this.newRoleUnlocked = true;
                                         }
                                     } else if (DoudizhuGame.fourPlayerRecords[roleIndex + 1][0] == 0) {
                                         DoudizhuGame.fourPlayerRecords[roleIndex + 1][0] = 1;
-                                        clipX.newRoleUnlocked = true;
+                                        this.newRoleUnlocked = true;
                                     }
                                 }
                                 MainCanvas.setState((byte)8);
                             } else {
-                                clipX.advanceStage();
-                                if (!clipX.gameState.quitToMenu) {
+                                this.advanceStage();
+                                if (!this.gameState.quitToMenu) {
                                     MainCanvas.setState((byte)1);
                                 } else {
                                     MainCanvas.setState((byte)2);
                                 }
                             }
-                        } else if (!clipX.gameState.quitToMenu) {
+                        } else if (!this.gameState.quitToMenu) {
                             MainCanvas.setState((byte)20);
                         } else {
                             MainCanvas.setState((byte)2);
@@ -460,14 +445,13 @@ extends Canvas {
                     } else {
                         MainCanvas.setState((byte)2);
                     }
-                    clipX.gameState.saveRecords();
+                    this.gameState.saveRecords();
                     menuIndex = -1;
                 }
                 ++menuIndex;
                 break;
             }
             case 22: {
-                MainCanvas clipX = this;
                 ImageLibrary.addImage(82, 0, 0, 20, (byte)0, 0);
                 MainCanvas.drawWrappedText("重新游戏将会清空\n该人物相同模式下的记录？", screenWidth >> 2, 50, 4863, 8);
                 ImageLibrary.addText((byte)4, "是否开始新游戏？", screenWidth / 2, 150, 17, 4863, 1);
@@ -1127,11 +1111,10 @@ extends Canvas {
         int face = MainCanvas.dialogIcon;
         int boxTop = bottomY - 1;
         int boxRadius = 36;
-        int x = 0;
-        ImageLibrary.addRect((byte)1, x, boxTop, screenWidth, boxRadius + 1, true, boxRadius, 11626764, 100);
-        ImageLibrary.addRect((byte)1, x, boxTop, screenWidth - 1, boxRadius, false, boxRadius, 16773995, 100);
+        ImageLibrary.addRect((byte)1, 0, boxTop, screenWidth, boxRadius + 1, true, boxRadius, 11626764, 100);
+        ImageLibrary.addRect((byte)1, 0, boxTop, screenWidth - 1, boxRadius, false, boxRadius, 16773995, 100);
         if (face >= 0) {
-            ImageLibrary.addImageRegion(44, x + 2, boxTop - 2, face * 27, 0, 27, 33, 36, (byte)0, 100);
+            ImageLibrary.addImageRegion(44, 2, boxTop - 2, face * 27, 0, 27, 33, 36, (byte)0, 100);
         }
         int i = 0;
         int textStart = MainCanvas.textOffset;

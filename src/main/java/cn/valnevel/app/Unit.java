@@ -1012,7 +1012,6 @@ public final class Unit {
                         energy = 0;
                         DoudizhuGame.clearSelection(this);
                         game.advanceTurn();
-                        energy = 0;
                         return;
                     default:
                         return;
@@ -2168,9 +2167,8 @@ public final class Unit {
      * 绘制角色图像
      */
     public final void draw() {
-        int x = drawX;
         int offsetX = flipped ? -(spriteOffsets[skillId][frame][0] + spriteOffsets[skillId][frame][2] - 20 - 20) : spriteOffsets[skillId][frame][2] - 20 - 20;
         int y = drawY + spriteOffsets[skillId][frame][3];
-        ImageLibrary.addImageFromShorts(spriteIds[skillId], x + offsetX, y - 29, sprites[skillId][frame], 36, flipped ? (byte) 1 : (byte) 0, 20);
+        ImageLibrary.addImageFromShorts(spriteIds[skillId], drawX + offsetX, y - 29, sprites[skillId][frame], 36, flipped ? (byte) 1 : (byte) 0, 20);
     }
 }
