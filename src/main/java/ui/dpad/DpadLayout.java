@@ -15,10 +15,10 @@ public final class DpadLayout {
 
     private static int addPart(int x, int y, int[] quad, int anchor, Image released, Image pressed, int keyCode) {
         // Right- or bottom-anchored parts are placed relative to (x, y)
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             quad[0] = x - quad[2];
         }
-        if ((anchor & 32) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             quad[1] = y - quad[3];
         }
         parts.addElement(quad);

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 public final class DoudizhuGame {
@@ -374,17 +375,17 @@ public final class DoudizhuGame {
                 switch (n) {
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         makeBid(0, this.bidOptions[DoudizhuGame.selectedIndex][2]);
                         break;
                     }
                     case -4:
-                    case 54: {
+                    case Canvas.KEY_NUM6: {
                         DoudizhuGame.selectedIndex = (byte) Math.min(DoudizhuGame.selectedIndex + 1, this.bidOptions.length - 1);
                         break;
                     }
                     case -3:
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         DoudizhuGame.selectedIndex = (byte) Math.max(DoudizhuGame.selectedIndex - 1, 0);
                         break;
                     }
@@ -409,7 +410,7 @@ public final class DoudizhuGame {
                     }
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         if (MainCanvas.freeMode) {
                             DoudizhuGame.pendingReload = true;
                             break;
@@ -424,24 +425,24 @@ public final class DoudizhuGame {
             case 4: {
                 switch (n) {
                     case -7:
-                    case 42: {
+                    case Canvas.KEY_STAR: {
                         setPhase((byte) 2);
                         break;
                     }
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         DoudizhuGame.players[0].resetEnergy();
                         DoudizhuGame.players[0].energy = 0;
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         DoudizhuGame.selectedIndex = (byte) Math.max(DoudizhuGame.selectedIndex - 1, 0);
                         break;
                     }
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         DoudizhuGame.selectedIndex = (byte) Math.min(DoudizhuGame.selectedIndex + 1, DoudizhuGame.players.length - 2);
                         break;
                     }
@@ -453,7 +454,7 @@ public final class DoudizhuGame {
                     case -7:
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         setPhase((byte) 2);
                         break;
                     }

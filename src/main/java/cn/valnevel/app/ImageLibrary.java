@@ -2,6 +2,7 @@ package cn.valnevel.app;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImageLibrary
 {
@@ -178,19 +179,19 @@ public final class ImageLibrary
         int n10 = 0;
         switch (n9) {
             case 1: {
-                n10 = 2;
+                n10 = Sprite.TRANS_MIRROR;
                 break;
             }
             case 2: {
-                n10 = 1;
+                n10 = Sprite.TRANS_MIRROR_ROT180;
                 break;
             }
             case 3: {
-                n10 = 3;
+                n10 = Sprite.TRANS_ROT180;
                 break;
             }
             case 0: {
-                n10 = 0;
+                n10 = Sprite.TRANS_NONE;
                 break;
             }
         }

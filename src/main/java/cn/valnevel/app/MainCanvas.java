@@ -588,14 +588,14 @@ extends Canvas {
             }
             case 2: {
                 switch (keyCode) {
-                    case 52: 
+                    case KEY_NUM4:
                     case -3: {
                         menuIndex = menuIndex - 1 < 0 ? this.mainMenuRows.length - 1 : menuIndex - 1;
                         break stateSwitch;
                     }
                     case -6: 
                     case -5: 
-                    case 53: {
+                    case KEY_NUM5: {
                         switch (menuIndex) {
                             case 0: {
                                 MainCanvas.freeMode = false;
@@ -628,7 +628,7 @@ extends Canvas {
                         }
                         return;
                     }
-                    case 54: 
+                    case KEY_NUM6:
                     case -4: {
                         menuIndex = menuIndex + 1 > this.mainMenuRows.length - 1 ? 0 : menuIndex + 1;
                         break stateSwitch;
@@ -639,12 +639,12 @@ extends Canvas {
             case 4: {
                 switch (keyCode) {
                     case -2: 
-                    case 56: {
+                    case KEY_NUM8: {
                         menuIndex = Math.min(1, menuIndex + 1);
                         break stateSwitch;
                     }
                     case -1: 
-                    case 50: {
+                    case KEY_NUM2: {
                         menuIndex = Math.max(0, menuIndex - 1);
                         break stateSwitch;
                     }
@@ -652,7 +652,7 @@ extends Canvas {
                     case -5: 
                     case -4: 
                     case -3: 
-                    case 53: {
+                    case KEY_NUM5: {
                         switch (menuIndex) {
                             case 0: {
                                 if (BackgroundMusic.soundEnabled = !BackgroundMusic.soundEnabled) {
@@ -683,13 +683,13 @@ extends Canvas {
             case 5: {
                 switch (keyCode) {
                     case -4: 
-                    case 54: {
+                    case KEY_NUM6: {
                         if (menuIndex >= this.helpPages - 1) return;
                         ++menuIndex;
                         break stateSwitch;
                     }
                     case -3: 
-                    case 52: {
+                    case KEY_NUM4: {
                         if (menuIndex <= 0) return;
                         --menuIndex;
                         break stateSwitch;
@@ -697,7 +697,7 @@ extends Canvas {
                     case -7: 
                     case -6: 
                     case -5: 
-                    case 53: {
+                    case KEY_NUM5: {
                         MainCanvas.setState(MainCanvas.previousState);
                     }
                 }
@@ -722,8 +722,8 @@ extends Canvas {
                         BackgroundMusic.playMusic();
                         break stateSwitch;
                     }
-                    case 52: 
-                    case 54: {
+                    case KEY_NUM4:
+                    case KEY_NUM6: {
                         BackgroundMusic.playMusic();
                     }
                 }
@@ -756,13 +756,13 @@ extends Canvas {
                     return;
                 }
                 switch (keyCode) {
-                    case 52: 
+                    case KEY_NUM4:
                     case -3: {
                         scrollDir = -1;
                         scrollTimer = 0;
                         return;
                     }
-                    case 54: 
+                    case KEY_NUM6:
                     case -4: {
                         scrollDir = 1;
                         scrollTimer = 0;
@@ -770,7 +770,7 @@ extends Canvas {
                     }
                     case -6: 
                     case -5: 
-                    case 53: {
+                    case KEY_NUM5: {
                         MainCanvas.freeMode = menuIndex != 0;
                         MainCanvas.setState((byte)12);
                         ImageLibrary.releaseAllImages();
@@ -787,13 +787,13 @@ extends Canvas {
                     return;
                 }
                 switch (keyCode) {
-                    case 52: 
+                    case KEY_NUM4:
                     case -3: {
                         scrollDir = -1;
                         scrollTimer = 0;
                         return;
                     }
-                    case 54: 
+                    case KEY_NUM6:
                     case -4: {
                         scrollDir = 1;
                         scrollTimer = 0;
@@ -801,7 +801,7 @@ extends Canvas {
                     }
                     case -6: 
                     case -5: 
-                    case 53: {
+                    case KEY_NUM5: {
                         n = menuIndex == 0 ? 3 : 4;
                         DoudizhuGame.playerCount = (byte)n;
                         MainCanvas.setState((byte)10);
@@ -820,19 +820,19 @@ extends Canvas {
                     return;
                 }
                 switch (keyCode) {
-                    case 56: 
+                    case KEY_NUM8:
                     case -2: {
                         if (freeMode) return;
                         subSelect = 1;
                         return;
                     }
-                    case 50: 
+                    case KEY_NUM2:
                     case -1: {
                         if (freeMode) return;
                         subSelect = 0;
                         return;
                     }
-                    case 54: 
+                    case KEY_NUM6:
                     case -4: {
                         if (roleCursor == 3) return;
                         ++roleCursor;
@@ -840,7 +840,7 @@ extends Canvas {
                         BackgroundMusic.playMusic();
                         return;
                     }
-                    case 52: 
+                    case KEY_NUM4:
                     case -3: {
                         if (roleCursor == 0) return;
                         --roleCursor;
@@ -850,7 +850,7 @@ extends Canvas {
                     }
                     case -6: 
                     case -5: 
-                    case 53: {
+                    case KEY_NUM5: {
                         // locked roles cannot be chosen outside the free mode
                         if (!MainCanvas.freeMode) {
                             n = DoudizhuGame.playerCount == 3 ? (DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][0] == 0 ? 1 : 0) : (DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][0] == 0 ? 1 : 0);
@@ -871,7 +871,7 @@ extends Canvas {
             case 14: {
                 switch (keyCode) {
                     case -5: 
-                    case 53: {
+                    case KEY_NUM5: {
                         n = dialogText.length();
                         if (textPos >= n) {
                             MainCanvas.setState((byte)7);
@@ -901,18 +901,18 @@ extends Canvas {
             case 16: {
                 switch (keyCode) {
                     case -1: 
-                    case 50: {
+                    case KEY_NUM2: {
                         menuIndex = menuIndex - 1 < 0 ? this.gameMenuRows.length - 1 : menuIndex - 1;
                         break stateSwitch;
                     }
                     case -2: 
-                    case 56: {
+                    case KEY_NUM8: {
                         menuIndex = menuIndex + 1 > this.gameMenuRows.length - 1 ? 0 : menuIndex + 1;
                         break stateSwitch;
                     }
                     case -6: 
                     case -5: 
-                    case 53: {
+                    case KEY_NUM5: {
                         switch (menuIndex) {
                             case 0: {
                                 MainCanvas.setState((byte)7);
@@ -955,19 +955,19 @@ extends Canvas {
             }
             case 23: {
                 switch (keyCode) {
-                    case 50: 
+                    case KEY_NUM2:
                     case -1: {
                         restartChoice = 0;
                         return;
                     }
-                    case 56: 
+                    case KEY_NUM8:
                     case -2: {
                         restartChoice = 1;
                         return;
                     }
                     case -6: 
                     case -5: 
-                    case 53: {
+                    case KEY_NUM5: {
                         if (restartChoice == 0) {
                             if (!freeMode && (DoudizhuGame.playerCount == 3 && DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][11] == 1 && MainCanvas.isStartStage(MainCanvas.roleIndex, DoudizhuGame.threePlayerRecords[MainCanvas.roleIndex][1]) || DoudizhuGame.playerCount == 4 && DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][12] == 1 && MainCanvas.isStartStage(MainCanvas.roleIndex, DoudizhuGame.fourPlayerRecords[MainCanvas.roleIndex][1]))) {
                                 DoudizhuGame.resetStats(MainCanvas.freeMode, DoudizhuGame.playerCount, MainCanvas.roleIndex);
@@ -997,7 +997,7 @@ extends Canvas {
         if (freeMode) {
             byte count = DoudizhuGame.playerCount;
             byte[] pool = new byte[10];
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < pool.length; i++) {
                 pool[i] = (byte)i;
             }
             for (int i = 0; i < pool.length; i++) {

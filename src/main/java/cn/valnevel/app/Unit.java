@@ -1,5 +1,7 @@
 package cn.valnevel.app;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class Unit {
 
     /** 座位号 */
@@ -830,7 +832,7 @@ public final class Unit {
                 ImageLibrary.releaseAllImages();
                 return;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (allUnselected()) {
                     if (game.lastPlayed != null) {
                         acted = true;
@@ -960,28 +962,28 @@ public final class Unit {
                     break;
                 }
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 ++cursor;
                 if (cursor >= handSize) {
                     cursor = 0;
                 }
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 --cursor;
                 if (cursor < 0) {
                     cursor = handSize - 1;
                 }
                 return;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 hand[cursor][1] = 0;
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 hand[cursor][1] = 1;
                 return;
-            case 42:
+            case Canvas.KEY_STAR:
                 if (MainCanvas.freeMode) {
                     return;
                 }
@@ -1016,7 +1018,7 @@ public final class Unit {
                     default:
                         return;
                 }
-            case 48:
+            case Canvas.KEY_NUM0:
                 if (allUnselected()) {
                     // 提示：自动选中建议出的牌
                     byte[] cards = new byte[handSize];
