@@ -3,6 +3,8 @@ package cn.valnevel.app;
 import java.lang.reflect.Field;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 
 import support.Emulator;
@@ -18,15 +20,15 @@ public abstract class GameTestBase {
         Emulator.boot();
         short[][][] tables = {DoudizhuGame.threePlayerRecords, DoudizhuGame.fourPlayerRecords, DoudizhuGame.threePlayerStats, DoudizhuGame.fourPlayerStats};
         if (defaults == null) {
-            defaults = new short[4][][];
-            for (int t = 0; t < 4; t++) {
+            defaults = new short[tables.length][][];
+            for (int t = 0; t < tables.length; t++) {
                 defaults[t] = new short[tables[t].length][];
                 for (int r = 0; r < tables[t].length; r++) {
                     defaults[t][r] = tables[t][r].clone();
                 }
             }
         }
-        for (int t = 0; t < 4; t++) {
+        for (int t = 0; t < tables.length; t++) {
             for (int r = 0; r < tables[t].length; r++) {
                 System.arraycopy(defaults[t][r], 0, tables[t][r], 0, tables[t][r].length);
             }
@@ -114,9 +116,9 @@ public abstract class GameTestBase {
             }
             int key = 0;
             if (MainCanvas.screenState == 14 || MainCanvas.screenState == 7 && (phase() == 0 || phase() == 1 && turn() == 0)) {
-                key = 53;
+                key = Canvas.KEY_NUM5;
             } else if (MainCanvas.screenState == 7 && phase() == 2 && turn() == 0) {
-                key = hinted ? 53 : 48;
+                key = hinted ? Canvas.KEY_NUM5 : Canvas.KEY_NUM0;
                 hinted = !hinted;
             }
             if (key != 0) {

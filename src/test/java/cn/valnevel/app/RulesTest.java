@@ -2,11 +2,14 @@ package cn.valnevel.app;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: hand types, which play beats which, the end of bidding, spring doubling, records. */
+/** The rules of play: hand types, which play beats which, the end of bidding, spring doubling, records. */
 public class RulesTest extends GameTestBase {
 
     /** Rank tally of the given ranks (0 = 3 ... 12 = 2, 13 small joker, 14 big joker). */
@@ -67,7 +70,7 @@ public class RulesTest extends GameTestBase {
         hand[cards.length] = 51;
         selectAll(hand(0, hand));
         DoudizhuGame.players[0].hand[cards.length][1] = 0;
-        DoudizhuGame.players[0].handleKey(53);
+        DoudizhuGame.players[0].handleKey(Canvas.KEY_NUM5);
         boolean played = DoudizhuGame.players[0].handSize == 1;
         MainCanvas.setState((byte) 7);
         return played;
@@ -128,7 +131,7 @@ public class RulesTest extends GameTestBase {
         DoudizhuGame.highestBid = 1;
         set(DoudizhuGame.class, "baseStake", 1);
         for (Unit u : DoudizhuGame.players) {
-            u.camp = (byte) (u.seat == 0 ? 0 : u.seat);
+            u.camp = u.seat;
             u.turnCount = (byte) (u.seat == 0 ? landlordTurns : farmerTurns);
             u.totalScore = 0;
         }
@@ -149,7 +152,7 @@ public class RulesTest extends GameTestBase {
     @Test
     public void aiSplitsFourWithKickersAndKeepsPairChains() throws Exception {
         start(3, false, 2);
-        java.lang.reflect.Method findMeld = Unit.class.getDeclaredMethod("findMeld", byte[].class);
+        Method findMeld = Unit.class.getDeclaredMethod("findMeld", byte[].class);
         findMeld.setAccessible(true);
         Unit ai = DoudizhuGame.players[1];
         assertEquals("four with two singles", "[13, 6, 4, 0, 2]", Arrays.toString((byte[]) findMeld.invoke(ai, ranks(6, 6, 6, 6, 0, 2))));

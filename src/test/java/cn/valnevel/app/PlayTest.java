@@ -8,13 +8,14 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The jobs of a game, from the role screen to the records, through MainCanvas, DoudizhuGame and Unit. */
-public class PlayJobsTest extends GameTestBase {
+/** A game from the role screen to the records: dealing, bidding, play, skills, the in-game menu, sound and saving, through MainCanvas, DoudizhuGame and Unit. */
+public class PlayTest extends GameTestBase {
 
     private final List<String> playerCalls = new ArrayList<String>();
 
@@ -85,18 +86,18 @@ public class PlayJobsTest extends GameTestBase {
         assertEquals("出牌不符合规则", dialog());
         keys(-5, -5);
         DoudizhuGame.clearSelection(me);
-        keys(48);
+        keys(Canvas.KEY_NUM0);
         assertTrue("the hint selects a play", me.hand[0][1] + me.hand[1][1] + me.hand[2][1] + me.hand[3][1] + me.hand[4][1] > 0);
-        keys(53);
+        keys(Canvas.KEY_NUM5);
         assertTrue(me.handSize < 5 && me.acted);
         set(game, "currentPlayer", 0);
         game.lastPlayed = new byte[]{1};
         game.lastLeader = 2;
-        keys(48);
+        keys(Canvas.KEY_NUM0);
         assertEquals("没有大过上家的牌", dialog());
         keys(-5, -5);
         int cards = me.handSize;
-        keys(53);
+        keys(Canvas.KEY_NUM5);
         assertTrue("nothing selected: pass", me.acted && me.playedCount == 0 && me.handSize == cards && turn() == 1);
     }
 
@@ -107,12 +108,12 @@ public class PlayJobsTest extends GameTestBase {
         game.lastPlayed = null;
         selectAll(hand(0, 8, 9, 10, 11, 30));
         DoudizhuGame.players[0].hand[4][1] = 0;
-        keys(53);
+        keys(Canvas.KEY_NUM5);
         assertEquals(2, stake());
         set(game, "currentPlayer", 0);
         selectAll(hand(0, 52, 53, 30));
         DoudizhuGame.players[0].hand[2][1] = 0;
-        keys(53);
+        keys(Canvas.KEY_NUM5);
         assertEquals(4, stake());
         set(game, "currentPlayer", 0);
         keys(-7);
@@ -141,26 +142,26 @@ public class PlayJobsTest extends GameTestBase {
         set(game, "currentPlayer", 0);
         Unit me = DoudizhuGame.players[0];
         me.energy = 3;
-        keys(42);
+        keys(Canvas.KEY_STAR);
         assertEquals(7, MainCanvas.screenState);
         me.energy = 4;
-        keys(42);
+        keys(Canvas.KEY_STAR);
         assertEquals(14, MainCanvas.screenState);
         assertEquals("小明：无技能使用", dialog());
         keys(-5, -5);
         me.skillId = 2;
-        keys(42);
+        keys(Canvas.KEY_STAR);
         assertEquals("skill target", 4, phase());
         keys(-5);
         assertEquals(0, me.energy);
-        keys(42);
+        keys(Canvas.KEY_STAR);
         assertEquals(2, phase());
         Unit leader = DoudizhuGame.players[1];
         game.lastPlayed = new byte[]{3, 0};
         game.lastLeader = 1;
         leader.energy = 0;
         selectAll(hand(0, 40));
-        keys(53);
+        keys(Canvas.KEY_NUM5);
         assertEquals("the beaten leader gains energy", 1, leader.energy);
     }
 
@@ -195,7 +196,7 @@ public class PlayJobsTest extends GameTestBase {
         assertEquals("in-game menu", 16, MainCanvas.screenState);
         keys(-2, -5, -2, -5);
         assertEquals("sort by count: the pair of 2s first", 12, DoudizhuGame.cardRank(me.hand[0][0]));
-        assertEquals(4, DoudizhuGame.cardRank(me.hand[4][0]) + 4);
+        assertEquals(0, DoudizhuGame.cardRank(me.hand[4][0]));
         keys(-5);
         assertEquals("sort by rank again", 49, me.hand[0][0]);
         assertEquals(0, me.hand[4][0]);

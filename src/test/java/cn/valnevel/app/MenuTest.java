@@ -2,14 +2,15 @@ package cn.valnevel.app;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 import support.Emulator;
 
-/** The jobs of the start and the main menu, each through MainCanvas as GameMIDlet shows it. */
-public class MenuJobsTest extends GameTestBase {
+/** What the start and the main menu do, each through MainCanvas as GameMIDlet shows it. */
+public class MenuTest extends GameTestBase {
 
     private void toMainMenu() throws Exception {
         MainCanvas.setState((byte) -3);
@@ -41,9 +42,9 @@ public class MenuJobsTest extends GameTestBase {
         assertEquals("settings", 4, MainCanvas.screenState);
         keys(-5);
         assertFalse(BackgroundMusic.soundEnabled);
-        keys(53);
+        keys(Canvas.KEY_NUM5);
         assertTrue(BackgroundMusic.soundEnabled);
-        keys(-7, 54, 54, 54, 53);
+        keys(-7, Canvas.KEY_NUM6, Canvas.KEY_NUM6, Canvas.KEY_NUM6, Canvas.KEY_NUM5);
         assertEquals("help", 5, MainCanvas.screenState);
         keys(-4, -4, -4);
         assertEquals("three help pages", 2, get(MainCanvas.class, "menuIndex"));
