@@ -7,7 +7,7 @@ public class MainMidlet extends MyMidlet {
 	private MainCanvas controller;
     public MainMidlet() {
     	MainCanvas.showHint = false;
-    	MainCanvas.too_fast = true;
+    	MainCanvas.messagesEnabled = true;
         controller = new MainCanvas();
         GameState.setController(controller);
 		MainCanvas.midlet = this;

@@ -75,7 +75,7 @@ public class AlertDialog extends Screen2 {
 		if (InputState.current.heldKey == 8
 				|| InputState.current.heldKey == 99
 				|| InputState.current.heldKey == 98) {
-			MainCanvas.base_Screens[1] = null;
+			MainCanvas.screenLayers[1] = null;
 		}
 	}
 
@@ -88,7 +88,7 @@ public class AlertDialog extends Screen2 {
 			}
 
 			onDismiss();
-			MainCanvas.base_Screens[1] = null;
+			MainCanvas.screenLayers[1] = null;
 		}
 	}
 

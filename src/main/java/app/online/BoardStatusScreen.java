@@ -74,7 +74,7 @@ public final class BoardStatusScreen extends Screen2 {
 	}
 
 	public final void handleBack() {
-		MainCanvas.base_Main_Canvas.nextState = 3;
+		MainCanvas.mainCanvas.nextState = 3;
 	}
 
 }

@@ -157,7 +157,7 @@ public final class ChallengeMenu extends Screen2 {
     public final void onEvent(Object source, int code) {
         super.onEvent(source, code);
         if (source == this.startButton) {
-            MainCanvas.base_Main_Canvas.nextState = 1;
+            MainCanvas.mainCanvas.nextState = 1;
             return;
         }
         
@@ -218,7 +218,7 @@ public final class ChallengeMenu extends Screen2 {
                             if (record.rank == 5) {
                                 System.out.println("this is  challengerType55555555555555555");
                                 BoardStatusScreen.selectedResult = record;
-                                MainCanvas.base_Main_Canvas.nextState = 5;
+                                MainCanvas.mainCanvas.nextState = 5;
                             } else if (record.rank == 0) {
                                 MainCanvas.deleteChallenger(record.name);
                                 this.levels.removeElementAt(this.levelMenu.selectedIndex);
@@ -260,7 +260,7 @@ public final class ChallengeMenu extends Screen2 {
                         RankRecord record = (RankRecord) this.detailLevels.elementAt(this.detailMenu.selectedIndex);
                         if (record.rank == 5) {
                             BoardStatusScreen.selectedResult = record;
-                            MainCanvas.base_Main_Canvas.nextState = 5;
+                            MainCanvas.mainCanvas.nextState = 5;
                         }
                         break;
                     case 1:
@@ -306,12 +306,12 @@ public final class ChallengeMenu extends Screen2 {
             listItem.setTextArea(textArea);
             LayoutHelper.addWrappedText(textArea, record.title, textArea.innerWidth, 0);
             System.out.println(new StringBuffer("challenge.challengerUid").append(record.key).toString());
-            System.out.println(new StringBuffer("GameCommunity.user.UID").append(MainCanvas.base_user.name).toString());
+            System.out.println(new StringBuffer("GameCommunity.user.UID").append(MainCanvas.currentUser.name).toString());
             switch (record.rank) {
                 case 0:
                     String leftText;
                     String rightText;
-                    if (record.key.equals(MainCanvas.base_user.uid)) {
+                    if (record.key.equals(MainCanvas.currentUser.uid)) {
                         leftText = "继续";
                         rightText = "删除";
                     } else {
@@ -409,7 +409,7 @@ public final class ChallengeMenu extends Screen2 {
     }
 
     public final void handleBack() {
-        MainCanvas.base_Main_Canvas.nextState = 0;
+        MainCanvas.mainCanvas.nextState = 0;
     }
 
     // Used by the loader threads.

@@ -103,7 +103,7 @@ public final class GameListPage extends Screen2 {
     }
 
     void loadEntries() {
-        if (MainCanvas.base_user == null) {
+        if (MainCanvas.currentUser == null) {
             MainCanvas.retryLogin();
         }
         if (this.entries == null) {
@@ -187,7 +187,7 @@ public final class GameListPage extends Screen2 {
     @Override
     public final void handleBack() {
         if (MainCanvas.showMenu) {
-            MainCanvas.base_Main_Canvas.nextState = 0;
+            MainCanvas.mainCanvas.nextState = 0;
         } else {
             MainCanvas.exitApp();
         }

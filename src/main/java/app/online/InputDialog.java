@@ -42,7 +42,7 @@ final class InputDialog extends Form implements javax.microedition.lcdui.Command
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
-		Display.getDisplay(MainCanvas.midlet).setCurrent(MainCanvas.base_Main_Canvas);
+		Display.getDisplay(MainCanvas.midlet).setCurrent(MainCanvas.mainCanvas);
 		if (command == ok) {
 			listener.onAction(this, action);
 		}

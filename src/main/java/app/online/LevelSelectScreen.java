@@ -24,7 +24,7 @@ public final class LevelSelectScreen extends Screen2 {
         this.screenType = 2;
         this.levelIndex = 0;
         
-        if (levelEntries == null && MainCanvas.isGameListMode) {
+        if (levelEntries == null && MainCanvas.hasLeaderboardList) {
             levelEntries = MainCanvas.getGameLevels();
             System.out.println(new StringBuffer("++++++=======").append(levelEntries.size()).toString());
         }
@@ -49,7 +49,7 @@ public final class LevelSelectScreen extends Screen2 {
         this.optionMenu.addLabel("＞", Fonts.defaultFont);
         this.optionMenu.focusables.addElement(this.optionMenu.allItems.lastElement());
         this.optionMenu.addLabel("小时", 0, Fonts.defaultFont);
-        if (MainCanvas.isGameListMode) {
+        if (MainCanvas.hasLeaderboardList) {
             TextItem levelLabel = new TextItem(0, "选择关卡：", Fonts.defaultFont);
             this.optionMenu.addItem(levelLabel);
             this.optionMenu.addLabel("＜", 5876190, Fonts.defaultFont);
@@ -88,7 +88,7 @@ public final class LevelSelectScreen extends Screen2 {
 
     public final void onEvent(Object source, int code) {
         super.onEvent(source, code);
-        if (MainCanvas.isGameListMode) {
+        if (MainCanvas.hasLeaderboardList) {
             if (source == this.optionMenu) {
                 int mode;
                 if (this.optionMenu.selectedIndex == 0) {
@@ -133,7 +133,7 @@ public final class LevelSelectScreen extends Screen2 {
                         new LevelFetchThread(this).start();
                         return;
                     } else if (this.optionMenu.selectedIndex == 5) {
-                        mode = MainCanvas.base_Main_Canvas.nextState = actionCode;
+                        mode = MainCanvas.mainCanvas.nextState = actionCode;
                         return;
                     }
                 }
@@ -165,7 +165,7 @@ public final class LevelSelectScreen extends Screen2 {
                     new DefaultLevelFetchThread(this).start();
                     return;
                 } else if (this.optionMenu.selectedIndex == 3) {
-                    mode = MainCanvas.base_Main_Canvas.nextState = actionCode;
+                    mode = MainCanvas.mainCanvas.nextState = actionCode;
                     return;
                 }
             }
@@ -181,7 +181,7 @@ public final class LevelSelectScreen extends Screen2 {
                 && this.optionMenu.selectedIndex <= 3
                 && InputState.current.pressedKey == 1) {
             this.optionMenu.setSelectedIndex(0);
-        } else if (MainCanvas.isGameListMode
+        } else if (MainCanvas.hasLeaderboardList
                 && this.optionMenu.selectedIndex > 1
                 && this.optionMenu.selectedIndex <= 3
                 && InputState.current.pressedKey == 6) {
@@ -204,7 +204,7 @@ public final class LevelSelectScreen extends Screen2 {
     }
 
     public final void handleBack() {
-        int mode = MainCanvas.base_Main_Canvas.nextState = actionCode;
+        int mode = MainCanvas.mainCanvas.nextState = actionCode;
     }
 
     static int getMode(LevelSelectScreen screen) {
@@ -216,7 +216,7 @@ public final class LevelSelectScreen extends Screen2 {
         dialog.okLabel = "查看";
         dialog.cancelLabel = "返回";
         dialog.setMessage(message);
-        MainCanvas.base_Screens[1] = dialog;
+        MainCanvas.screenLayers[1] = dialog;
     }
 
 }

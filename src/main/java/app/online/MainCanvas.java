@@ -20,29 +20,28 @@ import eb.GameState;
 
 public final class MainCanvas extends BaseCanvas implements CommandListener {
 
-	private static String KEY;
+	private static String apiKey;
 	private static String secret;
 
-	public static ScoreEntry base_user;
-	private static int SessionId;
+	public static ScoreEntry currentUser;
 
 	public static String callingLineId;
 	public static MIDlet midlet;
 
-	public static boolean too_fast;
+	public static boolean messagesEnabled;
 
 	public static boolean[] modulesEnabled;
 	public static boolean offlineStatus;
-	public static boolean isGameListMode;
+	public static boolean hasLeaderboardList;
 	public static boolean showMenu;
 	public static boolean showHint;
 
-	MainPage base_Main_Page;
-	GameListPage base_Game_List_Page;
+	MainPage loadedMainPage;
+	GameListPage loadedGameListPage;
 
-	public static MainCanvas base_Main_Canvas;
+	public static MainCanvas mainCanvas;
 
-	public static Screen[] base_Screens;
+	public static Screen[] screenLayers;
 
 	/** Step and tick counters of the loading animation. */
 	private int loadCount;
@@ -64,13 +63,13 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	public static Image labelStrip;
 
 	static {
-		KEY = "";
+		apiKey = "";
 		secret = "";
-		base_user = null;
+		currentUser = null;
 		callingLineId = "";
-		too_fast = false;
+		messagesEnabled = false;
 		offlineStatus = false;
-		isGameListMode = true;
+		hasLeaderboardList = true;
 		showMenu = true;
 		showHint = false;
 	}
@@ -91,15 +90,15 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	}
 
 	public static void exitApp() {
-		too_fast = false;
-		base_Main_Canvas.nextState = -1;
+		messagesEnabled = false;
+		mainCanvas.nextState = -1;
 		Display.getDisplay(midlet).setCurrent(null);
 		GameState.exitRequested = true;
 	}
 
 	public MainCanvas() {
-		base_Main_Canvas = this;
-		base_Screens = new Screen[2];
+		mainCanvas = this;
+		screenLayers = new Screen[2];
 
 		modulesEnabled = new boolean[8];
 		for (int i = 0; i < modulesEnabled.length; i++) {
@@ -131,12 +130,12 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				} catch (InterruptedException e) {
 				}
 			}
-			base_user = fetchLogin();
-			if (base_user != null)
+			currentUser = fetchLogin();
+			if (currentUser != null)
 				break;
 		}
 
-		System.out.println(base_user);
+		System.out.println(currentUser);
 	}
 
 	private static ScoreEntry fetchLogin() {
@@ -374,7 +373,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry(url, query);
 			System.out.println(
 					new StringBuffer("friends_scores").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("friends_scores:").append(ex.getMessage());
 			ex.printStackTrace();
@@ -389,7 +388,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry(url, query);
 			System.out
 					.println(new StringBuffer("highScoresTop10").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("highScoresTop10:").append(ex.getMessage());
 			ex.printStackTrace();
@@ -408,7 +407,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry(url, query);
 			System.out
 					.println(new StringBuffer("highScoresTop10").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("highScoresTop10:").append(ex.getMessage());
 			ex.printStackTrace();
@@ -466,7 +465,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry("/op/friend_requests/friend_query", query);
 			System.out
 					.println(new StringBuffer("findPlayers").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("findPlayers").append(ex.getMessage());
 			ex.printStackTrace();
@@ -480,7 +479,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					"pageNo=" + pageNo + "&pageSize=" + pageSize);
 			System.out
 					.println(new StringBuffer("getFriendList").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getFriendList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -495,7 +494,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					"pageNo=" + pageNo + "&pageSize=" + pageSize);
 			System.out.println(
 					new StringBuffer("getFriendApplyList").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getFriendApplyList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -526,20 +525,20 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			switch (stype) {
 				case 2:
 					if (parser.getName().equals("gameLeaderboardListResponse")) {
-						isGameListMode = true;
+						hasLeaderboardList = true;
 
-						RankMenuPage.allRankData = parseVector(new ByteArrayInputStream(data));
+						RankMenuPage.allRankData = parseList(new ByteArrayInputStream(data));
 					} else if (parser.getName().equals("leaderboardResponse")) {
-						isGameListMode = false;
+						hasLeaderboardList = false;
 
 						loading = false;
 
-						RankPage.topRankList = parseVector(new ByteArrayInputStream(data));
+						RankPage.topRankList = parseList(new ByteArrayInputStream(data));
 
 						RankPage.topTotalPages = pageCount;
 						RankPage.topCurrentPage = currentPage;
 						RankPage.topPageIndex = RankPage.topCurrentPage;
-						base_Main_Canvas.nextState = 12;
+						mainCanvas.nextState = 12;
 					} else {
 						throw new Exception();
 					}
@@ -559,7 +558,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 			System.out
 					.println(new StringBuffer("getGameLevels").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getGameLevels").append(ex.getMessage());
 			ex.printStackTrace();
@@ -575,7 +574,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry(url, query);
 			System.out
 					.println(new StringBuffer("getMovementList").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getMovementList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -593,7 +592,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry(url, query);
 			System.out.println(
 					new StringBuffer("getFriendMovementList").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getMovementList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -611,7 +610,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry(url, query);
 			System.out.println(
 					new StringBuffer("getUserMovementList").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getUserMovementList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -628,7 +627,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry(url, query);
 			System.out
 					.println(new StringBuffer("getUserGameList").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getUserMovementList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -643,7 +642,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry(url, null);
 			System.out.println(
 					new StringBuffer("getAchievementList").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getAchievementList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -658,7 +657,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry(url, query);
 			System.out.println(
 					new StringBuffer("getAchievementRankList").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getAchievementRankList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -723,7 +722,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry(url, query);
 			System.out
 					.println(new StringBuffer("getMoreGame").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getMoreGame").append(ex.getMessage());
 			ex.printStackTrace();
@@ -740,7 +739,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			System.out
 					.println(new StringBuffer("getChallengerArenaList").append(new String(data, "UTF-8"))
 							.toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getChallengerArenaList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -756,7 +755,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			System.out
 					.println(new StringBuffer("getChallengerResultList").append(new String(data, "UTF-8"))
 							.toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getChallengerResultList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -772,7 +771,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			System.out.println(
 					new StringBuffer("getChallengerSituationList").append(new String(data, "UTF-8"))
 							.toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getChallengerResultList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -787,7 +786,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			byte[] data = requestWithRetry(url, null);
 			System.out
 					.println(new StringBuffer("getSettingList").append(new String(data, "UTF-8")).toString());
-			return parseVector(new ByteArrayInputStream(data));
+			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
 			new StringBuffer("getSettingList").append(ex.getMessage());
 			ex.printStackTrace();
@@ -925,7 +924,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	/**
 	 * Parses any list response into its items and stores the paging attributes of the list element.
 	 */
-	private static Vector parseVector(InputStream is) throws IOException {
+	private static Vector parseList(InputStream is) throws IOException {
 		pageCount = 1;
 		currentPage = 1;
 
@@ -1639,7 +1638,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	private static String lastUrl;
 	private static String lastData;
 
-	private static InputDialog inputWindow;
+	private static InputDialog inputDialog;
 
 	static {
 		lastUrl = "";
@@ -1723,7 +1722,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 				System.out.println(new StringBuffer(" sig  ").append(signRequest(url, data)).toString());
 
-				((HttpConnection) conn).setRequestProperty("X-OF-Key", KEY);
+				((HttpConnection) conn).setRequestProperty("X-OF-Key", apiKey);
 
 				((HttpConnection) conn).setRequestProperty("Response-Type", "xml");
 
@@ -1731,12 +1730,12 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					((HttpConnection) conn).setRequestProperty("x-up-calling-line-id", callingLineId);
 				}
 
-				if ((base_user != null) && (base_user.ub != null)) {
-					((HttpConnection) conn).setRequestProperty("UB", base_user.ub);
+				if ((currentUser != null) && (currentUser.ub != null)) {
+					((HttpConnection) conn).setRequestProperty("UB", currentUser.ub);
 				}
 
-				if ((base_user != null) && (base_user.uid != null)) {
-					((HttpConnection) conn).setRequestProperty("UID", base_user.uid);
+				if ((currentUser != null) && (currentUser.uid != null)) {
+					((HttpConnection) conn).setRequestProperty("UID", currentUser.uid);
 				}
 
 				((HttpConnection) conn).setRequestProperty("OS_TYPE", "2");
@@ -1919,15 +1918,15 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	}
 
 	public static void setScreen(Screen page) {
-		base_Screens[0] = page;
+		screenLayers[0] = page;
 	}
 
 	public final void goToScreen(int action) {
 		switch (action) {
 			case 0:
 				loading = false;
-				Screen mainPage = base_Main_Page;
-				base_Screens[0] = mainPage;
+				Screen mainPage = loadedMainPage;
+				screenLayers[0] = mainPage;
 				break;
 
 			case 1:
@@ -1962,7 +1961,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				InputPage.inputType = 5;
 				InputPage.returnAction = 9;
 				InputPage inputPage = new InputPage();
-				base_Screens[0] = inputPage;
+				screenLayers[0] = inputPage;
 				break;
 
 			case 11:
@@ -1975,14 +1974,14 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 			case 16:
 				ProfilePage profilePage = new ProfilePage();
-				base_Screens[0] = profilePage;
+				screenLayers[0] = profilePage;
 				break;
 
 			case 17:
 				InputPage.returnAction = 17;
 				InputPage.inputType = 6;
 				InputPage inputPage2 = new InputPage();
-				base_Screens[0] = inputPage2;
+				screenLayers[0] = inputPage2;
 				break;
 
 			case 32:
@@ -1992,7 +1991,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 			case 52:
 				NicknamePage nicknamePage = new NicknamePage();
-				base_Screens[0] = nicknamePage;
+				screenLayers[0] = nicknamePage;
 				break;
 			case 53:
 				new PageLauncher(this, (byte) 53);
@@ -2009,7 +2008,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				} while (GameState.lastHeight == GameState.screenHeight);
 				Screen2 screen2 = new OverlayPage();
 				screen2.softKeys = new String[] { "", "\u8fd4\u56de\u6e38\u620f" };
-				base_Screens[0] = screen2;
+				screenLayers[0] = screen2;
 				break;
 
 			case 100:
@@ -2023,7 +2022,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				DownloadPage download_Page = new DownloadPage();
 				download_Page.softKeys[0] = "\u4e0b\u8f7d";
 				download_Page.softKeys[1] = "\u8fd4\u56de\u6e38\u620f";
-				base_Screens[0] = download_Page;
+				screenLayers[0] = download_Page;
 				break;
 
 			case 111:
@@ -2040,8 +2039,8 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	public final void paintScreens(Graphics graphics) {
 		graphics.setClip(0, 0, canvasWidth, canvasHeight);
 
-		for (int i = 0; i < base_Screens.length; i++) {
-			Screen screen = base_Screens[i];
+		for (int i = 0; i < screenLayers.length; i++) {
+			Screen screen = screenLayers[i];
 			if ((screen != null) && (screen.visible)) {
 				graphics.setClip(0, 0, canvasWidth, canvasHeight);
 
@@ -2089,7 +2088,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	 * Shows the text in a message box sized to fit it, if messages are enabled.
 	 */
 	public static void showMessage(String str) {
-		if (too_fast) {
+		if (messagesEnabled) {
 			MessagePage messagePage = new MessagePage();
 			MessagePage msg = messagePage;
 			String str2 = str;
@@ -2114,7 +2113,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				panel.setBounds(msg.contentX, msg.contentY, msg.contentWidth, tempw);
 			}
 
-			base_Screens[1] = messagePage;
+			screenLayers[1] = messagePage;
 		}
 	}
 
@@ -2128,16 +2127,16 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				new MainPageLoader(this).start();
 			}
 
-			if (base_Main_Page != null) {
-				System.out.println(".........base_Main_Page is not null.........1");
+			if (loadedMainPage != null) {
+				System.out.println(".........loadedMainPage is not null.........1");
 				loading = false;
-				System.out.println(".........base_Main_Page is not null.........2");
+				System.out.println(".........loadedMainPage is not null.........2");
 
-				System.out.println(".........base_Main_Page is not null.........3");
+				System.out.println(".........loadedMainPage is not null.........3");
 
 				nextState = 0;
 
-				System.out.println(".........base_Main_Page is not null.........4");
+				System.out.println(".........loadedMainPage is not null.........4");
 
 			}
 		} else if (state == 100) {
@@ -2146,7 +2145,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				new ScreenLoader(this).start();
 			}
 
-			if (base_Game_List_Page != null) {
+			if (loadedGameListPage != null) {
 				loading = false;
 				nextState = 7;
 			}
@@ -2156,8 +2155,8 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			return;
 		}
 
-		for (int i = base_Screens.length - 1; i >= 0; i--) {
-			Screen screen = base_Screens[i];
+		for (int i = screenLayers.length - 1; i >= 0; i--) {
+			Screen screen = screenLayers[i];
 			if ((screen != null) && (screen.visible)) {
 				screen.update();
 				if ((screen instanceof Screen2)) {
@@ -2168,8 +2167,8 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 		}
 
 		if ((GameState.pointerPressed) || (GameState.pointerReleased)) {
-			for (int i = base_Screens.length - 1; i >= 0; i--) {
-				Screen screen = base_Screens[i];
+			for (int i = screenLayers.length - 1; i >= 0; i--) {
+				Screen screen = screenLayers[i];
 				if ((screen != null) && (screen.visible)) {
 					if (GameState.pointerPressed) {
 						System.out.println("+++++++++++++RuoLianWang pointerPressed");
@@ -2185,17 +2184,17 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	}
 
 	public static InputDialog getInputDialog() {
-		if (inputWindow == null) {
-			inputWindow = new InputDialog();
+		if (inputDialog == null) {
+			inputDialog = new InputDialog();
 
-			inputWindow.listener = base_Main_Canvas;
+			inputDialog.listener = mainCanvas;
 		}
-		return inputWindow;
+		return inputDialog;
 	}
 
 	public final void onAction(Object widget, int action) {
-		if (widget == inputWindow) {
-			String s = inputWindow.getInputField().getString();
+		if (widget == inputDialog) {
+			String s = inputDialog.getInputField().getString();
 
 			switch (action) {
 				case 1:
@@ -2211,9 +2210,9 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 						}
 
 						if (updateNickName(s)) {
-							base_user.name = s;
-							if ((base_Screens[0] instanceof MainPage)) {
-								MainPage mainPage = (MainPage) base_Screens[0];
+							currentUser.name = s;
+							if ((screenLayers[0] instanceof MainPage)) {
+								MainPage mainPage = (MainPage) screenLayers[0];
 								mainPage.children.removeElement(mainPage.nicknameItem);
 								mainPage.relayout();
 
@@ -2227,22 +2226,22 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					}
 					break;
 				case 14:
-					((InputPage) base_Screens[0]).editor.setText(inputWindow.getTextField().getString());
+					((InputPage) screenLayers[0]).editor.setText(inputDialog.getTextField().getString());
 
 					break;
 				case 11:
-					((InputPage) base_Screens[0]).editor.setText(inputWindow.getTextField().getString());
+					((InputPage) screenLayers[0]).editor.setText(inputDialog.getTextField().getString());
 
 					break;
 				case 13:
-					((InputPage) base_Screens[0]).editor.setText(inputWindow.getTextField().getString());
+					((InputPage) screenLayers[0]).editor.setText(inputDialog.getTextField().getString());
 
 					break;
 				case 3:
-					((NicknamePage) base_Screens[0]).firstInput.text = s;
+					((NicknamePage) screenLayers[0]).firstInput.text = s;
 					break;
 				case 6:
-					((NicknamePage) base_Screens[0]).secondInput.text = s;
+					((NicknamePage) screenLayers[0]).secondInput.text = s;
 					break;
 			}
 

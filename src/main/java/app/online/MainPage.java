@@ -44,7 +44,7 @@ public final class MainPage extends Screen2 {
 	/** Builds the nickname item anew from the user's name. */
 	void relayout() {
 		boolean focused = nicknameItem != null && nicknameItem.focused;
-		nicknameItem = new Button("昵称: " + MainCanvas.base_user.name, Fonts.buttonFont, contentWidth - 12);
+		nicknameItem = new Button("昵称: " + MainCanvas.currentUser.name, Fonts.buttonFont, contentWidth - 12);
 		nicknameItem.left = contentX + 6;
 		nicknameItem.top = contentY + 4;
 		nicknameItem.focused = focused;
@@ -72,9 +72,9 @@ public final class MainPage extends Screen2 {
 
 	public void onEvent(Object source, int code) {
 		if (source == nicknameItem) {
-			MainCanvas.getInputDialog().show("修改昵称", MainCanvas.base_user.name, 1);
+			MainCanvas.getInputDialog().show("修改昵称", MainCanvas.currentUser.name, 1);
 		} else if (source == entryMenu) {
-			MainCanvas.base_Main_Canvas.nextState = entryStates[entryMenu.selectedIndex];
+			MainCanvas.mainCanvas.nextState = entryStates[entryMenu.selectedIndex];
 		}
 	}
 

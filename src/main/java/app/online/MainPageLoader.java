@@ -9,13 +9,13 @@ final class MainPageLoader extends Thread {
 
 	public void run() {
 		// 再次尝试登录
-		if (MainCanvas.base_user == null) {
+		if (MainCanvas.currentUser == null) {
 			MainCanvas.retryLogin();
 		}
-		if (MainCanvas.base_user != null) {
+		if (MainCanvas.currentUser != null) {
 			MainCanvas.loadModules();
 			System.out.println("before new CM_Base_Main_Page");
-			owner.base_Main_Page = new MainPage();
+			owner.loadedMainPage = new MainPage();
 			System.out.println("after new CM_Base_Main_Page");
 		}else{
 			MainCanvas.hideLoading();

@@ -10,7 +10,7 @@ final class MessagePage extends Screen2 {
 
 	public void update() {
 		if (InputState.current.pressedKey != 0) {
-			MainCanvas.base_Screens[1] = null;
+			MainCanvas.screenLayers[1] = null;
 		}
 	}
 }

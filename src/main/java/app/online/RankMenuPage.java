@@ -97,12 +97,12 @@ public final class RankMenuPage extends Screen2 {
 							RankPage.rankPageTitle = info.title;
 							RankPage.topRankList=null;
 							RankPage.ownerId=info.leaderboardId;
-							MainCanvas.base_Main_Canvas.nextState = 12;
+							MainCanvas.mainCanvas.nextState = 12;
 						} else {
 							SinglePageRankPage.rankKey = info.leaderboardId;
 							SinglePageRankPage.rankSubKey = info.type;
 							SinglePageRankPage.singlePageRankTitle = info.title;
-							MainCanvas.base_Main_Canvas.nextState = 11;
+							MainCanvas.mainCanvas.nextState = 11;
 						}
 						return;
 					} else {
@@ -119,6 +119,6 @@ public final class RankMenuPage extends Screen2 {
 	}
 
 	public void handleBack() {
-		MainCanvas.base_Main_Canvas.nextState = 0;
+		MainCanvas.mainCanvas.nextState = 0;
 	}
 }

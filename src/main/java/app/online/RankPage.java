@@ -69,7 +69,7 @@ public final class RankPage extends Screen2 {
 			area.addText((entry.rank) + "." + entry.name,0);//名次+昵称
 			area.addImage(MainCanvas.loadImage(entry.pictureUrl), 0);//头像
 			area.addText("  " + "分数:" + entry.score,0);//分数
-			if(!entry.uid.equals(MainCanvas.base_user.uid)){
+			if(!entry.uid.equals(MainCanvas.currentUser.uid)){
 				area.addButton("发起挑战", 0x59A9DE);
 				area.focusables.addElement(area.allItems.lastElement());
 			}
@@ -111,7 +111,7 @@ public final class RankPage extends Screen2 {
 			area.addText((entry.rank) + "." + entry.name,0);//名次+昵称
 			area.addImage(MainCanvas.loadImage(entry.pictureUrl), 0);//头像
 			area.addText("  " + "分数:" + entry.score,0);//分数
-			if(!entry.uid.equals(MainCanvas.base_user.uid)){
+			if(!entry.uid.equals(MainCanvas.currentUser.uid)){
 				area.addButton("发起挑战", 0x59A9DE);
 				area.focusables.addElement(area.allItems.lastElement());
 			}
@@ -180,7 +180,7 @@ public final class RankPage extends Screen2 {
 						LevelSelectScreen.actionCode = 12;
 						LevelSelectScreen.userId = entry.uid;
 						LevelSelectScreen.selectedLevelId = ownerId;
-						MainCanvas.base_Main_Canvas.nextState = 32;
+						MainCanvas.mainCanvas.nextState = 32;
 					}
 				}
 				break;
@@ -215,7 +215,7 @@ public final class RankPage extends Screen2 {
                         LevelSelectScreen.actionCode = 12;
 						LevelSelectScreen.userId = entry.uid;
 						LevelSelectScreen.selectedLevelId = ownerId;
-						MainCanvas.base_Main_Canvas.nextState = 32;
+						MainCanvas.mainCanvas.nextState = 32;
 					}
 				}
 				break;
@@ -309,10 +309,10 @@ public final class RankPage extends Screen2 {
 		super.onPause();
 	}
 	public void handleBack() {		
-		if (MainCanvas.isGameListMode) {
-			MainCanvas.base_Main_Canvas.nextState = 1;
+		if (MainCanvas.hasLeaderboardList) {
+			MainCanvas.mainCanvas.nextState = 1;
 		} else {
-			MainCanvas.base_Main_Canvas.nextState = 0;
+			MainCanvas.mainCanvas.nextState = 0;
 		}
 	}
 

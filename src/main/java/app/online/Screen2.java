@@ -23,8 +23,8 @@ public class Screen2 extends Screen {
 	private boolean box;
 
 	public Screen2() {
-		screenWidth = MainCanvas.base_Main_Canvas.getWidth();
-		screenHeight = MainCanvas.base_Main_Canvas.getHeight();
+		screenWidth = MainCanvas.mainCanvas.getWidth();
+		screenHeight = MainCanvas.mainCanvas.getHeight();
 		contentX = 0;
 		contentY = BAR_HEIGHT;
 		contentWidth = screenWidth;
@@ -33,8 +33,8 @@ public class Screen2 extends Screen {
 
 	/** Makes the frame a centred box: 1 a dialog, 4 a tall dialog. */
 	public void setStyle(byte style) {
-		int width = MainCanvas.base_Main_Canvas.getWidth();
-		int height = MainCanvas.base_Main_Canvas.getHeight();
+		int width = MainCanvas.mainCanvas.getWidth();
+		int height = MainCanvas.mainCanvas.getHeight();
 		box = true;
 		screenWidth = width * 5 / 6;
 		screenHeight = style == 4 ? height / 2 : height * 5 / 16;

@@ -9,11 +9,11 @@ final class ScreenLoader extends Thread {
 
 	public void run() {
 		// 再次尝试登录
-		if (MainCanvas.base_user == null) {
+		if (MainCanvas.currentUser == null) {
 			MainCanvas.retryLogin();
 		}
-		if (MainCanvas.base_user != null) {
-			owner.base_Game_List_Page = new GameListPage();
+		if (MainCanvas.currentUser != null) {
+			owner.loadedGameListPage = new GameListPage();
 		}else{
 			MainCanvas.hideLoading();
 		}

@@ -110,7 +110,7 @@ public final class SettingsPage extends Screen2 {
 	}
 
 	public void handleBack() {
-		MainCanvas.base_Main_Canvas.nextState = 0;
+		MainCanvas.mainCanvas.nextState = 0;
 	}
 
 	// 以下供后台加载线程调用

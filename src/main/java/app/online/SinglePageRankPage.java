@@ -48,7 +48,7 @@ public final class SinglePageRankPage extends Screen2 {
 			System.out.println(entry.pictureUrl);
 			area.addImage(MainCanvas.loadImage(entry.pictureUrl), 0);
 			area.addText("分数:" + entry.score,0);//分数
-			if(!entry.uid.equals(MainCanvas.base_user.uid)){
+			if(!entry.uid.equals(MainCanvas.currentUser.uid)){
 				area.addButton("发起挑战", 0x59A9DE);
 				area.focusables.addElement(area.allItems.lastElement());
 			}
@@ -92,7 +92,7 @@ public final class SinglePageRankPage extends Screen2 {
 					LevelSelectScreen.actionCode = 11;
 					LevelSelectScreen.userId = entry.uid;
 					LevelSelectScreen.selectedLevelId = rankKey;
-					MainCanvas.base_Main_Canvas.nextState = 32;
+					MainCanvas.mainCanvas.nextState = 32;
 				}
 				break;
 			case 1:
@@ -127,7 +127,7 @@ public final class SinglePageRankPage extends Screen2 {
 		super.onShow();
 	}
 	public void handleBack() {
-		MainCanvas.base_Main_Canvas.nextState = 1;
+		MainCanvas.mainCanvas.nextState = 1;
 	}
 
 	// 以下供后台加载线程调用

@@ -3,7 +3,7 @@ package app.online;
 final class ViewDialog extends AlertDialog {
     public final void onDismiss() {
         if (this.choice == 1) {
-            MainCanvas.base_Main_Canvas.nextState = 3;
+            MainCanvas.mainCanvas.nextState = 3;
             return;
         }
         

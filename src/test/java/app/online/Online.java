@@ -38,9 +38,9 @@ final class Online {
 		stopClient();
 		GameState.exitRequested = false;
 		MIDlet midlet = Emulator.create(Class.forName("MainMidlet").asSubclass(MIDlet.class));
-		MainCanvas.base_user = null;
+		MainCanvas.currentUser = null;
 		Emulator.startApp(midlet);
-		Emulator.paint(MainCanvas.base_Main_Canvas);
+		Emulator.paint(MainCanvas.mainCanvas);
 		launched = true;
 	}
 
@@ -52,7 +52,7 @@ final class Online {
 				return page() instanceof MainPage;
 			}
 		});
-		return MainCanvas.base_Main_Canvas;
+		return MainCanvas.mainCanvas;
 	}
 
 	/** Ends the frame loop of the last client, if it still runs. */
@@ -65,7 +65,7 @@ final class Online {
 
 	/** Presses and releases the key, then lets the loop handle it and any page load it starts. */
 	static void key(int keyCode) throws Exception {
-		Emulator.key(MainCanvas.base_Main_Canvas, keyCode);
+		Emulator.key(MainCanvas.mainCanvas, keyCode);
 		Thread.sleep(150);
 		waitFor(new Condition() {
 			public boolean holds() throws Exception {
@@ -96,11 +96,11 @@ final class Online {
 	}
 
 	static Screen2 page() {
-		return (Screen2) MainCanvas.base_Screens[0];
+		return (Screen2) MainCanvas.screenLayers[0];
 	}
 
 	static Screen2 overlay() {
-		return (Screen2) MainCanvas.base_Screens[1];
+		return (Screen2) MainCanvas.screenLayers[1];
 	}
 
 	/** All texts a screen shows, in order, one per line. */

@@ -23,7 +23,7 @@ public class RankTest {
 	@After
 	public void tearDown() throws Exception {
 		stopClient();
-		MainCanvas.isGameListMode = true;
+		MainCanvas.hasLeaderboardList = true;
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class StartTest {
 				return !loading() && texts(overlay()).startsWith("连接失败,请修改网络设置");
 			}
 		});
-		assertNull(MainCanvas.base_user);
+		assertNull(MainCanvas.currentUser);
 		keys(FIRE, RIGHT_SOFT);
 		assertTrue(GameState.exitRequested);
 	}
@@ -78,7 +78,7 @@ public class StartTest {
 					return requests.get() == 6 && texts(overlay()).startsWith("连接失败,请修改网络设置");
 				}
 			});
-			assertNull(MainCanvas.base_user);
+			assertNull(MainCanvas.currentUser);
 		} finally {
 			failing.close();
 		}
@@ -116,7 +116,7 @@ public class StartTest {
 	public void loginOpensTheMainPageWithTheNicknameAndAnEntryPerModule() throws Exception {
 		startServer();
 		startClient();
-		assertEquals("10001", MainCanvas.base_user.uid);
+		assertEquals("10001", MainCanvas.currentUser.uid);
 		assertEquals("昵称: 玩家10001\n排行\n挑战\n逛逛\n个人设置\n", texts(page()));
 		key(FIRE);
 		waitForPage(RankMenuPage.class);
@@ -164,9 +164,9 @@ public class StartTest {
 		assertEquals("昵称修改成功\n", texts(overlay()));
 		assertEquals("小明_2号", server.data.users.get("10001").name);
 		assertTrue(texts(page()).contains("昵称: 小明_2号\n"));
-		MainCanvas.base_user = null;
+		MainCanvas.currentUser = null;
 		MainCanvas.retryLogin();
-		assertEquals("小明_2号", MainCanvas.base_user.name);
+		assertEquals("小明_2号", MainCanvas.currentUser.name);
 	}
 
 	@Test
@@ -193,6 +193,6 @@ public class StartTest {
 		dialog.getInputField().setString(name);
 		Command ok = (Command) field(InputDialog.class, dialog, "ok");
 		dialog.commandAction(ok, (Displayable) dialog);
-		assertSame(MainCanvas.base_Main_Canvas, Emulator.current(MainCanvas.midlet));
+		assertSame(MainCanvas.mainCanvas, Emulator.current(MainCanvas.midlet));
 	}
 }
