@@ -139,12 +139,12 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	}
 
 	private static ScoreEntry fetchLogin() {
-		boolean b = false;
+		boolean gotResponse = false;
 		try {
 			String url = "/op/games/" + 0 + "/auto_reg";
 			byte[] respData = requestWithRetry(url, null);
 
-			b = respData != null;
+			gotResponse = respData != null;
 			String resp = new String(respData, "UTF-8");
 			System.out.println(resp);
 
@@ -163,7 +163,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			}
 
 		} catch (Exception ex) {
-			if (!b) {
+			if (!gotResponse) {
 				System.out.println("net bad....!!!!!!!!!!");
 
 				showMessage("\u8fde\u63a5\u5931\u8d25,\u8bf7\u4fee\u6539\u7f51\u7edc\u8bbe\u7f6e,\u91c7\u7528CMWAP\u8fde\u63a5");
@@ -417,9 +417,9 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	}
 
 	private static void showServerMessage(String msg) {
-		String status = "<message>";
+		String messageTag = "<message>";
 
-		int start = msg.indexOf(status) + status.length();
+		int start = msg.indexOf(messageTag) + messageTag.length();
 
 		int end = msg.indexOf("</message>");
 
@@ -521,8 +521,8 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			type = parser.next();
 			new StringBuffer("++++++++").append(parser.getName());
 
-			int stype = parser.getEventType();
-			switch (stype) {
+			int eventType = parser.getEventType();
+			switch (eventType) {
 				case 2:
 					if (parser.getName().equals("gameLeaderboardListResponse")) {
 						hasLeaderboardList = true;
@@ -815,14 +815,14 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			ex.printStackTrace();
 		}
 
-		boolean bool = true;
+		boolean noneEnabled = true;
 		for (int i = 0; i < modulesEnabled.length; i++) {
 			if (modulesEnabled[i]) {
-				bool = false;
+				noneEnabled = false;
 				break;
 			}
 		}
-		if (bool)
+		if (noneEnabled)
 			showMessage("\u5f31\u8054\u7f51\u529f\u80fd\u672a\u5f00\u542f");
 	}
 
@@ -895,9 +895,9 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				case 2:
 					if (parser.getName().equals("message")) {
 						try {
-							MessageInfo ub = parseMessage(parser);
+							MessageInfo message = parseMessage(parser);
 
-							set.addElement(ub);
+							set.addElement(message);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -964,40 +964,40 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 					} else if (parser.getName().equals("movement")) {
 						try {
-							MovementInfo chn = parseMovement(parser);
-							set.addElement(chn);
+							MovementInfo movementInfo = parseMovement(parser);
+							set.addElement(movementInfo);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
 
 					} else if (parser.getName().equals("userGame")) {
 						try {
-							GameInfo chg = parseGame(parser);
-							set.addElement(chg);
+							GameInfo userGameInfo = parseGame(parser);
+							set.addElement(userGameInfo);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
 
 					} else if (parser.getName().equals("game")) {
 						try {
-							GameInfo local = parseGame(parser);
-							set.addElement(local);
+							GameInfo gameItem = parseGame(parser);
+							set.addElement(gameItem);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
 
 					} else if (parser.getName().equals("levels")) {
 						try {
-							LeaderboardInfo btl = parseLevels(parser);
-							set.addElement(btl);
+							LeaderboardInfo levelInfo = parseLevels(parser);
+							set.addElement(levelInfo);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
 
 					} else if (parser.getName().equals("achievement")) {
 						try {
-							PlayerInfo young = parseAchievement(parser);
-							set.addElement(young);
+							PlayerInfo achievementInfo = parseAchievement(parser);
+							set.addElement(achievementInfo);
 						} catch (Exception ex) {
 							new StringBuffer("parseAchievement: ").append(ex.getMessage());
 							ex.printStackTrace();
@@ -1017,8 +1017,8 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 							&& !parser.getName().equals("gameList")) {
 						if (parser.getName().equals("leaderboard")) {
 							try {
-								LeaderboardInfo levelDetail = parseLeaderBoard(parser);
-								set.addElement(levelDetail);
+								LeaderboardInfo leaderboardInfo = parseLeaderBoard(parser);
+								set.addElement(leaderboardInfo);
 							} catch (Exception ex) {
 								new StringBuffer("parseLeaderBoardType: ").append(ex.getMessage());
 								ex.printStackTrace();
@@ -1199,12 +1199,12 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	}
 
 	private static PlayerInfo parseAchievement(XmlReader parser) throws IOException {
-		PlayerInfo young = new PlayerInfo();
+		PlayerInfo achievementInfo = new PlayerInfo();
 
 		for (;;) {
 			int start = parser.next();
 			if (start == 1) {
-				return young;
+				return achievementInfo;
 			}
 			switch (parser.getEventType()) {
 				case 2:
@@ -1213,26 +1213,26 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 						parser.getText();
 					} else if (parser.getName().equals("title")) {
 						parser.next();
-						young.nickname = parser.getText();
+						achievementInfo.nickname = parser.getText();
 					} else if (parser.getName().equals("description")) {
 						parser.next();
-						young.avatarUrl = parser.getText();
+						achievementInfo.avatarUrl = parser.getText();
 					} else if (parser.getName().equals("feint")) {
 						parser.next();
-						young.score = Integer.parseInt(parser.getText());
+						achievementInfo.score = Integer.parseInt(parser.getText());
 					} else if (parser.getName().equals("isUnlocked")) {
 						parser.next();
-						young.flag = "true".equals(parser.getText());
+						achievementInfo.flag = "true".equals(parser.getText());
 					} else if (parser.getName().equals("unlockDate")) {
 						parser.next();
-						young.remark = parser.getText();
+						achievementInfo.remark = parser.getText();
 					}
 					break;
 
 				case 3:
 
 					if (parser.getName().equals("achievement")) {
-						return young;
+						return achievementInfo;
 					}
 					break;
 			}
@@ -1778,8 +1778,8 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 		String result = "";
 
 		if ((query != null) && (!"".equals(query))) {
-			String[] ps = LayoutHelper.split(query, "&");
-			String[] p = ps;
+			String[] params = LayoutHelper.split(query, "&");
+			String[] p = params;
 			int l = p.length;
 			for (int i = 0; i < l; i++) {
 				result = new StringBuffer(String.valueOf(result))
@@ -1797,25 +1797,25 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 		String result = "";
 
 		if ((query != null) && (!"".equals(query))) {
-			String[] ps = LayoutHelper.split(query, "&");
-			NameValue[] ns = new NameValue[ps.length];
+			String[] params = LayoutHelper.split(query, "&");
+			NameValue[] nameValues = new NameValue[params.length];
 
-			for (int i = 0; i < ns.length; i++) {
-				String[] tmp = LayoutHelper.split(ps[i], "=");
-				NameValue nv = new NameValue();
-				nv.setKey(tmp[0]);
-				nv.setValue(tmp[1]);
-				ns[i] = nv;
+			for (int i = 0; i < nameValues.length; i++) {
+				String[] tmp = LayoutHelper.split(params[i], "=");
+				NameValue nameValue = new NameValue();
+				nameValue.setKey(tmp[0]);
+				nameValue.setValue(tmp[1]);
+				nameValues[i] = nameValue;
 			}
 
-			Sorter.sort(ns, new SortKeyComparator());
+			Sorter.sort(nameValues, new SortKeyComparator());
 
 			StringBuffer sb = new StringBuffer();
 
-			for (int i = 0; i < ns.length; i++) {
-				sb.append(ns[i].getKey());
+			for (int i = 0; i < nameValues.length; i++) {
+				sb.append(nameValues[i].getKey());
 				sb.append("=");
-				sb.append(ns[i].getValue());
+				sb.append(nameValues[i].getValue());
 				sb.append("&");
 			}
 
@@ -1922,7 +1922,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	}
 
 	public final void goToScreen(int action) {
-		switch (action) {
+		switch (state) {
 			case 0:
 				loading = false;
 				Screen mainPage = loadedMainPage;
@@ -2006,9 +2006,9 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 						e.printStackTrace();
 					}
 				} while (GameState.lastHeight == GameState.screenHeight);
-				Screen2 screen2 = new OverlayPage();
-				screen2.softKeys = new String[] { "", "\u8fd4\u56de\u6e38\u620f" };
-				screenLayers[0] = screen2;
+				Screen2 startPage = new OverlayPage();
+				startPage.softKeys = new String[] { "", "\u8fd4\u56de\u6e38\u620f" };
+				screenLayers[0] = startPage;
 				break;
 
 			case 100:
@@ -2019,10 +2019,10 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 						e.printStackTrace();
 					}
 				} while (GameState.lastHeight == GameState.screenHeight);
-				DownloadPage download_Page = new DownloadPage();
-				download_Page.softKeys[0] = "\u4e0b\u8f7d";
-				download_Page.softKeys[1] = "\u8fd4\u56de\u6e38\u620f";
-				screenLayers[0] = download_Page;
+				DownloadPage downloadPage = new DownloadPage();
+				downloadPage.softKeys[0] = "\u4e0b\u8f7d";
+				downloadPage.softKeys[1] = "\u8fd4\u56de\u6e38\u620f";
+				screenLayers[0] = downloadPage;
 				break;
 
 			case 111:
@@ -2095,22 +2095,22 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 			int i = msg.contentWidth - 5 - 6;
 
-			int tempw = LayoutHelper.wrapLines(str2, Fonts.textFont, i).length * (Fonts.textFont.getHeight() + 1);
+			int textHeight = LayoutHelper.wrapLines(str2, Fonts.textFont, i).length * (Fonts.textFont.getHeight() + 1);
 
 			Menu panel = Panel.createTextPanel(str2, i, Fonts.textFont);
 
 			msg.addComponent(panel);
 
-			if (tempw < msg.contentHeight) {
+			if (textHeight < msg.contentHeight) {
 				panel.setBounds(msg.contentX, msg.contentY, msg.contentWidth, msg.contentHeight);
 
 			} else {
-				msg.screenHeight = (tempw + 25);
-				msg.contentHeight = tempw;
+				msg.screenHeight = (textHeight + 25);
+				msg.contentHeight = textHeight;
 				msg.screenY = ((GameState.screenHeight - msg.screenHeight) / 2 > 0 ? (GameState.screenHeight - msg.screenHeight) / 2
 						: 0);
 				msg.contentY = (msg.screenY + 25);
-				panel.setBounds(msg.contentX, msg.contentY, msg.contentWidth, tempw);
+				panel.setBounds(msg.contentX, msg.contentY, msg.contentWidth, textHeight);
 			}
 
 			screenLayers[1] = messagePage;
