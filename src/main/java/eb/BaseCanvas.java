@@ -42,7 +42,7 @@ public abstract class BaseCanvas extends Canvas {
 	final void frame() {
 		synchronized (this) {
 			InputState.current.pressedKey = pendingKey;
-			GameState.currentState = pendingKey;
+			GameState.currentKey = pendingKey;
 			if (pendingKey != 0) {
 				InputState.current.heldKey = pendingKey;
 			}

@@ -16,7 +16,7 @@ public final class GameState {
 	public static int lastHeight;
 
 	/** Key code pressed this frame (the same value as InputState.current.pressedKey), 0 for none. */
-	public static int currentState;
+	public static int currentKey;
 
 	/** Set for the one frame after the pointer was pressed or released. */
 	public static boolean pointerPressed;

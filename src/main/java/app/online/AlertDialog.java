@@ -2,7 +2,7 @@ package app.online;
 
 import javax.microedition.lcdui.Graphics;
 
-public class AlertDialog extends Screen2 {
+public class AlertDialog extends Page {
 	private Panel messageMenu;
 	public String cancelLabel;
 	public int choice;

@@ -2,7 +2,7 @@ package app.online;
 
 import java.util.Vector;
 
-public final class BoardStatusScreen extends Screen2 {
+public final class BoardStatusScreen extends Page {
 	private int resultPage = 1;
 	private int resultPageSize = 10;
 	private int resultStartOffset;

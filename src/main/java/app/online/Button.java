@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public class Button extends TextItem {
 	public int align;
 	public boolean focused;
-	public Screen2 listener;
+	public Page listener;
 
 	public Button(String text, Font font, int width) {
 		super(0, text, font);
@@ -26,7 +26,7 @@ public class Button extends TextItem {
 	}
 
 	public void paint(Graphics g) {
-		g.setColor(focused ? 0xFF6600 : Screen2.BAR_COLOR);
+		g.setColor(focused ? 0xFF6600 : Page.BAR_COLOR);
 		g.drawRect(left, top, width - 1, height - 1);
 		g.setFont(font);
 		g.setColor(color);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Paged list of recommended games, each with a download link.
  */
-public final class GameListPage extends Screen2 {
+public final class GameListPage extends Page {
     private Image placeholderImage = null;
     private static int pageIndex = 1;
     private static int pageSize = 10;

@@ -1,7 +1,7 @@
 package app.online;
 
 /** A page the dispatcher names; nothing here opens it. */
-final class InputPage extends Screen2 {
+final class InputPage extends Page {
 	static int inputType;
 	static int returnAction;
 	TextField editor = new TextField(null, Fonts.defaultFont, contentWidth);

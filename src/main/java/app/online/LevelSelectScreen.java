@@ -2,7 +2,7 @@ package app.online;
 
 import java.util.Vector;
 
-public final class LevelSelectScreen extends Screen2 {
+public final class LevelSelectScreen extends Page {
     public static String userId;
     public static Vector levelEntries;
     public static int actionCode;

@@ -2006,7 +2006,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 						e.printStackTrace();
 					}
 				} while (GameState.lastHeight == GameState.screenHeight);
-				Screen2 startPage = new OverlayPage();
+				Page startPage = new OverlayPage();
 				startPage.softKeys = new String[] { "", "\u8fd4\u56de\u6e38\u620f" };
 				screenLayers[0] = startPage;
 				break;
@@ -2159,8 +2159,8 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			Screen screen = screenLayers[i];
 			if ((screen != null) && (screen.visible)) {
 				screen.update();
-				if ((screen instanceof Screen2)) {
-					((Screen2) screen).afterUpdate();
+				if ((screen instanceof Page)) {
+					((Page) screen).afterUpdate();
 				}
 				break;
 			}

@@ -4,7 +4,7 @@ package app.online;
  * The first page after login: the nickname (FIRE opens the text entry) and an entry for each
  * enabled module that has a page. Back returns to the game.
  */
-public final class MainPage extends Screen2 {
+public final class MainPage extends Page {
 	/** Module index, screen number and label of each entry. */
 	private static final int[][] ENTRIES = { { 0, 1 }, { 2, 3 }, { 6, 7 }, { 7, 8 } };
 	private static final String[] LABELS = { "排行", "挑战", "逛逛", "个人设置" };

@@ -15,7 +15,7 @@ public class Menu {
 	public boolean focused;
 	public int selectedIndex = -1;
 	public Vector allItems = new Vector();
-	public Screen2 listener;
+	public Page listener;
 
 	public void setWidth(int width) {
 		this.width = width;
@@ -88,7 +88,7 @@ public class Menu {
 			TextItem item = (TextItem) allItems.elementAt(i);
 			int x = left + width * i / n;
 			int w = width / n;
-			g.setColor(i == selectedIndex ? Screen2.BAR_COLOR : 0xDDE8F3);
+			g.setColor(i == selectedIndex ? Page.BAR_COLOR : 0xDDE8F3);
 			g.fillRect(x, top, w - 1, height);
 			if (i == selectedIndex && focused) {
 				g.setColor(0xFF6600);

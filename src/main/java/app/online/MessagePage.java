@@ -1,7 +1,7 @@
 package app.online;
 
 /** The message box of showMessage; any key closes it. */
-final class MessagePage extends Screen2 {
+final class MessagePage extends Page {
 
 	MessagePage() {
 		setStyle((byte) 1);

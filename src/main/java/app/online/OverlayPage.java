@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 import eb.GameState;
 
-final class OverlayPage extends Screen2 {
+final class OverlayPage extends Page {
 	public void paint(Graphics g) {
 		paintFrame(g);
 		drawContent(g);
 	}
 	public void update() {
-		if(GameState.currentState == 98){
+		if(GameState.currentKey == 98){
 			MainCanvas.exitApp();
 		}else{
 			super.update();

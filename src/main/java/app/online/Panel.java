@@ -129,7 +129,7 @@ public class Panel extends Menu {
 			g.drawRect(item.left - 2, item.top - 1, item.width + 3, item.height + 1);
 		}
 		if (bordered) {
-			g.setColor(Screen2.BAR_COLOR);
+			g.setColor(Page.BAR_COLOR);
 			g.drawRect(0, 0, width - 1, height - 1);
 		}
 		g.translate(-left, -top);

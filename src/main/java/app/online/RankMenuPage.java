@@ -2,7 +2,7 @@ package app.online;
 
 import java.util.Vector;
 
-public final class RankMenuPage extends Screen2 {
+public final class RankMenuPage extends Page {
 
 	private Menu listView;
 	public static Vector allRankData;

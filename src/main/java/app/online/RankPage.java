@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import eb.GameState;
 
-public final class RankPage extends Screen2 {
+public final class RankPage extends Page {
 
 	private int pageIndex = 1;
 	private int pageSize = 10;
@@ -252,7 +252,7 @@ public final class RankPage extends Screen2 {
 		super.update();
 		if (tabMenu.focused) {
 			tabMenu.update();
-			switch (GameState.currentState) {
+			switch (GameState.currentKey) {
 			case 6:
 				if (tabMenu.selectedIndex == 0) {
 					tabMenu.focused = false;
@@ -272,7 +272,7 @@ public final class RankPage extends Screen2 {
 			return;
 		}
 		if (topListView != null && topListView.focused) {
-			if(GameState.currentState == 1 && 
+			if(GameState.currentKey == 1 && 
 					topListView.selectedIndex == 0){
 				if(topListView.getSelectedItem() instanceof TextAreaListItem){
 					TextAreaListItem item=(TextAreaListItem)topListView.getSelectedItem();
@@ -286,7 +286,7 @@ public final class RankPage extends Screen2 {
 				topListView.update();
 			}
 		} else if (friendListView != null && friendListView.focused) {
-			if(GameState.currentState == 1 && 
+			if(GameState.currentKey == 1 && 
 					friendListView.selectedIndex == 0){
 				if(friendListView.getSelectedItem() instanceof TextAreaListItem){
 					TextAreaListItem item=(TextAreaListItem)friendListView.getSelectedItem();

@@ -2,7 +2,7 @@ package app.online;
 
 import java.util.Vector;
 
-public final class SettingsPage extends Screen2 {
+public final class SettingsPage extends Page {
 
 	private int listX;
 	private Vector settingsItems;

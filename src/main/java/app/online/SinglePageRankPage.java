@@ -2,7 +2,7 @@ package app.online;
 
 import java.util.Vector;
 
-public final class SinglePageRankPage extends Screen2 {
+public final class SinglePageRankPage extends Page {
 	
 	private int pageIndex = 1;
 	private int pageSize = 10;

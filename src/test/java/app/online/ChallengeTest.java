@@ -79,7 +79,7 @@ public class ChallengeTest {
 	public void viewOnAnArenaShowsItsParticipantsAndBackReturns() throws Exception {
 		openChallenges();
 		keys(DOWN, RIGHT, FIRE);
-		Screen2 status = waitForPage(BoardStatusScreen.class);
+		Page status = waitForPage(BoardStatusScreen.class);
 		PlatformData.Challenge arena = null;
 		for (int i = 0; i < data.challenges.size(); i++) {
 			if (data.challenges.get(i).id.equals(BoardStatusScreen.selectedResult.name)) {

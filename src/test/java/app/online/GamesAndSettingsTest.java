@@ -47,7 +47,7 @@ public class GamesAndSettingsTest {
 	@Test
 	public void choosingASettingSendsItAndTheListShowsTheNewValue() throws Exception {
 		keys(DOWN, DOWN, DOWN, FIRE);
-		Screen2 settings = waitForPage(SettingsPage.class);
+		Page settings = waitForPage(SettingsPage.class);
 		assertEquals("允许陌生人加我为好友\n允许\n拒绝\n接收挑战通知\n允许\n拒绝\n接收系统消息推送\n允许\n拒绝\n", texts(settings));
 		assertEquals("拒绝", choice(settings, 0));
 		assertEquals("允许", choice(settings, 2));
@@ -62,7 +62,7 @@ public class GamesAndSettingsTest {
 	}
 
 	/** The choice a setting's row offers: the value it does not have. */
-	private static String choice(Screen2 settings, int row) {
+	private static String choice(Page settings, int row) {
 		Menu list = ((SettingsPage) settings).settingsList;
 		Panel panel = ((TextAreaListItem) list.allItems.elementAt(row)).textArea;
 		return ((TextItem) panel.focusables.elementAt(0)).text;

@@ -86,7 +86,7 @@ final class Online {
 	}
 
 	/** Waits until a page of the class is shown. */
-	static Screen2 waitForPage(final Class<?> pageClass) throws Exception {
+	static Page waitForPage(final Class<?> pageClass) throws Exception {
 		waitFor(new Condition() {
 			public boolean holds() {
 				return pageClass.isInstance(page());
@@ -95,16 +95,16 @@ final class Online {
 		return page();
 	}
 
-	static Screen2 page() {
-		return (Screen2) MainCanvas.screenLayers[0];
+	static Page page() {
+		return (Page) MainCanvas.screenLayers[0];
 	}
 
-	static Screen2 overlay() {
-		return (Screen2) MainCanvas.screenLayers[1];
+	static Page overlay() {
+		return (Page) MainCanvas.screenLayers[1];
 	}
 
 	/** All texts a screen shows, in order, one per line. */
-	static String texts(Screen2 screen) {
+	static String texts(Page screen) {
 		StringBuffer sb = new StringBuffer();
 		if (screen != null) {
 			collect(screen.children, sb);

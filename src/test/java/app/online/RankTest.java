@@ -34,7 +34,7 @@ public class RankTest {
 		keys(DOWN, FIRE);
 		assertEquals("第一关\n第二关\n第三关\n", texts(page()));
 		key(FIRE);
-		Screen2 board = waitForPage(SinglePageRankPage.class);
+		Page board = waitForPage(SinglePageRankPage.class);
 		assertEquals("第一关", board.title);
 		assertTrue(texts(board).startsWith("1. " + data.name(data.ranking("1", data.users.keySet()).get(0))));
 		assertTrue(texts(board).endsWith("发起挑战\n下一页\n"));
@@ -171,7 +171,7 @@ public class RankTest {
 		data.boards.subList(1, data.boards.size()).clear();
 		startClient();
 		key(FIRE);
-		Screen2 board = waitForPage(RankPage.class);
+		Page board = waitForPage(RankPage.class);
 		assertEquals(10, count(texts(board), "发起挑战"));
 		key(RIGHT_SOFT);
 		waitForPage(MainPage.class);

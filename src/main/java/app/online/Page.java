@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * A page: a frame with a 25-pixel title bar, a content rectangle below it and, on full pages, a
  * soft-key bar at the bottom. Its components (menus, panels, items) are painted in order.
  */
-public class Screen2 extends Screen {
+public class Page extends Screen {
 	static final int BAR_HEIGHT = 25;
 	static final int BAR_COLOR = 0x59A9DE;
 
@@ -22,7 +22,7 @@ public class Screen2 extends Screen {
 	public Vector children = new Vector();
 	private boolean box;
 
-	public Screen2() {
+	public Page() {
 		screenWidth = MainCanvas.mainCanvas.getWidth();
 		screenHeight = MainCanvas.mainCanvas.getHeight();
 		contentX = 0;
