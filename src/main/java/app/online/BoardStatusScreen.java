@@ -5,8 +5,8 @@ import java.util.Vector;
 public final class BoardStatusScreen extends Page {
 	private int resultPage = 1;
 	private int resultPageSize = 10;
-	private int resultStartOffset;
-	private int resultPageCount;
+	private int resultTotalPages;
+	private int resultCurrentPage;
 	private Menu resultMenu;
 	private Vector resultEntries;
 	public static RankRecord selectedResult;
@@ -17,9 +17,9 @@ public final class BoardStatusScreen extends Page {
 
 		resultEntries = MainCanvas.getChallengeSituationList(resultPage,
 				resultPageSize, selectedResult.name);
-		resultStartOffset = MainCanvas.pageCount;
-		resultPageCount = MainCanvas.currentPage;
-		resultPage = resultPageCount;
+		resultTotalPages = MainCanvas.pageCount;
+		resultCurrentPage = MainCanvas.currentPage;
+		resultPage = resultCurrentPage;
 
 		resultMenu = new ListMenu();
 		TextAreaListItem listItem;
@@ -54,8 +54,8 @@ public final class BoardStatusScreen extends Page {
 			resultMenu.addItem(LayoutHelper.createEmptyNotice(
 					resultMenu.innerWidth, (byte) (screenWidth / 40)));
 		} else {
-			LayoutHelper.addPager(resultMenu, screenWidth, resultStartOffset,
-					resultPageCount);
+			LayoutHelper.addPager(resultMenu, screenWidth, resultTotalPages,
+					resultCurrentPage);
 		}
 		addComponent(resultMenu);
 		resultMenu.focused = true;

@@ -5,13 +5,13 @@ import java.util.Vector;
 public final class ChallengeMenu extends Page {
     private int pageIndex = 1;
     private int pageSize = 10;
-    private int startOffset;
-    private int pageCount;
+    private int totalPages;
+    private int currentPage;
 
     private int detailPageIndex = 1;
     private int detailPageSize = 10;
-    private int detailStartOffset;
-    private int detailPageCount;
+    private int detailTotalPages;
+    private int detailCurrentPage;
 
     private Vector levels;
     private Vector detailLevels;
@@ -74,9 +74,9 @@ public final class ChallengeMenu extends Page {
 
     private void loadLevels() {
         this.levels = MainCanvas.getMyChallengeList(pageIndex, pageSize);
-        this.startOffset = MainCanvas.pageCount;
-        this.pageCount = MainCanvas.currentPage;
-        this.pageIndex = this.pageCount;
+        this.totalPages = MainCanvas.pageCount;
+        this.currentPage = MainCanvas.currentPage;
+        this.pageIndex = this.currentPage;
     }
 
     public final void update() {
@@ -347,7 +347,7 @@ public final class ChallengeMenu extends Page {
         if (this.levels.size() == 0) {
             this.levelMenu.addItem(LayoutHelper.createEmptyNotice(this.levelMenu.innerWidth, (byte) (this.screenWidth / 40)));
         } else {
-            LayoutHelper.addPager(this.levelMenu, this.screenWidth, this.startOffset, this.pageCount);
+            LayoutHelper.addPager(this.levelMenu, this.screenWidth, this.totalPages, this.currentPage);
         }
 
         this.levelMenu.setBounds(this.contentX, this.cursorY, this.contentWidth, this.contentHeight + 25 - this.cursorY);
@@ -392,7 +392,7 @@ public final class ChallengeMenu extends Page {
         if (this.detailLevels.size() == 0) {
             this.detailMenu.addItem(LayoutHelper.createEmptyNotice(this.detailMenu.innerWidth, (byte) (this.screenWidth / 40)));
         } else {
-            LayoutHelper.addPager(this.detailMenu, this.screenWidth, this.detailStartOffset, this.detailPageCount);
+            LayoutHelper.addPager(this.detailMenu, this.screenWidth, this.detailTotalPages, this.detailCurrentPage);
         }
         this.detailMenu.setBounds(this.contentX, this.cursorY, this.contentWidth, this.contentHeight + 25 - this.cursorY);
         this.detailMenu.focused = false;
@@ -419,9 +419,9 @@ public final class ChallengeMenu extends Page {
 
     static void refreshDetails(ChallengeMenu screen) {
         screen.detailLevels = MainCanvas.getChallengeResultList(screen.detailPageIndex, screen.detailPageSize);
-        screen.detailStartOffset = MainCanvas.pageCount;
-        screen.detailPageCount = MainCanvas.currentPage;
-        screen.detailPageIndex = screen.detailPageCount;
+        screen.detailTotalPages = MainCanvas.pageCount;
+        screen.detailCurrentPage = MainCanvas.currentPage;
+        screen.detailPageIndex = screen.detailCurrentPage;
     }
 
 }

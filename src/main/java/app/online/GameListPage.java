@@ -11,7 +11,7 @@ public final class GameListPage extends Page {
     private Image placeholderImage = null;
     private static int pageIndex = 1;
     private static int pageSize = 10;
-    private static int offsetX, offsetY;
+    private static int totalPages, currentPage;
 
     public Menu menu;
     public Vector entries;
@@ -94,7 +94,7 @@ public final class GameListPage extends Page {
             this.menu.addItem(LayoutHelper.createEmptyNotice(this.menu.innerWidth, (byte) (this.screenWidth / 40)));
             return;
         }
-        LayoutHelper.addPager(this.menu, this.screenWidth, offsetX, offsetY);
+        LayoutHelper.addPager(this.menu, this.screenWidth, totalPages, currentPage);
     }
 
     private void restart() {
@@ -108,9 +108,9 @@ public final class GameListPage extends Page {
         }
         if (this.entries == null) {
             this.entries = MainCanvas.getRecommendedGames(pageIndex, pageSize);
-            offsetX = MainCanvas.pageCount;
+            totalPages = MainCanvas.pageCount;
             int i = MainCanvas.currentPage;
-            offsetY = i;
+            currentPage = i;
             pageIndex = i;
             if (this.entries.size() > 0) {
                 String str = ((GameInfo) this.entries.elementAt(0)).imageUrl;
