@@ -13,15 +13,15 @@ public final class ChallengeMenu extends Page {
     private int detailTotalPages;
     private int detailCurrentPage;
 
-    private Vector levels;
-    private Vector detailLevels;
+    private Vector challenges;
+    private Vector results;
     private String winRate = "";
     private String honorPoints = "";
-    public Menu levelMenu;
+    public Menu challengeList;
     public Menu detailMenu;
 
     private Button startButton;
-    private Menu actionMenu;
+    private Menu tabs;
 
     private int cursorY;
 
@@ -33,7 +33,7 @@ public final class ChallengeMenu extends Page {
         this.winRate = ss[2];
         this.honorPoints = ss[3];
 
-        loadLevels();
+        loadChallenges();
         this.font = Fonts.defaultFont;
         this.cursorY = this.contentY;
         this.cursorY += 2;
@@ -61,19 +61,19 @@ public final class ChallengeMenu extends Page {
         this.cursorY += winRateItem.height;
         this.cursorY += 2;
         
-        this.actionMenu = createTabs("竞技场", "查看战果", this.contentX, this.cursorY, this.contentWidth, 25, 6);
-        this.actionMenu.focused = true;
-        this.actionMenu.focusFirst();
+        this.tabs = createTabs("竞技场", "查看战果", this.contentX, this.cursorY, this.contentWidth, 25, 6);
+        this.tabs.focused = true;
+        this.tabs.focusFirst();
         this.cursorY += 25;
 
-        buildLevelMenu();
-        addComponent(this.levelMenu);
+        buildChallengeList();
+        addComponent(this.challengeList);
         this.startButton.focused = false;
-        this.levelMenu.focused = false;
+        this.challengeList.focused = false;
     }
 
-    private void loadLevels() {
-        this.levels = MainCanvas.getMyChallengeList(pageIndex, pageSize);
+    private void loadChallenges() {
+        this.challenges = MainCanvas.getMyChallengeList(pageIndex, pageSize);
         this.totalPages = MainCanvas.pageCount;
         this.currentPage = MainCanvas.currentPage;
         this.pageIndex = this.currentPage;
@@ -85,7 +85,7 @@ public final class ChallengeMenu extends Page {
             switch (InputState.current.heldKey) {
                 case 6:
                     this.startButton.focused = false;
-                    this.actionMenu.focused = true;
+                    this.tabs.focused = true;
                     return;
                 case 8:
                     this.startButton.update();
@@ -95,44 +95,44 @@ public final class ChallengeMenu extends Page {
             return;
         }
         
-        if (this.actionMenu.focused) {
-            this.actionMenu.update();
+        if (this.tabs.focused) {
+            this.tabs.update();
             switch (InputState.current.pressedKey) {
                 case 6:
-                    if (this.actionMenu.selectedIndex == 0) {
+                    if (this.tabs.selectedIndex == 0) {
                         this.startButton.focused = false;
-                        this.actionMenu.focused = false;
-                        this.levelMenu.focused = true;
-                        this.levelMenu.focusFirst();
-                    } else if (this.actionMenu.selectedIndex == 1) {
+                        this.tabs.focused = false;
+                        this.challengeList.focused = true;
+                        this.challengeList.focusFirst();
+                    } else if (this.tabs.selectedIndex == 1) {
                         this.startButton.focused = false;
-                        this.actionMenu.focused = false;
+                        this.tabs.focused = false;
                         this.detailMenu.focused = true;
                         this.detailMenu.focusFirst();
                     }
                     return;
                 case 1:
                     this.startButton.focused = true;
-                    this.actionMenu.focused = false;
+                    this.tabs.focused = false;
                     return;
             }
             
             return;
         }
         
-        if (this.levelMenu != null && this.levelMenu.focused) {
+        if (this.challengeList != null && this.challengeList.focused) {
             switch (InputState.current.pressedKey) {
                 case 1:
-                    if (this.levelMenu.selectedIndex == 0 || this.levelMenu.allItems.size() == 0) {
-                        this.actionMenu.focused = true;
-                        this.levelMenu.focused = false;
-                        ((TextAreaListItem) this.levelMenu.getSelectedItem()).textArea.focused = false;
-                        this.levelMenu.selectedIndex = -1;
-                        this.levelMenu.refresh();
+                    if (this.challengeList.selectedIndex == 0 || this.challengeList.allItems.size() == 0) {
+                        this.tabs.focused = true;
+                        this.challengeList.focused = false;
+                        ((TextAreaListItem) this.challengeList.getSelectedItem()).textArea.focused = false;
+                        this.challengeList.selectedIndex = -1;
+                        this.challengeList.refresh();
                         return;
                     }
                 default:
-                    this.levelMenu.update();
+                    this.challengeList.update();
                     return;
             }
         }
@@ -141,7 +141,7 @@ public final class ChallengeMenu extends Page {
             switch (InputState.current.pressedKey) {
                 case 1:
                     if (this.detailMenu.selectedIndex == 0 || this.detailMenu.allItems.size() == 0) {
-                        this.actionMenu.focused = true;
+                        this.tabs.focused = true;
                         this.detailMenu.focused = false;
                         ((TextAreaListItem) this.detailMenu.getSelectedItem()).textArea.focused = false;
                         this.detailMenu.selectedIndex = -1;
@@ -161,31 +161,31 @@ public final class ChallengeMenu extends Page {
             return;
         }
         
-        if (source == this.actionMenu) {
-            if (this.actionMenu.selectedIndex == 0) {
+        if (source == this.tabs) {
+            if (this.tabs.selectedIndex == 0) {
                 this.children.removeElement(this.detailMenu);
-                this.children.removeElement(this.levelMenu);
-                buildLevelMenu();
-                this.children.addElement(this.levelMenu);
-                this.levelMenu.focused = false;
+                this.children.removeElement(this.challengeList);
+                buildChallengeList();
+                this.children.addElement(this.challengeList);
+                this.challengeList.focused = false;
                 if (this.detailMenu != null) {
                     this.detailMenu.focused = false;
                     return;
                 }
-            } else if (this.actionMenu.selectedIndex == 1) {
+            } else if (this.tabs.selectedIndex == 1) {
                 if (this.detailMenu == null) {
                     MainCanvas.showLoading();
                     new DetailRefreshThread(this).start();
                     return;
                 }
                 
-                this.children.removeElement(this.levelMenu);
+                this.children.removeElement(this.challengeList);
                 this.children.removeElement(this.detailMenu);
                 buildDetailMenu();
                 this.children.addElement(this.detailMenu);
                 
-                if (this.levelMenu != null) {
-                    this.levelMenu.focused = false;
+                if (this.challengeList != null) {
+                    this.challengeList.focused = false;
                 }
                 
                 this.detailMenu.focused = false;
@@ -193,13 +193,13 @@ public final class ChallengeMenu extends Page {
                 return;
             }
         } else {
-            if (source == this.levelMenu) {
+            if (source == this.challengeList) {
                 TextItem textItem = null;
                    
-                switch ((textItem = this.levelMenu.getSelectedItem()).kind) {
+                switch ((textItem = this.challengeList.getSelectedItem()).kind) {
                     case 0:
-                        TextAreaListItem listItem = (TextAreaListItem) this.levelMenu.getSelectedItem();
-                        RankRecord record = (RankRecord) this.levels.elementAt(this.levelMenu.selectedIndex);
+                        TextAreaListItem listItem = (TextAreaListItem) this.challengeList.getSelectedItem();
+                        RankRecord record = (RankRecord) this.challenges.elementAt(this.challengeList.selectedIndex);
                         if (listItem.textArea.selectedIndex == 0) {
                             if (record.rank == 5) {
                                 MainCanvas.exitApp();
@@ -221,18 +221,18 @@ public final class ChallengeMenu extends Page {
                                 MainCanvas.mainCanvas.nextState = 5;
                             } else if (record.rank == 0) {
                                 MainCanvas.deleteChallenger(record.name);
-                                this.levels.removeElementAt(this.levelMenu.selectedIndex);
-                                this.levelMenu.removeSelected();
-                                if (this.levels.size() == 0) {
+                                this.challenges.removeElementAt(this.challengeList.selectedIndex);
+                                this.challengeList.removeSelected();
+                                if (this.challenges.size() == 0) {
                                     if (this.pageIndex > 1) {
                                         this.pageIndex--;
                                     }
-                                    loadLevels();
-                                    this.children.removeElement(this.levelMenu);
-                                    buildLevelMenu();
-                                    addComponent(this.levelMenu);
-                                    this.levelMenu.setSelectedIndex(0);
-                                    this.levelMenu.focused = true;
+                                    loadChallenges();
+                                    this.children.removeElement(this.challengeList);
+                                    buildChallengeList();
+                                    addComponent(this.challengeList);
+                                    this.challengeList.setSelectedIndex(0);
+                                    this.challengeList.focused = true;
                                     return;
                                 }
                             }
@@ -257,7 +257,7 @@ public final class ChallengeMenu extends Page {
                 switch ((textItem = this.detailMenu.getSelectedItem()).kind) {
                     case 0:
                         textItem = this.detailMenu.getSelectedItem();
-                        RankRecord record = (RankRecord) this.detailLevels.elementAt(this.detailMenu.selectedIndex);
+                        RankRecord record = (RankRecord) this.results.elementAt(this.detailMenu.selectedIndex);
                         if (record.rank == 5) {
                             BoardStatusScreen.selectedResult = record;
                             MainCanvas.mainCanvas.nextState = 5;
@@ -283,21 +283,21 @@ public final class ChallengeMenu extends Page {
         }
     }
 
-    public final void buildLevelMenu() {
-        this.levelMenu = new ListMenu();
-        this.levelMenu.setWidth(this.contentWidth);
-        this.levelMenu.scrollable = true;
-        this.levelMenu.listener = this;
-        this.levelMenu.focused = false;
+    public final void buildChallengeList() {
+        this.challengeList = new ListMenu();
+        this.challengeList.setWidth(this.contentWidth);
+        this.challengeList.scrollable = true;
+        this.challengeList.listener = this;
+        this.challengeList.focused = false;
         TextAreaListItem listItem;
         RankRecord record;
         Panel textArea;
         TextItem leftItem;
         TextItem rightItem;
         
-        for (int i = 0; i < this.levels.size(); i++) {
-            record = (RankRecord) this.levels.elementAt(i);
-            (listItem = new TextAreaListItem()).width = this.levelMenu.innerWidth;
+        for (int i = 0; i < this.challenges.size(); i++) {
+            record = (RankRecord) this.challenges.elementAt(i);
+            (listItem = new TextAreaListItem()).width = this.challengeList.innerWidth;
             (textArea = new Panel()).paddingRight = 5;
             textArea.paddingBottom = 2;
             textArea.paddingTop = 2;
@@ -340,18 +340,18 @@ public final class ChallengeMenu extends Page {
             textArea.focused = false;
             textArea.setSelectedIndex(0);
             listItem.setTextArea(textArea);
-            this.levelMenu.addItem(listItem);
+            this.challengeList.addItem(listItem);
             listItem.setTextArea(textArea);
         }
 
-        if (this.levels.size() == 0) {
-            this.levelMenu.addItem(LayoutHelper.createEmptyNotice(this.levelMenu.innerWidth, (byte) (this.screenWidth / 40)));
+        if (this.challenges.size() == 0) {
+            this.challengeList.addItem(LayoutHelper.createEmptyNotice(this.challengeList.innerWidth, (byte) (this.screenWidth / 40)));
         } else {
-            LayoutHelper.addPager(this.levelMenu, this.screenWidth, this.totalPages, this.currentPage);
+            LayoutHelper.addPager(this.challengeList, this.screenWidth, this.totalPages, this.currentPage);
         }
 
-        this.levelMenu.setBounds(this.contentX, this.cursorY, this.contentWidth, this.contentHeight + 25 - this.cursorY);
-        this.levelMenu.focused = false;
+        this.challengeList.setBounds(this.contentX, this.cursorY, this.contentWidth, this.contentHeight + 25 - this.cursorY);
+        this.challengeList.focused = false;
     }
 
     public final void buildDetailMenu() {
@@ -361,10 +361,10 @@ public final class ChallengeMenu extends Page {
         this.detailMenu.listener = this;
         this.detailMenu.focused = false;
         
-        for (int i = 0; i < this.detailLevels.size(); i++) {
+        for (int i = 0; i < this.results.size(); i++) {
             TextAreaListItem listItem;
-            RankRecord record = (RankRecord) this.detailLevels.elementAt(i);
-            (listItem = new TextAreaListItem()).width = this.levelMenu.innerWidth;
+            RankRecord record = (RankRecord) this.results.elementAt(i);
+            (listItem = new TextAreaListItem()).width = this.challengeList.innerWidth;
             Panel textArea;
             (textArea = new Panel()).paddingRight = 5;
             textArea.paddingBottom = 2;
@@ -389,7 +389,7 @@ public final class ChallengeMenu extends Page {
             this.detailMenu.listener = this;
         }
         
-        if (this.detailLevels.size() == 0) {
+        if (this.results.size() == 0) {
             this.detailMenu.addItem(LayoutHelper.createEmptyNotice(this.detailMenu.innerWidth, (byte) (this.screenWidth / 40)));
         } else {
             LayoutHelper.addPager(this.detailMenu, this.screenWidth, this.detailTotalPages, this.detailCurrentPage);
@@ -413,12 +413,12 @@ public final class ChallengeMenu extends Page {
     }
 
     // Used by the loader threads.
-    static void refreshLevels(ChallengeMenu screen) {
-        screen.loadLevels();
+    static void refreshChallenges(ChallengeMenu screen) {
+        screen.loadChallenges();
     }
 
     static void refreshDetails(ChallengeMenu screen) {
-        screen.detailLevels = MainCanvas.getChallengeResultList(screen.detailPageIndex, screen.detailPageSize);
+        screen.results = MainCanvas.getChallengeResultList(screen.detailPageIndex, screen.detailPageSize);
         screen.detailTotalPages = MainCanvas.pageCount;
         screen.detailCurrentPage = MainCanvas.currentPage;
         screen.detailPageIndex = screen.detailCurrentPage;

@@ -10,14 +10,14 @@ final class DetailRefreshThread extends Thread {
 
     public final void run() {
         ChallengeMenu.refreshDetails(this.screen);
-        this.screen.children.removeElement(this.screen.levelMenu);
+        this.screen.children.removeElement(this.screen.challengeList);
         this.screen.children.removeElement(this.screen.detailMenu);
         this.screen.buildDetailMenu();
         this.screen.addComponent(this.screen.detailMenu);
         this.screen.detailMenu.focused = true;
         
-        if (this.screen.levelMenu != null) {
-            this.screen.levelMenu.focused = false;
+        if (this.screen.challengeList != null) {
+            this.screen.challengeList.focused = false;
         }
         
         this.screen.detailMenu.focusFirst();

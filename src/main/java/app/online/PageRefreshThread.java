@@ -9,18 +9,18 @@ final class PageRefreshThread extends Thread {
     }
 
     public final void run() {
-        ChallengeMenu.refreshLevels(this.screen);
-        this.screen.children.removeElement(this.screen.levelMenu);
+        ChallengeMenu.refreshChallenges(this.screen);
+        this.screen.children.removeElement(this.screen.challengeList);
         this.screen.children.removeElement(this.screen.detailMenu);
-        this.screen.buildLevelMenu();
-        this.screen.addComponent(this.screen.levelMenu);
-        this.screen.levelMenu.focused = true;
+        this.screen.buildChallengeList();
+        this.screen.addComponent(this.screen.challengeList);
+        this.screen.challengeList.focused = true;
         
         if (this.screen.detailMenu != null) {
             this.screen.detailMenu.focused = false;
         }
         
-        this.screen.levelMenu.focusFirst();
+        this.screen.challengeList.focusFirst();
         MainCanvas.hideLoading();
     }
     
