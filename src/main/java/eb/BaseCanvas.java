@@ -21,7 +21,7 @@ public abstract class BaseCanvas extends Canvas {
 	public int canvasHeight;
 
 	private int pendingKey;
-	private boolean keyReleased;
+	private boolean releasePending;
 	private boolean pendingPress;
 	private boolean pendingRelease;
 
@@ -61,9 +61,9 @@ public abstract class BaseCanvas extends Canvas {
 		repaint();
 		serviceRepaints();
 		synchronized (this) {
-			if (keyReleased && pendingKey == 0) {
+			if (releasePending && pendingKey == 0) {
 				InputState.current.heldKey = 0;
-				keyReleased = false;
+				releasePending = false;
 			}
 		}
 	}
@@ -92,11 +92,11 @@ public abstract class BaseCanvas extends Canvas {
 		} else {
 			pendingKey = getGameAction(keyCode);
 		}
-		keyReleased = false;
+		releasePending = false;
 	}
 
 	protected synchronized void keyReleased(int keyCode) {
-		keyReleased = true;
+		releasePending = true;
 	}
 
 	protected synchronized void pointerPressed(int x, int y) {

@@ -11,7 +11,7 @@ final class DefaultLevelFetchThread extends Thread {
     public final void run() {
         String levelId = "0";
         RankRecord challenge = MainCanvas.sponsorChallenge(LevelSelectScreen
-                .getMode(this.screen), this.screen.durationField.text.trim(), LevelSelectScreen.userId,
+                .getMode(this.screen), this.screen.durationField.text.trim(), LevelSelectScreen.opponentUid,
                 levelId);
 
         MainCanvas.hideLoading();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Paged list of recommended games, each with a download link.
  */
 public final class GameListPage extends Page {
-    private Image placeholderImage = null;
+    private Image firstGameImage = null;
     private static int pageIndex = 1;
     private static int pageSize = 10;
     private static int totalPages, currentPage;
@@ -45,7 +45,7 @@ public final class GameListPage extends Page {
                 containerRow.paddingBottom = 0;
                 containerRow.padding = 0;
                 containerRow.selectable = false;
-                containerRow.setIcon(LayoutHelper.scaleImage(this.placeholderImage, 40, 40));
+                containerRow.setIcon(LayoutHelper.scaleImage(this.firstGameImage, 40, 40));
                 containerRow.width = this.menu.innerWidth;
                 Panel panel = new Panel();
                 panel.paddingLeft = 0;
@@ -70,24 +70,24 @@ public final class GameListPage extends Page {
                 textAreaListItem.padding = 6;
                 textAreaListItem.markerWidth = 0;
                 textAreaListItem.width = this.menu.innerWidth;
-                Panel panel2 = new Panel();
-                panel2.paddingTop = 2;
-                panel2.paddingBottom = 6;
-                panel2.paddingRight = 6;
-                panel2.lineSpacing = 0;
-                panel2.font = Fonts.defaultFont;
-                panel2.bordered = false;
-                textAreaListItem.setTextArea(panel2);
-                LayoutHelper.addWrappedText(panel2, game.productName, panel2.innerWidth, 5876190);
-                panel2.addText("有" + game.userNum + "人在玩", Fonts.defaultFont);
-                panel2.addButton("下载", 16729344);
-                panel2.focusables.addElement(panel2.allItems.lastElement());
-                panel2.focused = false;
-                panel2.setSelectedIndex(0);
-                textAreaListItem.setTextArea(panel2);
+                Panel rowPanel = new Panel();
+                rowPanel.paddingTop = 2;
+                rowPanel.paddingBottom = 6;
+                rowPanel.paddingRight = 6;
+                rowPanel.lineSpacing = 0;
+                rowPanel.font = Fonts.defaultFont;
+                rowPanel.bordered = false;
+                textAreaListItem.setTextArea(rowPanel);
+                LayoutHelper.addWrappedText(rowPanel, game.productName, rowPanel.innerWidth, 5876190);
+                rowPanel.addText("有" + game.userNum + "人在玩", Fonts.defaultFont);
+                rowPanel.addButton("下载", 16729344);
+                rowPanel.focusables.addElement(rowPanel.allItems.lastElement());
+                rowPanel.focused = false;
+                rowPanel.setSelectedIndex(0);
+                textAreaListItem.setTextArea(rowPanel);
                 this.menu.addItem(textAreaListItem);
                 textAreaListItem.left = this.contentX;
-                textAreaListItem.setTextArea(panel2);
+                textAreaListItem.setTextArea(rowPanel);
             }
         }
         if (this.entries.size() == 0) {
@@ -97,7 +97,7 @@ public final class GameListPage extends Page {
         LayoutHelper.addPager(this.menu, this.screenWidth, totalPages, currentPage);
     }
 
-    private void restart() {
+    private void reloadPage() {
         MainCanvas.showLoading();
         new ReloadThread(this).start();
     }
@@ -122,10 +122,10 @@ public final class GameListPage extends Page {
                     image = null;
                 }
                 if (image != null) {
-                    this.placeholderImage = image;
+                    this.firstGameImage = image;
                     return;
                 }
-                this.placeholderImage = MainCanvas.bannerImage;
+                this.firstGameImage = MainCanvas.bannerImage;
             }
         }
     }
@@ -170,11 +170,11 @@ public final class GameListPage extends Page {
                     TextAreaListItem pager = (TextAreaListItem) selected;
                     if (((TextItem) pager.textArea.focusables.elementAt(pager.textArea.selectedIndex)).text.equals("上一页")) {
                         pageIndex--;
-                        restart();
+                        reloadPage();
                         return;
                     } else {
                         pageIndex++;
-                        restart();
+                        reloadPage();
                         return;
                     }
                 }

@@ -12,7 +12,7 @@ final class LevelFetchThread extends Thread {
         String levelId = ((LeaderboardInfo) LevelSelectScreen.levelEntries
                 .elementAt(this.screen.levelIndex)).leaderboardId;
         RankRecord challenge = MainCanvas.sponsorChallenge(LevelSelectScreen
-                .getMode(this.screen), this.screen.durationField.text.trim(), LevelSelectScreen.userId,
+                .getMode(this.screen), this.screen.durationField.text.trim(), LevelSelectScreen.opponentUid,
                 levelId);
 
         MainCanvas.hideLoading();

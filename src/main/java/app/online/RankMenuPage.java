@@ -23,7 +23,7 @@ public final class RankMenuPage extends Page {
 		}
 		
 		if(allRankData!=null){
-			filteredList = filterByKey("-1");
+			filteredList = filterByParent("-1");
 		}
 		if(allRankData!=null){
 			this.buildListView();
@@ -61,7 +61,7 @@ public final class RankMenuPage extends Page {
 
 	}
 
-	private static Vector filterByKey(String key) {
+	private static Vector filterByParent(String key) {
 		Vector result = new Vector();
 		int count = allRankData.size();
 		for (int i = 0; i < count; i++) {
@@ -91,22 +91,22 @@ public final class RankMenuPage extends Page {
 				if (item.textArea.selectedIndex == 0) {
 					LeaderboardInfo info = (LeaderboardInfo) filteredList
 							.elementAt(listView.selectedIndex);
-					Vector sonList = filterByKey(info.leaderboardId);
-					if (sonList.size() == 0) {
+					Vector subBoards = filterByParent(info.leaderboardId);
+					if (subBoards.size() == 0) {
 						if (info.leaderboardId.equals("0")) {
 							RankPage.rankPageTitle = info.title;
 							RankPage.topRankList=null;
-							RankPage.ownerId=info.leaderboardId;
+							RankPage.boardId=info.leaderboardId;
 							MainCanvas.mainCanvas.nextState = 12;
 						} else {
-							SinglePageRankPage.rankKey = info.leaderboardId;
-							SinglePageRankPage.rankSubKey = info.type;
+							SinglePageRankPage.boardId = info.leaderboardId;
+							SinglePageRankPage.boardType = info.type;
 							SinglePageRankPage.singlePageRankTitle = info.title;
 							MainCanvas.mainCanvas.nextState = 11;
 						}
 						return;
 					} else {
-						filteredList = sonList;
+						filteredList = subBoards;
 						children.removeElement(listView);
 						buildListView();
 						listView.focused = true;

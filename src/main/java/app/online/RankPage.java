@@ -14,7 +14,7 @@ public final class RankPage extends Page {
 	private static int topPageSize = 10;
 	public static int topTotalPages;
 	public static int topCurrentPage;
-	public static String ownerId;
+	public static String boardId;
 	
 	public Vector friendList;
 	public static Vector topRankList;
@@ -177,9 +177,9 @@ public final class RankPage extends Page {
 					}
 					if(item.textArea.selectedIndex==0){
 						ScoreEntry entry = (ScoreEntry) friendList.elementAt(friendListView.selectedIndex);
-						LevelSelectScreen.actionCode = 12;
-						LevelSelectScreen.userId = entry.uid;
-						LevelSelectScreen.selectedLevelId = ownerId;
+						LevelSelectScreen.returnState = 12;
+						LevelSelectScreen.opponentUid = entry.uid;
+						LevelSelectScreen.selectedLevelId = boardId;
 						MainCanvas.mainCanvas.nextState = 32;
 					}
 				}
@@ -212,9 +212,9 @@ public final class RankPage extends Page {
 					}
 					if(item.textArea.selectedIndex==0){
 						ScoreEntry entry = (ScoreEntry) topRankList.elementAt(topListView.selectedIndex);
-                        LevelSelectScreen.actionCode = 12;
-						LevelSelectScreen.userId = entry.uid;
-						LevelSelectScreen.selectedLevelId = ownerId;
+                        LevelSelectScreen.returnState = 12;
+						LevelSelectScreen.opponentUid = entry.uid;
+						LevelSelectScreen.selectedLevelId = boardId;
 						MainCanvas.mainCanvas.nextState = 32;
 					}
 				}

@@ -1,21 +1,21 @@
 package app.online;
 
 final class ReloadThread extends Thread {
-    private GameListPage factory = null;
+    private GameListPage listPage = null;
 
     ReloadThread(GameListPage screen) {
-        this.factory = screen;
+        this.listPage = screen;
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
-        this.factory.entries = null;
-        this.factory.loadEntries();
-        this.factory.children.removeElement(this.factory.menu);
-        this.factory.rebuildPage();
-        this.factory.addComponent(this.factory.menu);
-        this.factory.menu.focused = true;
-        this.factory.menu.focusFirst();
+        this.listPage.entries = null;
+        this.listPage.loadEntries();
+        this.listPage.children.removeElement(this.listPage.menu);
+        this.listPage.rebuildPage();
+        this.listPage.addComponent(this.listPage.menu);
+        this.listPage.menu.focused = true;
+        this.listPage.menu.focusFirst();
         MainCanvas.hideLoading();
     }
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class SettingsPage extends Page {
 
-	private int listX;
+	private int listTop;
 	private Vector settingsItems;
 	Menu settingsList;
 	private Panel itemView;
@@ -12,7 +12,7 @@ public final class SettingsPage extends Page {
 
 	public SettingsPage() {
 		selectedItem=null;
-		listX = contentY;
+		listTop = contentY;
 		title = "个人设置";
 		screenType = 2;
 		settingsItems = MainCanvas.getSettingList();
@@ -27,7 +27,7 @@ public final class SettingsPage extends Page {
 		settingsList.setWidth(screenWidth);
 		settingsList.scrollable=true;
 		settingsList.setBounds(contentX, contentY, contentWidth,
-				contentHeight + 25 - listX);
+				contentHeight + 25 - listTop);
 		for (int i = 0; i < settingsItems.size(); i++) {
 			SettingInfo item = (SettingInfo) settingsItems.elementAt(i);
 			TextAreaListItem listItem = new TextAreaListItem();
@@ -46,7 +46,7 @@ public final class SettingsPage extends Page {
 			LayoutHelper.addWrappedText(itemView, item.configName, listItem.width
 					- itemView.paddingLeft
 					- itemView.paddingRight
-					- listItem.gapHeight
+					- listItem.gapWidth
 					- listItem.markerWidth, 0);
 			TextItem accept =new TextItem(0x59A9DE, "允许",
 					Fonts.medium);

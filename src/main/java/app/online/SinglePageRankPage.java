@@ -9,8 +9,8 @@ public final class SinglePageRankPage extends Page {
 	private int totalPages;
 	private int currentPage;
 	public static String singlePageRankTitle;
-	public static String rankKey;
-	public static String rankSubKey;
+	public static String boardId;
+	public static String boardType;
 	private Vector rankList;
 	public Menu listView;
 
@@ -70,7 +70,7 @@ public final class SinglePageRankPage extends Page {
 		new SinglePageRankReloader(this).start();
 	}
 	private void loadRankList() {
-		rankList = MainCanvas.getLeaderboardScores(rankKey, rankSubKey,
+		rankList = MainCanvas.getLeaderboardScores(boardId, boardType,
 				pageIndex, pageSize);
 		totalPages = MainCanvas.pageCount;
 		currentPage = MainCanvas.currentPage;
@@ -89,9 +89,9 @@ public final class SinglePageRankPage extends Page {
 				if(item.textArea.selectedIndex==0){
 					ScoreEntry entry = (ScoreEntry) rankList
 							.elementAt(listView.selectedIndex);
-					LevelSelectScreen.actionCode = 11;
-					LevelSelectScreen.userId = entry.uid;
-					LevelSelectScreen.selectedLevelId = rankKey;
+					LevelSelectScreen.returnState = 11;
+					LevelSelectScreen.opponentUid = entry.uid;
+					LevelSelectScreen.selectedLevelId = boardId;
 					MainCanvas.mainCanvas.nextState = 32;
 				}
 				break;

@@ -6,7 +6,7 @@ public final class TextAreaListItem extends TextItem {
 
 	public Panel textArea;
 	public int markerWidth = 9;
-	public int gapHeight = 4;
+	public int gapWidth = 4;
 	public int padding = 3;
 
 	public void setTextArea(Panel panel) {
@@ -17,7 +17,7 @@ public final class TextAreaListItem extends TextItem {
 		}
 		height = b + padding + padding;
 		int r = markerWidth;
-		int textWidth = width - r - gapHeight;   // 文本框宽度
+		int textWidth = width - r - gapWidth;   // 文本框宽度
 		if (textArea != null) {
 			textArea.setHeight(height);                       // 设置文本高度
 			textArea.setBounds(r,top + (height - textArea.layoutHeight >> 1),textWidth, height);

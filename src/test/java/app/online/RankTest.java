@@ -106,7 +106,7 @@ public class RankTest {
 		openOverallBoard();
 		keys(DOWN, FIRE);
 		waitForPage(LevelSelectScreen.class);
-		String target = LevelSelectScreen.userId;
+		String target = LevelSelectScreen.opponentUid;
 		assertEquals("0", MainCanvas.sponsorChallenge(1, "6", target, "1").subtitle);
 		keys(FIRE, DOWN, DOWN, FIRE);
 		waitFor(new Condition() {
@@ -139,7 +139,7 @@ public class RankTest {
 		keys(DOWN, FIRE);
 		waitForPage(LevelSelectScreen.class);
 		synchronized (data) {
-			data.users.remove(LevelSelectScreen.userId);
+			data.users.remove(LevelSelectScreen.opponentUid);
 		}
 		keys(DOWN, DOWN, FIRE);
 		waitFor(new Condition() {
