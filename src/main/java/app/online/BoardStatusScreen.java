@@ -16,7 +16,7 @@ public final class BoardStatusScreen extends Page {
 		screenType = 2;
 
 		resultEntries = MainCanvas.getChallengeSituationList(resultPage,
-				resultPageSize, selectedResult.name);
+				resultPageSize, selectedResult.challengerId);
 		resultTotalPages = MainCanvas.pageCount;
 		resultCurrentPage = MainCanvas.currentPage;
 		resultPage = resultCurrentPage;

@@ -201,13 +201,13 @@ public final class ChallengeMenu extends Page {
                         TextAreaListItem listItem = (TextAreaListItem) this.challengeList.getSelectedItem();
                         RankRecord record = (RankRecord) this.challenges.elementAt(this.challengeList.selectedIndex);
                         if (listItem.textArea.selectedIndex == 0) {
-                            if (record.rank == 5) {
+                            if (record.challengerType == 5) {
                                 MainCanvas.exitApp();
-                                String levelId = record.type;
+                                String levelId = record.leaderboardId;
                                 System.out.println(new StringBuffer("....................levelId:").append(levelId).toString());
-                            } else if (record.rank == 0) {
+                            } else if (record.challengerType == 0) {
                                 MainCanvas.exitApp();
-                                String levelId = record.type;
+                                String levelId = record.leaderboardId;
                                 System.out.println(new StringBuffer("....................levelId:").append(levelId).toString());
                             }
                             return;
@@ -215,12 +215,12 @@ public final class ChallengeMenu extends Page {
                         if (listItem.textArea.selectedIndex == 1) {
                             System.out.println("...............xiang xi ye............");
                             
-                            if (record.rank == 5) {
+                            if (record.challengerType == 5) {
                                 System.out.println("this is  challengerType55555555555555555");
                                 BoardStatusScreen.selectedResult = record;
                                 MainCanvas.mainCanvas.nextState = 5;
-                            } else if (record.rank == 0) {
-                                MainCanvas.deleteChallenger(record.name);
+                            } else if (record.challengerType == 0) {
+                                MainCanvas.deleteChallenger(record.challengerId);
                                 this.challenges.removeElementAt(this.challengeList.selectedIndex);
                                 this.challengeList.removeSelected();
                                 if (this.challenges.size() == 0) {
@@ -258,7 +258,7 @@ public final class ChallengeMenu extends Page {
                     case 0:
                         textItem = this.detailMenu.getSelectedItem();
                         RankRecord record = (RankRecord) this.results.elementAt(this.detailMenu.selectedIndex);
-                        if (record.rank == 5) {
+                        if (record.challengerType == 5) {
                             BoardStatusScreen.selectedResult = record;
                             MainCanvas.mainCanvas.nextState = 5;
                         }
@@ -305,13 +305,13 @@ public final class ChallengeMenu extends Page {
             textArea.bordered = false;
             listItem.setTextArea(textArea);
             LayoutHelper.addWrappedText(textArea, record.title, textArea.innerWidth, 0);
-            System.out.println(new StringBuffer("challenge.challengerUid").append(record.key).toString());
+            System.out.println(new StringBuffer("challenge.challengerUid").append(record.challengerUid).toString());
             System.out.println(new StringBuffer("GameCommunity.user.UID").append(MainCanvas.currentUser.name).toString());
-            switch (record.rank) {
+            switch (record.challengerType) {
                 case 0:
                     String leftText;
                     String rightText;
-                    if (record.key.equals(MainCanvas.currentUser.uid)) {
+                    if (record.challengerUid.equals(MainCanvas.currentUser.uid)) {
                         leftText = "继续";
                         rightText = "删除";
                     } else {
@@ -374,7 +374,7 @@ public final class ChallengeMenu extends Page {
             listItem.setTextArea(textArea);
             LayoutHelper.addWrappedText(textArea, record.title, textArea.innerWidth, 0);
             
-            if (record.rank == 5) {
+            if (record.challengerType == 5) {
                 TextItem textItem = new TextItem(5876190, "查看", textArea.font);
                 textItem.left += 6;
                 textArea.addItem(textItem);

@@ -16,7 +16,7 @@ final class DefaultLevelFetchThread extends Thread {
 
         MainCanvas.hideLoading();
         if (challenge != null) {
-            if ("0".equals(challenge.subtitle)) {
+            if ("0".equals(challenge.status)) {
                 MainCanvas.exitApp();
                 System.out
                         .println(new StringBuffer(
@@ -25,11 +25,11 @@ final class DefaultLevelFetchThread extends Thread {
                 return;
             }
             
-            if ("3001".equals(challenge.subtitle)) {
-                LevelSelectScreen.showMessage(this.screen, challenge.detail);
+            if ("3001".equals(challenge.status)) {
+                LevelSelectScreen.showMessage(this.screen, challenge.message);
                 return;
             }
-            MainCanvas.showMessage(challenge.detail);
+            MainCanvas.showMessage(challenge.message);
         }
     }
     

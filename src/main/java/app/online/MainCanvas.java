@@ -314,13 +314,13 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			if ("0".equals(status)) {
 				ByteArrayInputStream is = new ByteArrayInputStream(data);
 				RankRecord rank = parseChallenger(newXmlReader(is));
-				rank.subtitle = "0";
+				rank.status = "0";
 				showMessage("\u521b\u5efa\u6311\u6218\u6210\u529f");
 				return rank;
 			} else {
 				RankRecord rank = new RankRecord();
-				rank.subtitle = status;
-				rank.detail = extractMessage(resp);
+				rank.status = status;
+				rank.message = extractMessage(resp);
 				return rank;
 			}
 
@@ -1213,19 +1213,19 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 						parser.getText();
 					} else if (parser.getName().equals("title")) {
 						parser.next();
-						achievementInfo.nickname = parser.getText();
+						achievementInfo.title = parser.getText();
 					} else if (parser.getName().equals("description")) {
 						parser.next();
-						achievementInfo.avatarUrl = parser.getText();
+						achievementInfo.description = parser.getText();
 					} else if (parser.getName().equals("feint")) {
 						parser.next();
-						achievementInfo.score = Integer.parseInt(parser.getText());
+						achievementInfo.feint = Integer.parseInt(parser.getText());
 					} else if (parser.getName().equals("isUnlocked")) {
 						parser.next();
-						achievementInfo.flag = "true".equals(parser.getText());
+						achievementInfo.unlocked = "true".equals(parser.getText());
 					} else if (parser.getName().equals("unlockDate")) {
 						parser.next();
-						achievementInfo.remark = parser.getText();
+						achievementInfo.unlockDate = parser.getText();
 					}
 					break;
 
@@ -1254,14 +1254,14 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					if (parser.getName().equals("challengerId")) {
 						parser.next();
 						String s = parser.getText();
-						rank.name = s;
+						rank.challengerId = s;
 					} else if (parser.getName().equals("content")) {
 						parser.next();
 						rank.title = parser.getText();
 					} else if (parser.getName().equals("challengerUid")) {
 						parser.next();
 						String s = parser.getText();
-						rank.key = s;
+						rank.challengerUid = s;
 					} else if (parser.getName().equals("ratio")) {
 						parser.next();
 						parser.getText();
@@ -1270,7 +1270,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 						parser.getText();
 					} else if (parser.getName().equals("challengerType")) {
 						parser.next();
-						rank.rank = Integer.parseInt(parser.getText());
+						rank.challengerType = Integer.parseInt(parser.getText());
 					} else if (parser.getName().equals("participantNum")) {
 						parser.next();
 						parser.getText();
@@ -1289,7 +1289,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					} else if (parser.getName().equals("leaderboardId")) {
 						parser.next();
 						String s = parser.getText();
-						rank.type = s;
+						rank.leaderboardId = s;
 					}
 					break;
 

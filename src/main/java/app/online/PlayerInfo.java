@@ -1,15 +1,15 @@
 package app.online;
 
 public final class PlayerInfo {
-    public String nickname;
-    public String avatarUrl;
-    public int score;
-    public boolean flag;
-    public String remark;
+    public String title;
+    public String description;
+    public int feint;
+    public boolean unlocked;
+    public String unlockDate;
 
     public PlayerInfo() {
-        nickname = "";
-        avatarUrl = "";
-        remark = "";
+        title = "";
+        description = "";
+        unlockDate = "";
     }
 }

@@ -1,17 +1,17 @@
 package app.online;
 
 public final class RankRecord {
-    public String name;
+    public String challengerId;
     public String title;
-    public String subtitle;
-    public int rank;
-    public String detail;
-    public String key;
-    public String type;
+    public String status;
+    public int challengerType;
+    public String message;
+    public String challengerUid;
+    public String leaderboardId;
 
     public RankRecord() {
         title = "";
-        subtitle = "";
-        detail = "";
+        status = "";
+        message = "";
     }
 }

@@ -82,7 +82,7 @@ public class ChallengeTest {
 		Page status = waitForPage(BoardStatusScreen.class);
 		PlatformData.Challenge arena = null;
 		for (int i = 0; i < data.challenges.size(); i++) {
-			if (data.challenges.get(i).id.equals(BoardStatusScreen.selectedResult.name)) {
+			if (data.challenges.get(i).id.equals(BoardStatusScreen.selectedResult.challengerId)) {
 				arena = data.challenges.get(i);
 			}
 		}

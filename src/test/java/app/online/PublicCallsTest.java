@@ -62,8 +62,8 @@ public class PublicCallsTest {
 		Vector list = MainCanvas.getAchievementList();
 		assertEquals(data.achievements.size(), list.size());
 		PlayerInfo first = (PlayerInfo) list.elementAt(0);
-		assertEquals("初出茅庐", first.nickname);
-		assertEquals(10, first.score);
+		assertEquals("初出茅庐", first.title);
+		assertEquals(10, first.feint);
 		Vector board = MainCanvas.getAchievementRankList("0", 1, 10);
 		assertTrue(board.size() > 0);
 		assertNotNull(((ScoreEntry) board.elementAt(0)).achievementNum);

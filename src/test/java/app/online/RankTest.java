@@ -107,7 +107,7 @@ public class RankTest {
 		keys(DOWN, FIRE);
 		waitForPage(LevelSelectScreen.class);
 		String target = LevelSelectScreen.opponentUid;
-		assertEquals("0", MainCanvas.sponsorChallenge(1, "6", target, "1").subtitle);
+		assertEquals("0", MainCanvas.sponsorChallenge(1, "6", target, "1").status);
 		keys(FIRE, DOWN, DOWN, FIRE);
 		waitFor(new Condition() {
 			public boolean holds() {
