@@ -1740,7 +1740,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 				((HttpConnection) conn).setRequestProperty("OS_TYPE", "2");
 
-				is = ((InputConnection) conn).openInputStream();
+				is = conn.openInputStream();
 
 				String contentType = ((HttpConnection) conn).getHeaderField("Content-Type");
 				if (contentType.indexOf("application/octet-stream") != -1) {
@@ -1779,11 +1779,9 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 		if ((query != null) && (!"".equals(query))) {
 			String[] params = LayoutHelper.split(query, "&");
-			String[] p = params;
-			int l = p.length;
-			for (int i = 0; i < l; i++) {
+			for (int i = 0; i < params.length; i++) {
 				result = new StringBuffer(String.valueOf(result))
-						.append(UrlEncoder.encode(p[i], "UTF-8")).append("&").toString();
+						.append(UrlEncoder.encode(params[i], "UTF-8")).append("&").toString();
 			}
 			result = result.substring(0, result.length() - 1);
 		}
@@ -1852,7 +1850,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			((HttpConnection) conn).setRequestProperty("X-Online-Host", parts[0]);
 			((HttpConnection) conn).setRequestProperty("Accept", "*/*");
 
-			is = ((InputConnection) conn).openInputStream();
+			is = conn.openInputStream();
 			byte[] buf = readAll(is);
 			newImage = Image.createImage(buf, 0, buf.length);
 		} catch (Exception e) {
@@ -2049,9 +2047,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 		}
 
 		if (loading) {
-			Graphics g = graphics;
-			BaseCanvas m = this;
-			g.setClip(0, 0, m.canvasWidth, m.canvasHeight);
+			graphics.setClip(0, 0, canvasWidth, canvasHeight);
 
 			int color = graphics.getColor();
 
@@ -2090,27 +2086,25 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	public static void showMessage(String str) {
 		if (messagesEnabled) {
 			MessagePage messagePage = new MessagePage();
-			MessagePage msg = messagePage;
-			String str2 = str;
 
-			int i = msg.contentWidth - 5 - 6;
+			int i = messagePage.contentWidth - 5 - 6;
 
-			int textHeight = LayoutHelper.wrapLines(str2, Fonts.textFont, i).length * (Fonts.textFont.getHeight() + 1);
+			int textHeight = LayoutHelper.wrapLines(str, Fonts.textFont, i).length * (Fonts.textFont.getHeight() + 1);
 
-			Menu panel = Panel.createTextPanel(str2, i, Fonts.textFont);
+			Menu panel = Panel.createTextPanel(str, i, Fonts.textFont);
 
-			msg.addComponent(panel);
+			messagePage.addComponent(panel);
 
-			if (textHeight < msg.contentHeight) {
-				panel.setBounds(msg.contentX, msg.contentY, msg.contentWidth, msg.contentHeight);
+			if (textHeight < messagePage.contentHeight) {
+				panel.setBounds(messagePage.contentX, messagePage.contentY, messagePage.contentWidth, messagePage.contentHeight);
 
 			} else {
-				msg.screenHeight = (textHeight + 25);
-				msg.contentHeight = textHeight;
-				msg.screenY = ((GameState.screenHeight - msg.screenHeight) / 2 > 0 ? (GameState.screenHeight - msg.screenHeight) / 2
+				messagePage.screenHeight = (textHeight + 25);
+				messagePage.contentHeight = textHeight;
+				messagePage.screenY = ((GameState.screenHeight - messagePage.screenHeight) / 2 > 0 ? (GameState.screenHeight - messagePage.screenHeight) / 2
 						: 0);
-				msg.contentY = (msg.screenY + 25);
-				panel.setBounds(msg.contentX, msg.contentY, msg.contentWidth, textHeight);
+				messagePage.contentY = (messagePage.screenY + 25);
+				panel.setBounds(messagePage.contentX, messagePage.contentY, messagePage.contentWidth, textHeight);
 			}
 
 			screenLayers[1] = messagePage;
