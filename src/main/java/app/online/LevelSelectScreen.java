@@ -133,7 +133,7 @@ public final class LevelSelectScreen extends Page {
                         new LevelFetchThread(this).start();
                         return;
                     } else if (this.optionMenu.selectedIndex == 5) {
-                        mode = MainCanvas.mainCanvas.nextState = returnState;
+                        MainCanvas.mainCanvas.nextState = returnState;
                         return;
                     }
                 }
@@ -165,7 +165,7 @@ public final class LevelSelectScreen extends Page {
                     new DefaultLevelFetchThread(this).start();
                     return;
                 } else if (this.optionMenu.selectedIndex == 3) {
-                    mode = MainCanvas.mainCanvas.nextState = returnState;
+                    MainCanvas.mainCanvas.nextState = returnState;
                     return;
                 }
             }
@@ -204,7 +204,7 @@ public final class LevelSelectScreen extends Page {
     }
 
     public final void handleBack() {
-        int mode = MainCanvas.mainCanvas.nextState = returnState;
+        MainCanvas.mainCanvas.nextState = returnState;
     }
 
     static int getMode(LevelSelectScreen screen) {
