@@ -202,15 +202,13 @@ public final class PlatformData {
         applies("10004").add("10001");
 
         challenge("10002", "10001", "1", 0, 24, now - 2 * HOUR, 0, 0);
-        challenge("10003", null, "2", 5, 48, now - 3 * HOUR, 0, 0);
-        Challenge arena = challenges.get(challenges.size() - 1);
+        Challenge arena = challenge("10003", null, "2", 5, 48, now - 3 * HOUR, 0, 0);
         arena.scores.put("10001", 480);
         arena.scores.put("10004", 730);
         arena.scores.put("10008", 610);
         challenge("10001", "10003", "1", 0, 6, now - 50 * HOUR, 520, 380);
         challenge("10005", "10001", "3", 0, 12, now - 60 * HOUR, 900, 650);
-        challenge("10002", null, "1", 5, 24, now - 70 * HOUR, 300, 0);
-        Challenge old = challenges.get(challenges.size() - 1);
+        Challenge old = challenge("10002", null, "1", 5, 24, now - 70 * HOUR, 300, 0);
         old.scores.put("10001", 560);
         old.scores.put("10006", 410);
 

@@ -336,8 +336,7 @@ public final class PlatformServer {
             case "challenger/challenge_situation": {
                 Challenge c = challenge(q.get("challenger_id"));
                 List<String> ranked = c == null ? new ArrayList<String>() : c.ranking();
-                List<String> part = page(out, "users", ranked, q);
-                for (String uid : part) {
+                for (String uid : page(out, "users", ranked, q)) {
                     item(out, "challengeUser", "uid", uid, "name", data.name(uid), "challengeScore", c.scores.get(uid),
                             "challengeRank", ranked.indexOf(uid) + 1);
                 }

@@ -1,5 +1,6 @@
 package app.online;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
@@ -14,7 +15,7 @@ import support.Emulator;
  * its own frame loop, driven by key presses.
  */
 final class Online {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
 
 	static PlatformServer server;
 	private static int port;
@@ -152,7 +153,7 @@ final class Online {
 
 	/** A private field of the client, for what the user sees but no member exposes. */
 	static Object field(Class<?> type, Object target, String name) throws Exception {
-		java.lang.reflect.Field field = type.getDeclaredField(name);
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(target);
 	}

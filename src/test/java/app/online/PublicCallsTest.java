@@ -37,15 +37,14 @@ public class PublicCallsTest {
 		assertFalse(data.friends("10001").contains("10002"));
 		assertTrue(MainCanvas.addFriend("10008"));
 		assertTrue(data.applies("10008").contains("10001"));
-		Vector found = MainCanvas.findPlayers("张三丰", null, 1, 10);
-		assertEquals("[10007]", uids(found));
+		assertEquals("[10007]", uids(MainCanvas.findPlayers("张三丰", null, 1, 10)));
 		assertEquals("[10007]", uids(MainCanvas.findPlayers(null, "13800001006", 1, 10)));
 	}
 
 	@Test
 	public void messages() throws Exception {
 		MainCanvas.sendMessageTo("10002", "明天再战");
-		PlatformData.Message sent = (PlatformData.Message) data.messages.get(data.messages.size() - 1);
+		PlatformData.Message sent = data.messages.get(data.messages.size() - 1);
 		assertEquals("10002", sent.to);
 		assertEquals("明天再战", sent.content);
 		Vector inbox = MainCanvas.getMessageList(1, 10);

@@ -93,7 +93,7 @@ public class RankTest {
 				return GameState.exitRequested;
 			}
 		});
-		PlatformData.Challenge sent = (PlatformData.Challenge) data.challenges.get(data.challenges.size() - 1);
+		PlatformData.Challenge sent = data.challenges.get(data.challenges.size() - 1);
 		assertEquals("10001", sent.sponsor);
 		assertEquals(target, sent.target);
 		assertEquals(12, sent.hours);
@@ -183,7 +183,7 @@ public class RankTest {
 				return GameState.exitRequested;
 			}
 		});
-		assertEquals("0", ((PlatformData.Challenge) data.challenges.get(data.challenges.size() - 1)).board);
+		assertEquals("0", data.challenges.get(data.challenges.size() - 1).board);
 	}
 
 	private static void openOverallBoard() throws Exception {

@@ -3,6 +3,7 @@ package app.online;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -24,7 +25,7 @@ public class RequestSigningTest {
 
 	private static Object call(String name, Object... args) throws Exception {
 		Class<?>[] types = new Class<?>[args.length];
-		java.util.Arrays.fill(types, String.class);
+		Arrays.fill(types, String.class);
 		Method method = MainCanvas.class.getDeclaredMethod(name, types);
 		method.setAccessible(true);
 		return method.invoke(null, args);

@@ -13,7 +13,6 @@ import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.After;
@@ -192,7 +191,7 @@ public class StartTest {
 		assertSame(dialog, Emulator.current(MainCanvas.midlet));
 		dialog.getInputField().setString(name);
 		Command ok = (Command) field(InputDialog.class, dialog, "ok");
-		dialog.commandAction(ok, (Displayable) dialog);
+		dialog.commandAction(ok, dialog);
 		assertSame(MainCanvas.mainCanvas, Emulator.current(MainCanvas.midlet));
 	}
 }
