@@ -1,5 +1,6 @@
 package app.online;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class AlertDialog extends Page {
@@ -72,7 +73,7 @@ public class AlertDialog extends Page {
 	public final void update() {
 		super.update();
 		this.messageMenu.update();
-		if (InputState.current.heldKey == 8
+		if (InputState.current.heldKey == Canvas.FIRE
 				|| InputState.current.heldKey == 99
 				|| InputState.current.heldKey == 98) {
 			MainCanvas.screenLayers[1] = null;

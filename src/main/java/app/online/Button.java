@@ -1,5 +1,6 @@
 package app.online;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -20,8 +21,8 @@ public class Button extends TextItem {
 	}
 
 	public void update() {
-		if (InputState.current.pressedKey == 8 && listener != null) {
-			listener.onEvent(this, 8);
+		if (InputState.current.pressedKey == Canvas.FIRE && listener != null) {
+			listener.onEvent(this, Canvas.FIRE);
 		}
 	}
 

@@ -2,6 +2,8 @@ package app.online;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ChallengeMenu extends Page {
     private int pageIndex = 1;
     private int pageSize = 10;
@@ -83,11 +85,11 @@ public final class ChallengeMenu extends Page {
         super.update();
         if (this.startButton.focused) {
             switch (InputState.current.heldKey) {
-                case 6:
+                case Canvas.DOWN:
                     this.startButton.focused = false;
                     this.tabs.focused = true;
                     return;
-                case 8:
+                case Canvas.FIRE:
                     this.startButton.update();
                     return;
             }
@@ -98,7 +100,7 @@ public final class ChallengeMenu extends Page {
         if (this.tabs.focused) {
             this.tabs.update();
             switch (InputState.current.pressedKey) {
-                case 6:
+                case Canvas.DOWN:
                     if (this.tabs.selectedIndex == 0) {
                         this.startButton.focused = false;
                         this.tabs.focused = false;
@@ -111,7 +113,7 @@ public final class ChallengeMenu extends Page {
                         this.detailMenu.focusFirst();
                     }
                     return;
-                case 1:
+                case Canvas.UP:
                     this.startButton.focused = true;
                     this.tabs.focused = false;
                     return;
@@ -122,7 +124,7 @@ public final class ChallengeMenu extends Page {
         
         if (this.challengeList != null && this.challengeList.focused) {
             switch (InputState.current.pressedKey) {
-                case 1:
+                case Canvas.UP:
                     if (this.challengeList.selectedIndex == 0 || this.challengeList.allItems.size() == 0) {
                         this.tabs.focused = true;
                         this.challengeList.focused = false;
@@ -139,7 +141,7 @@ public final class ChallengeMenu extends Page {
         
         if (this.detailMenu != null && this.detailMenu.focused) {
             switch (InputState.current.pressedKey) {
-                case 1:
+                case Canvas.UP:
                     if (this.detailMenu.selectedIndex == 0 || this.detailMenu.allItems.size() == 0) {
                         this.tabs.focused = true;
                         this.detailMenu.focused = false;

@@ -2,6 +2,8 @@ package app.online;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class LevelSelectScreen extends Page {
     public static String opponentUid;
     public static Vector levelEntries;
@@ -175,20 +177,20 @@ public final class LevelSelectScreen extends Page {
     public final void update() {
         super.update();
         if (this.optionMenu.selectedIndex <= 1
-                && InputState.current.pressedKey == 6) {
+                && InputState.current.pressedKey == Canvas.DOWN) {
             this.optionMenu.setSelectedIndex(2);
         } else if (this.optionMenu.selectedIndex > 1
                 && this.optionMenu.selectedIndex <= 3
-                && InputState.current.pressedKey == 1) {
+                && InputState.current.pressedKey == Canvas.UP) {
             this.optionMenu.setSelectedIndex(0);
         } else if (MainCanvas.hasLeaderboardList
                 && this.optionMenu.selectedIndex > 1
                 && this.optionMenu.selectedIndex <= 3
-                && InputState.current.pressedKey == 6) {
+                && InputState.current.pressedKey == Canvas.DOWN) {
             this.optionMenu.setSelectedIndex(4);
         } else if (this.optionMenu.selectedIndex > 3
                 && this.optionMenu.selectedIndex <= 5
-                && InputState.current.pressedKey == 1) {
+                && InputState.current.pressedKey == Canvas.UP) {
             this.optionMenu.setSelectedIndex(2);
         }
 

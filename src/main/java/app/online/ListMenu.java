@@ -1,5 +1,6 @@
 package app.online;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -37,16 +38,16 @@ public class ListMenu extends Menu {
 
 	public void update() {
 		int key = InputState.current.pressedKey;
-		if (key == 1 && selectedIndex > 0) {
+		if (key == Canvas.UP && selectedIndex > 0) {
 			setSelectedIndex(selectedIndex - 1);
-		} else if (key == 6 && selectedIndex < allItems.size() - 1) {
+		} else if (key == Canvas.DOWN && selectedIndex < allItems.size() - 1) {
 			setSelectedIndex(selectedIndex + 1);
-		} else if (key == 2 || key == 5) {
+		} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
 			Panel panel = panelOf(getSelectedItem());
 			if (panel != null) {
 				panel.update();
 			}
-		} else if (key == 8 && selectedIndex >= 0) {
+		} else if (key == Canvas.FIRE && selectedIndex >= 0) {
 			fire(key);
 		}
 	}

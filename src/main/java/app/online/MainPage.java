@@ -1,5 +1,7 @@
 package app.online;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The first page after login: the nickname (FIRE opens the text entry) and an entry for each
  * enabled module that has a page. Back returns to the game.
@@ -54,14 +56,14 @@ public final class MainPage extends Page {
 		super.update();
 		int key = InputState.current.pressedKey;
 		if (nicknameItem.focused) {
-			if (key == 6 && entryMenu.allItems.size() > 0) {
+			if (key == Canvas.DOWN && entryMenu.allItems.size() > 0) {
 				nicknameItem.focused = false;
 				entryMenu.focused = true;
 				entryMenu.focusFirst();
 			} else {
 				nicknameItem.update();
 			}
-		} else if (key == 1 && entryMenu.selectedIndex <= 0) {
+		} else if (key == Canvas.UP && entryMenu.selectedIndex <= 0) {
 			nicknameItem.focused = true;
 			entryMenu.focused = false;
 			entryMenu.setSelectedIndex(-1);

@@ -2,6 +2,7 @@ package app.online;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -62,11 +63,11 @@ public class Menu {
 	public void update() {
 		int key = InputState.current.pressedKey;
 		int index = selectedIndex;
-		if (key == 2 && index > 0) {
+		if (key == Canvas.LEFT && index > 0) {
 			index--;
-		} else if (key == 5 && index < allItems.size() - 1) {
+		} else if (key == Canvas.RIGHT && index < allItems.size() - 1) {
 			index++;
-		} else if (key == 8) {
+		} else if (key == Canvas.FIRE) {
 			fire(key);
 			return;
 		}

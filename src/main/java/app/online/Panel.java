@@ -2,6 +2,7 @@ package app.online;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -99,11 +100,11 @@ public class Panel extends Menu {
 
 	public void update() {
 		int key = InputState.current.pressedKey;
-		if (key == 2 && selectedIndex > 0) {
+		if (key == Canvas.LEFT && selectedIndex > 0) {
 			selectedIndex--;
-		} else if (key == 5 && selectedIndex < focusables.size() - 1) {
+		} else if (key == Canvas.RIGHT && selectedIndex < focusables.size() - 1) {
 			selectedIndex++;
-		} else if (key == 8 && selectedIndex >= 0) {
+		} else if (key == Canvas.FIRE && selectedIndex >= 0) {
 			fire(key);
 		}
 	}

@@ -2,6 +2,8 @@ package app.online;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import eb.GameState;
 
 public final class RankPage extends Page {
@@ -253,7 +255,7 @@ public final class RankPage extends Page {
 		if (tabMenu.focused) {
 			tabMenu.update();
 			switch (GameState.currentKey) {
-			case 6:
+			case Canvas.DOWN:
 				if (tabMenu.selectedIndex == 0) {
 					tabMenu.focused = false;
 					topListView.focused=true;
@@ -272,7 +274,7 @@ public final class RankPage extends Page {
 			return;
 		}
 		if (topListView != null && topListView.focused) {
-			if(GameState.currentKey == 1 && 
+			if(GameState.currentKey == Canvas.UP && 
 					topListView.selectedIndex == 0){
 				if(topListView.getSelectedItem() instanceof TextAreaListItem){
 					TextAreaListItem item=(TextAreaListItem)topListView.getSelectedItem();
@@ -286,7 +288,7 @@ public final class RankPage extends Page {
 				topListView.update();
 			}
 		} else if (friendListView != null && friendListView.focused) {
-			if(GameState.currentKey == 1 && 
+			if(GameState.currentKey == Canvas.UP && 
 					friendListView.selectedIndex == 0){
 				if(friendListView.getSelectedItem() instanceof TextAreaListItem){
 					TextAreaListItem item=(TextAreaListItem)friendListView.getSelectedItem();
