@@ -352,7 +352,7 @@ public final class ChallengeMenu extends Page {
             LayoutHelper.addPager(this.challengeList, this.screenWidth, this.totalPages, this.currentPage);
         }
 
-        this.challengeList.setBounds(this.contentX, this.cursorY, this.contentWidth, this.contentHeight + 25 - this.cursorY);
+        this.challengeList.setBounds(this.contentX, this.cursorY, this.contentWidth, this.contentHeight + BAR_HEIGHT - this.cursorY);
         this.challengeList.focused = false;
     }
 
@@ -396,7 +396,7 @@ public final class ChallengeMenu extends Page {
         } else {
             LayoutHelper.addPager(this.detailMenu, this.screenWidth, this.detailTotalPages, this.detailCurrentPage);
         }
-        this.detailMenu.setBounds(this.contentX, this.cursorY, this.contentWidth, this.contentHeight + 25 - this.cursorY);
+        this.detailMenu.setBounds(this.contentX, this.cursorY, this.contentWidth, this.contentHeight + BAR_HEIGHT - this.cursorY);
         this.detailMenu.focused = false;
     }
 

@@ -2099,11 +2099,11 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				panel.setBounds(messagePage.contentX, messagePage.contentY, messagePage.contentWidth, messagePage.contentHeight);
 
 			} else {
-				messagePage.screenHeight = (textHeight + 25);
+				messagePage.screenHeight = (textHeight + Page.BAR_HEIGHT);
 				messagePage.contentHeight = textHeight;
 				messagePage.screenY = ((GameState.screenHeight - messagePage.screenHeight) / 2 > 0 ? (GameState.screenHeight - messagePage.screenHeight) / 2
 						: 0);
-				messagePage.contentY = (messagePage.screenY + 25);
+				messagePage.contentY = (messagePage.screenY + Page.BAR_HEIGHT);
 				panel.setBounds(messagePage.contentX, messagePage.contentY, messagePage.contentWidth, textHeight);
 			}
 

@@ -51,7 +51,7 @@ public final class RankPage extends Page {
 		friendListView.scrollable=true;
 		friendListView.focused=false;
 		friendListView.listener=this;
-		friendListView.setBounds(contentX, listY, contentWidth,screenHeight-headerHeight-25-3);
+		friendListView.setBounds(contentX, listY, contentWidth,screenHeight-headerHeight-BAR_HEIGHT-3);
 		int count = friendList.size();
 		for (int i = 0; i < count; i++) {
 			ScoreEntry entry = (ScoreEntry) friendList.elementAt(i);
@@ -94,7 +94,7 @@ public final class RankPage extends Page {
 		topListView.scrollable=true;
 		topListView.focused=false;
 		topListView.listener=this;
-		topListView.setBounds(contentX, listY, contentWidth,screenHeight-headerHeight-25-3);
+		topListView.setBounds(contentX, listY, contentWidth,screenHeight-headerHeight-BAR_HEIGHT-3);
 		int count = topRankList.size();
 		for (int i = 0; i < count; i++) {
 			ScoreEntry entry = (ScoreEntry) topRankList.elementAt(i);

@@ -27,7 +27,7 @@ public final class SettingsPage extends Page {
 		settingsList.setWidth(screenWidth);
 		settingsList.scrollable=true;
 		settingsList.setBounds(contentX, contentY, contentWidth,
-				contentHeight + 25 - listTop);
+				contentHeight + BAR_HEIGHT - listTop);
 		for (int i = 0; i < settingsItems.size(); i++) {
 			SettingInfo item = (SettingInfo) settingsItems.elementAt(i);
 			TextAreaListItem listItem = new TextAreaListItem();
