@@ -64,7 +64,7 @@ public class AlertDialog extends Page {
 		graphics.setColor(16777215);
 		graphics.fillRect(this.screenX, this.screenY, this.screenWidth,
 				this.screenHeight);
-		graphics.setColor(5876190);
+		graphics.setColor(BAR_COLOR);
 		graphics.drawRect(this.screenX, this.screenY, this.screenWidth - 1,
 				this.screenHeight - 1);
 		graphics.setColor(0);

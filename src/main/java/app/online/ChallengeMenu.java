@@ -320,8 +320,8 @@ public final class ChallengeMenu extends Page {
                         leftText = "应战";
                         rightText = "拒绝";
                     }
-                    leftItem = new TextItem(5876190, leftText, textArea.font);
-                    rightItem = new TextItem(5876190, rightText, textArea.font);
+                    leftItem = new TextItem(Panel.LINK_COLOR, leftText, textArea.font);
+                    rightItem = new TextItem(Panel.LINK_COLOR, rightText, textArea.font);
                     textArea.addItem(leftItem);
                     leftItem.left += 6;
                     textArea.appendInline(rightItem);
@@ -330,8 +330,8 @@ public final class ChallengeMenu extends Page {
                     textArea.focusables.addElement(rightItem);
                     break;
                 case 5:
-                    leftItem = new TextItem(5876190, "参加", textArea.font);
-                    rightItem = new TextItem(5876190, "查看", textArea.font);
+                    leftItem = new TextItem(Panel.LINK_COLOR, "参加", textArea.font);
+                    rightItem = new TextItem(Panel.LINK_COLOR, "查看", textArea.font);
                     textArea.addItem(leftItem);
                     leftItem.left += 6;
                     textArea.appendInline(rightItem);
@@ -377,7 +377,7 @@ public final class ChallengeMenu extends Page {
             LayoutHelper.addWrappedText(textArea, record.title, textArea.innerWidth, 0);
             
             if (record.challengerType == 5) {
-                TextItem textItem = new TextItem(5876190, "查看", textArea.font);
+                TextItem textItem = new TextItem(Panel.LINK_COLOR, "查看", textArea.font);
                 textItem.left += 6;
                 textArea.addItem(textItem);
                 textArea.focusables.addElement(textItem);

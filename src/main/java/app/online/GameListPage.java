@@ -56,7 +56,7 @@ public final class GameListPage extends Page {
                 panel.font = Fonts.defaultFont;
                 panel.bordered = false;
                 containerRow.setTextArea(panel);
-                LayoutHelper.addWrappedText(panel, game.productName, panel.innerWidth, 5876190);
+                LayoutHelper.addWrappedText(panel, game.productName, panel.innerWidth, Panel.LINK_COLOR);
                 panel.addText("有" + game.userNum + "人在玩", Fonts.defaultFont);
                 panel.addButton("下载", 16729344);
                 panel.focusables.addElement(panel.allItems.lastElement());
@@ -78,7 +78,7 @@ public final class GameListPage extends Page {
                 rowPanel.font = Fonts.defaultFont;
                 rowPanel.bordered = false;
                 textAreaListItem.setTextArea(rowPanel);
-                LayoutHelper.addWrappedText(rowPanel, game.productName, rowPanel.innerWidth, 5876190);
+                LayoutHelper.addWrappedText(rowPanel, game.productName, rowPanel.innerWidth, Panel.LINK_COLOR);
                 rowPanel.addText("有" + game.userNum + "人在玩", Fonts.defaultFont);
                 rowPanel.addButton("下载", 16729344);
                 rowPanel.focusables.addElement(rowPanel.allItems.lastElement());

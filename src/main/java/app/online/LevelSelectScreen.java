@@ -41,7 +41,7 @@ public final class LevelSelectScreen extends Page {
         TextItem durationLabel = new TextItem(0, "持续时间：", Fonts.defaultFont);
         this.optionMenu.addItem(durationLabel);
         
-        this.optionMenu.addLabel("＜", 5876190, Fonts.defaultFont);
+        this.optionMenu.addLabel("＜", Panel.LINK_COLOR, Fonts.defaultFont);
         this.optionMenu.focusables.addElement(this.optionMenu.allItems.lastElement());
 
         this.durationField = new TextField(null, this.font, itemWidth >> 2);
@@ -54,7 +54,7 @@ public final class LevelSelectScreen extends Page {
         if (MainCanvas.hasLeaderboardList) {
             TextItem levelLabel = new TextItem(0, "选择关卡：", Fonts.defaultFont);
             this.optionMenu.addItem(levelLabel);
-            this.optionMenu.addLabel("＜", 5876190, Fonts.defaultFont);
+            this.optionMenu.addLabel("＜", Panel.LINK_COLOR, Fonts.defaultFont);
             this.optionMenu.focusables.addElement(this.optionMenu.allItems.lastElement());
             System.out.println(new StringBuffer("+++++++++++")
                     .append(selectedLevelId).toString());
@@ -73,11 +73,11 @@ public final class LevelSelectScreen extends Page {
             optionMenu.focusables.addElement(optionMenu.allItems.lastElement());
         }
 
-        TextItem okItem = new TextItem(5876190, "确定", this.optionMenu.font);
+        TextItem okItem = new TextItem(Panel.LINK_COLOR, "确定", this.optionMenu.font);
         this.optionMenu.addItem(okItem);
         this.optionMenu.focusables.addElement(this.optionMenu.allItems.lastElement());
         
-        TextItem cancelItem = new TextItem(5876190, "取消", this.optionMenu.font);
+        TextItem cancelItem = new TextItem(Panel.LINK_COLOR, "取消", this.optionMenu.font);
         this.optionMenu.appendInline(cancelItem);
         cancelItem.left += 10;
         this.optionMenu.focusables.addElement(this.optionMenu.allItems.lastElement());

@@ -52,7 +52,7 @@ public final class RankMenuPage extends Page {
 			area.font = Fonts.large;
 			area.bordered = false;
 			listItem.setTextArea(area);
-			area.addText(item.title, 0x59A9DE).font = Fonts.large;
+			area.addText(item.title, Panel.LINK_COLOR).font = Fonts.large;
 			area.focusables.addElement(area.allItems.lastElement());
 			listItem.setTextArea(area);
 			listView.addItem(listItem);

@@ -48,11 +48,11 @@ public final class SettingsPage extends Page {
 					- itemView.paddingRight
 					- listItem.gapWidth
 					- listItem.markerWidth, 0);
-			TextItem accept =new TextItem(0x59A9DE, "允许",
+			TextItem accept =new TextItem(Panel.LINK_COLOR, "允许",
 					Fonts.medium);
 			accept.left=itemView.paddingLeft;
 			itemView.addItem(accept);
-			TextItem refuse =new TextItem(0x59A9DE, "拒绝",
+			TextItem refuse =new TextItem(Panel.LINK_COLOR, "拒绝",
 					Fonts.medium);
 			itemView.appendInline(refuse);
 			refuse.left=refuse.left+20;

@@ -49,7 +49,7 @@ public final class SinglePageRankPage extends Page {
 			area.addImage(MainCanvas.loadImage(entry.pictureUrl), 0);
 			area.addText("分数:" + entry.score,0);//分数
 			if(!entry.uid.equals(MainCanvas.currentUser.uid)){
-				area.addButton("发起挑战", 0x59A9DE);
+				area.addButton("发起挑战", Panel.LINK_COLOR);
 				area.focusables.addElement(area.allItems.lastElement());
 			}
 			area.focused = false;
