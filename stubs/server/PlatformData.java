@@ -19,7 +19,7 @@ public final class PlatformData {
 
     /** Image URLs name the platform's host; the client fetches gateway + path, so only the path matters. */
     public static final String IMG = "http://api.gamehub.example/img/";
-    static final long HOUR = 3600000L;
+    public static final long HOUR = 3600000L;
 
     public static final class User {
         public String uid, ub, name, tel, province, city, mood;

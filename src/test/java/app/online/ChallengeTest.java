@@ -12,7 +12,6 @@ import server.PlatformData;
 
 /** The challenge centre from the main page's 挑战 entry, and the arena status page. */
 public class ChallengeTest {
-	private static final long HOUR = 3600000L;
 	private PlatformData data;
 
 	@Before
@@ -60,7 +59,7 @@ public class ChallengeTest {
 	@Test
 	public void theResultsTabPagesTheResults() throws Exception {
 		for (int i = 0; i < 10; i++) {
-			data.challenge("10001", "10004", "1", 0, 1, System.currentTimeMillis() - 2 * HOUR, i, 5);
+			data.challenge("10001", "10004", "1", 0, 1, System.currentTimeMillis() - 2 * PlatformData.HOUR, i, 5);
 		}
 		openChallenges();
 		keys(RIGHT, DOWN);

@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -92,8 +93,8 @@ public class StartTest {
 			public void tick() {
 				if (!pressed) {
 					pressed = true;
-					keyPressed(-5);
-					keyReleased(-5);
+					keyPressed(Online.FIRE);
+					keyReleased(Online.FIRE);
 				}
 			}
 
@@ -107,7 +108,7 @@ public class StartTest {
 		frame.setAccessible(true);
 		frame.invoke(canvas);
 		frame.invoke(canvas);
-		assertEquals(8, InputState.current.pressedKey);
+		assertEquals(Canvas.FIRE, InputState.current.pressedKey);
 		assertEquals("released after the frame that saw the press", 0, InputState.current.heldKey);
 	}
 
