@@ -237,7 +237,7 @@ public final class PlatformServer {
 
     // ---- endpoints ----
 
-    /** #1: the UID header's user if known, else the default user; always status 0 (never 1003). */
+    /** auto_reg: the UID header's user if known, else the default user; always status 0 (never 1003). */
     private String autoReg(String uid, StringBuilder out) {
         User u = uid != null && data.users.containsKey(uid) ? data.users.get(uid) : data.users.get(data.defaultUid);
         el(out, "message", "登录成功");
@@ -486,7 +486,10 @@ public final class PlatformServer {
         out.append("</highScores>");
     }
 
-    /** #9: a new one-to-one (or arena) challenge seen by sponsor and target; 3001 for an open duplicate. */
+    /**
+     * challenger/user_sponsor_challenge: a new one-to-one (or arena) challenge seen by sponsor and target; 3001 for an
+     * open duplicate.
+     */
     private String sponsor(Map<String, String> q, User me, StringBuilder out, long now) {
         String target = q.get("by_challenger_uid"), board = q.get("g_leaderboard_id");
         int type = number(q.get("challenger_type"), 0);
@@ -571,7 +574,10 @@ public final class PlatformServer {
         return all;
     }
 
-    /** #21–#24: add sends a request, accept makes friends of a request, ignore drops it, delete ends a friendship. */
+    /**
+     * friend_requests/friend_add, friend_accept, friend_ignore and friend_delete: add sends a request, accept makes
+     * friends of a request, ignore drops it, delete ends a friendship.
+     */
     private String friend(String action, String other, User me, StringBuilder out, long now) {
         if (!data.users.containsKey(other) || me.uid.equals(other)) {
             return fail(out, "用户不存在");
@@ -604,7 +610,10 @@ public final class PlatformServer {
         }
     }
 
-    /** #34: players (all, or with friend_flag=1 the user and friends) with an achievement, by achievement points. */
+    /**
+     * achievement/achievement_leaderboard: players (all, or with friend_flag=1 the user and friends) with an
+     * achievement, by achievement points.
+     */
     private String achievementBoard(Map<String, String> q, User me, StringBuilder out) {
         Set<String> who = new LinkedHashSet<String>(data.users.keySet());
         if ("1".equals(q.get("friend_flag"))) {

@@ -1,5 +1,5 @@
 package app.online;
 
-/** A page the dispatcher names; nothing here opens it. */
+/** Built by the PageLauncher that MainCanvas.goToScreen starts; no page here opens it. */
 final class FunctionsMenuPage extends Page {
 }

@@ -1,5 +1,5 @@
 package app.online;
 
-/** A page the dispatcher names; nothing here opens it. */
+/** Built by MainCanvas.goToScreen; no page here opens it. */
 final class ProfilePage extends Page {
 }
