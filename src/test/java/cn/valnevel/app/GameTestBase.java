@@ -40,6 +40,7 @@ public abstract class GameTestBase {
         DoudizhuGame.random = new Random(3);
         BackgroundMusic.soundEnabled = true;
         BackgroundMusic.bgmPlayer = null;
+        MainCanvas.audioPlayer = new BackgroundMusic();
         MainCanvas.freeMode = false;
         MainCanvas.introShown = 0;
         DoudizhuGame.playerCount = 3;
