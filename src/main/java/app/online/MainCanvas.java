@@ -172,7 +172,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 				showMessage("\u7cfb\u7edf\u7ef4\u62a4\u4e2d,\u8bf7\u7a0d\u540e\u767b\u9646");
 			}
-			new StringBuffer("getLoginInfo:").append(ex.getMessage());
 			ex.printStackTrace();
 
 			return null;
@@ -190,7 +189,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 			return extractStatus(msg).equals("0");
 		} catch (Exception ex) {
-			new StringBuffer("upNickName:").append(ex.getMessage());
 			ex.printStackTrace();
 			return false;
 		}
@@ -208,7 +206,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			System.out.println(new StringBuffer("sendMsgTo ").append(resp).toString());
 			showServerMessage(resp);
 		} catch (Exception ex) {
-			new StringBuffer("sendMsgTo:").append(ex.getMessage());
 			ex.printStackTrace();
 		}
 	}
@@ -222,7 +219,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			showServerMessage(resp);
 			return extractStatus(resp).equals("0");
 		} catch (Exception ex) {
-			new StringBuffer("deleteUserFriend:").append(ex.getMessage());
 			ex.printStackTrace();
 			return false;
 		}
@@ -237,7 +233,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			showServerMessage(resp);
 			return extractStatus(resp).equals("0");
 		} catch (Exception ex) {
-			new StringBuffer("addFriend").append(ex.getMessage());
 			ex.printStackTrace();
 			return false;
 		}
@@ -252,7 +247,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			showServerMessage(resp);
 			return extractStatus(resp).equals("0");
 		} catch (Exception ex) {
-			new StringBuffer("addFriend").append(ex.getMessage());
 			ex.printStackTrace();
 			return false;
 		}
@@ -267,7 +261,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			showServerMessage(resp);
 			return extractStatus(resp).equals("0");
 		} catch (Exception ex) {
-			new StringBuffer("ignoreFriend").append(ex.getMessage());
 			ex.printStackTrace();
 			return false;
 		}
@@ -282,7 +275,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			showServerMessage(resp);
 			return extractStatus(resp).equals("0");
 		} catch (Exception ex) {
-			new StringBuffer("updateUserSetting").append(ex.getMessage());
 			ex.printStackTrace();
 			return false;
 		}
@@ -325,7 +317,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			}
 
 		} catch (Exception ex) {
-			new StringBuffer("sponsor_challenger:").append(ex.getMessage());
 			ex.printStackTrace();
 			return null;
 		}
@@ -343,7 +334,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 			return extractStatus(resp).equals("0");
 		} catch (Exception ex) {
-			new StringBuffer("deleteChallenger:").append(ex.getMessage());
 			ex.printStackTrace();
 			return false;
 		}
@@ -360,7 +350,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					new StringBuffer("getUserChallenger:").append(new String(data, "UTF-8")).toString());
 			return parseUserChallenger(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getUserChallenger:").append(ex.getMessage());
 			ex.printStackTrace();
 			return new String[4];
 		}
@@ -375,7 +364,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					new StringBuffer("friends_scores").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("friends_scores:").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -390,7 +378,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					.println(new StringBuffer("highScoresTop10").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("highScoresTop10:").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -409,7 +396,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					.println(new StringBuffer("highScoresTop10").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("highScoresTop10:").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -467,7 +453,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					.println(new StringBuffer("findPlayers").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("findPlayers").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -481,7 +466,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					.println(new StringBuffer("getFriendList").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getFriendList").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -496,7 +480,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					new StringBuffer("getFriendApplyList").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getFriendApplyList").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -519,7 +502,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			int type = parser.next();
 
 			type = parser.next();
-			new StringBuffer("++++++++").append(parser.getName());
 
 			int eventType = parser.getEventType();
 			switch (eventType) {
@@ -560,7 +542,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					.println(new StringBuffer("getGameLevels").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getGameLevels").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -576,7 +557,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					.println(new StringBuffer("getMovementList").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getMovementList").append(ex.getMessage());
 			ex.printStackTrace();
 
 			return new Vector();
@@ -594,7 +574,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					new StringBuffer("getFriendMovementList").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getMovementList").append(ex.getMessage());
 			ex.printStackTrace();
 
 			return new Vector();
@@ -612,7 +591,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					new StringBuffer("getUserMovementList").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getUserMovementList").append(ex.getMessage());
 			ex.printStackTrace();
 
 			return new Vector();
@@ -629,7 +607,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					.println(new StringBuffer("getUserGameList").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getUserMovementList").append(ex.getMessage());
 			ex.printStackTrace();
 
 			return new Vector();
@@ -644,7 +621,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					new StringBuffer("getAchievementList").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getAchievementList").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -659,7 +635,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					new StringBuffer("getAchievementRankList").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getAchievementRankList").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -673,7 +648,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					.println(new StringBuffer("getMessageList").append(new String(data, "UTF-8")).toString());
 			return parseMessages(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getMessageList").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -694,7 +668,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 							.toString());
 			return parseMessages(new ByteArrayInputStream(msgListData));
 		} catch (Exception ex) {
-			new StringBuffer("getSysMessageList").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -709,7 +682,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			showServerMessage(resp);
 			return extractStatus(resp).equals("0");
 		} catch (Exception ex) {
-			new StringBuffer("deleteMessage").append(ex.getMessage());
 			ex.printStackTrace();
 			return false;
 		}
@@ -724,7 +696,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					.println(new StringBuffer("getMoreGame").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getMoreGame").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -741,7 +712,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 							.toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getChallengerArenaList").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -757,7 +727,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 							.toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getChallengerResultList").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -773,7 +742,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 							.toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getChallengerResultList").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -788,7 +756,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					.println(new StringBuffer("getSettingList").append(new String(data, "UTF-8")).toString());
 			return parseList(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getSettingList").append(ex.getMessage());
 			ex.printStackTrace();
 			return new Vector();
 		}
@@ -811,7 +778,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					new StringBuffer("getModulesEnabled").append(new String(data, "UTF-8")).toString());
 			parseModules(new ByteArrayInputStream(data));
 		} catch (Exception ex) {
-			new StringBuffer("getMoreGame").append(ex.getMessage());
 			ex.printStackTrace();
 		}
 
@@ -950,7 +916,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 								return set;
 							}
 						} catch (Exception ex) {
-							new StringBuffer("parseComment: ").append(ex.getMessage());
 							ex.printStackTrace();
 						}
 					} else if (parser.getName().equals("user") || parser.getName().equals("highScore")) {
@@ -958,7 +923,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 							ScoreEntry user = parseHighScore(parser);
 							set.addElement(user);
 						} catch (Exception ex) {
-							new StringBuffer("parseHighScore: ").append(ex.getMessage());
 							ex.printStackTrace();
 						}
 
@@ -999,7 +963,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 							PlayerInfo achievementInfo = parseAchievement(parser);
 							set.addElement(achievementInfo);
 						} catch (Exception ex) {
-							new StringBuffer("parseAchievement: ").append(ex.getMessage());
 							ex.printStackTrace();
 						}
 
@@ -1008,7 +971,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 							GameInfo gameinfo = parseGame(parser);
 							set.addElement(gameinfo);
 						} catch (Exception ex) {
-							new StringBuffer("parseGameNesting: ").append(ex.getMessage());
 							ex.printStackTrace();
 						}
 					} else if (!parser.getName().equals("users") && !parser.getName().equals("highScores")
@@ -1020,7 +982,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 								LeaderboardInfo leaderboardInfo = parseLeaderBoard(parser);
 								set.addElement(leaderboardInfo);
 							} catch (Exception ex) {
-								new StringBuffer("parseLeaderBoardType: ").append(ex.getMessage());
 								ex.printStackTrace();
 							}
 
@@ -1030,7 +991,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 								MessageInfo msg = parseMessage(parser);
 								set.addElement(msg);
 							} catch (Exception ex) {
-								new StringBuffer("parseMessageType: ").append(ex.getMessage());
 								ex.printStackTrace();
 							}
 
@@ -1040,7 +1000,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 								RankRecord challenger = parseChallenger(parser);
 								set.addElement(challenger);
 							} catch (Exception ex) {
-								new StringBuffer("parseChallengerInfo: ").append(ex.getMessage());
 								ex.printStackTrace();
 							}
 
@@ -1050,7 +1009,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 								ScoreEntry challengeUser = parseChallengeUser(parser);
 								set.addElement(challengeUser);
 							} catch (Exception ex) {
-								new StringBuffer("parseChallengerSituation: ").append(ex.getMessage());
 								ex.printStackTrace();
 							}
 
@@ -1060,7 +1018,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 								SettingInfo challenger = parseCfgDetail(parser);
 								set.addElement(challenger);
 							} catch (Exception ex) {
-								new StringBuffer("parseChallengerInfo: ").append(ex.getMessage());
 								ex.printStackTrace();
 							}
 						}
@@ -1696,12 +1653,6 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				lastUrl = url;
 				lastData = data;
 				lastRequestTime = System.currentTimeMillis();
-
-				String realUrl = "http://api.gamehub.example/cmgcenter" + url;
-
-				if (data != null) {
-					new StringBuffer(String.valueOf(realUrl)).append("?").append(encodeQuery(data));
-				}
 
 				if (data == null) {
 					System.out.println(new StringBuffer(gateway() + "/").append("cmgcenter").append(url)
