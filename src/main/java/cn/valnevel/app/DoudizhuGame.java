@@ -22,8 +22,8 @@ public final class DoudizhuGame {
 
     static byte tauntPending;
     static byte playerCount;
-    private static byte state;
-    private static byte nextState;
+    private static byte phase;
+    private static byte nextPhase;
     private static byte bidCount;
     static byte storyStage;
     static byte highestBid;
@@ -75,8 +75,8 @@ public final class DoudizhuGame {
         }
         tauntPending = 1;
         playerCount = 4;
-        state = 7;
-        nextState = 7;
+        phase = 7;
+        nextPhase = 7;
         highestBid = 0;
         baseStake = 1;
         shownStake = 1;
@@ -255,8 +255,8 @@ public final class DoudizhuGame {
         for (int n = 0; n < DoudizhuGame.presetValues.length; ++n) {
             DoudizhuGame.presetValues[n] = 0;
         }
-        DoudizhuGame.state = 7;
-        DoudizhuGame.nextState = 7;
+        DoudizhuGame.phase = 7;
+        DoudizhuGame.nextPhase = 7;
         DoudizhuGame.selectedIndex = 0;
         this.dealTicks = 0;
         this.gameOver = false;
@@ -363,7 +363,7 @@ public final class DoudizhuGame {
     }
 
     public final void handleKey(final int n) {
-        switch (DoudizhuGame.state) {
+        switch (DoudizhuGame.phase) {
             case 0: {
                 startBidding();
                 break;
@@ -510,7 +510,7 @@ public final class DoudizhuGame {
                 DoudizhuGame.shownStake = DoudizhuGame.baseStake;
             }
         }
-        if (this.showBubbles && DoudizhuGame.state != 5 && DoudizhuGame.nextState != 5 && DoudizhuGame.messageTimer > 0) {
+        if (this.showBubbles && DoudizhuGame.phase != 5 && DoudizhuGame.nextPhase != 5 && DoudizhuGame.messageTimer > 0) {
             --DoudizhuGame.messageTimer;
             ImageLibrary.addShape((byte) 0, DoudizhuGame.bubbleX, DoudizhuGame.bubbleY, DoudizhuGame.bubbleWidth, DoudizhuGame.bubbleHeight, 10, 10, true, 20, 11626764, 100);
             ImageLibrary.addShape((byte) 0, DoudizhuGame.bubbleX, DoudizhuGame.bubbleY, DoudizhuGame.bubbleWidth, DoudizhuGame.bubbleHeight, 10, 10, false, 20, 16773995, 100);
@@ -585,7 +585,7 @@ public final class DoudizhuGame {
         for (int i = 1; i < DoudizhuGame.players.length; ++i) {
             DoudizhuGame.players[i].draw();
         }
-        switch (DoudizhuGame.state) {
+        switch (DoudizhuGame.phase) {
             case 0: {
                 drawSeatPanels(true);
                 drawHands(true);
@@ -603,11 +603,11 @@ public final class DoudizhuGame {
             }
             case 1: {
                 drawSeatPanels(false);
-                if (DoudizhuGame.nextState != 0) {
+                if (DoudizhuGame.nextPhase != 0) {
                     drawHands(false);
                 }
                 drawDeckIcon(DoudizhuGame.deckPositions[4][0], MainCanvas.screenHeight - DoudizhuGame.deckPositions[4][1], 20);
-                if (this.currentPlayer == 0 && DoudizhuGame.nextState == 1 && DoudizhuGame.highestBid != 3 && DoudizhuGame.bidCount != DoudizhuGame.playerCount) {
+                if (this.currentPlayer == 0 && DoudizhuGame.nextPhase == 1 && DoudizhuGame.highestBid != 3 && DoudizhuGame.bidCount != DoudizhuGame.playerCount) {
                     for (int j = 0; j < this.bidOptions.length; ++j) {
                         final short buttonX = this.bidOptions[j][0];
                         final short buttonY = this.bidOptions[j][1];
@@ -1325,7 +1325,7 @@ public final class DoudizhuGame {
     }
 
     public final void advanceTurn() {
-        switch (DoudizhuGame.state) {
+        switch (DoudizhuGame.phase) {
             case 1: {
                 if (DoudizhuGame.bidCount != DoudizhuGame.playerCount && DoudizhuGame.highestBid != 3) {
                     break;
@@ -1395,8 +1395,8 @@ public final class DoudizhuGame {
             newGame();
             DoudizhuGame.pendingReload = false;
         }
-        if (DoudizhuGame.state != DoudizhuGame.nextState) {
-            DoudizhuGame.state = DoudizhuGame.nextState;
+        if (DoudizhuGame.phase != DoudizhuGame.nextPhase) {
+            DoudizhuGame.phase = DoudizhuGame.nextPhase;
         }
         for (int k = 1; k < DoudizhuGame.players.length; ++k) {
             if (DoudizhuGame.players[k].panelSlide == 3) {
@@ -1406,7 +1406,7 @@ public final class DoudizhuGame {
                 DoudizhuGame.players[k].panelShown = DoudizhuGame.players[k].panelRequested;
             }
         }
-        switch (DoudizhuGame.state) {
+        switch (DoudizhuGame.phase) {
             case 1: {
                 if (this.idleTicks >= 5) {
                     boolean b;
@@ -1763,7 +1763,7 @@ public final class DoudizhuGame {
             drawNumber((byte) 63, DoudizhuGame.players[i].roundScore, 137, 141 + i * 21, 1, 200, 24);
             drawNumber((byte) 63, DoudizhuGame.players[i].totalScore, 197, 141 + i * 21, 1, 200, 24);
         }
-        if (DoudizhuGame.state == 3) {
+        if (DoudizhuGame.phase == 3) {
             ImageLibrary.addText((byte) 4, "\u7ee7\u7eed", 2, MainCanvas.screenHeight - 2, 36, 0, 200);
         }
         ImageLibrary.addText((byte) 4, "\u9000\u51fa", MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 2, 40, 0, 200);
@@ -1778,8 +1778,8 @@ public final class DoudizhuGame {
         return -1;
     }
 
-    public static void setPhase(final byte nextState) {
-        DoudizhuGame.nextState = nextState;
+    public static void setPhase(final byte nextPhase) {
+        DoudizhuGame.nextPhase = nextPhase;
         DoudizhuGame.selectedIndex = 0;
     }
 

@@ -44,8 +44,8 @@ public abstract class GameTestBase {
         MainCanvas.freeMode = false;
         MainCanvas.introShown = 0;
         DoudizhuGame.playerCount = 3;
-        set(DoudizhuGame.class, "state", 7);
-        set(DoudizhuGame.class, "nextState", 7);
+        set(DoudizhuGame.class, "phase", 7);
+        set(DoudizhuGame.class, "nextPhase", 7);
         ImageLibrary.queuedCount = 0;
         set(MainCanvas.class, "roleIndex", 0);
         set(MainCanvas.class, "roleCursor", 0);
@@ -84,7 +84,7 @@ public abstract class GameTestBase {
     }
 
     int phase() throws Exception {
-        return ((Number) get(DoudizhuGame.class, "state")).intValue();
+        return ((Number) get(DoudizhuGame.class, "phase")).intValue();
     }
 
     int turn() throws Exception {

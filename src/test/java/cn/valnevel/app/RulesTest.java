@@ -103,7 +103,7 @@ public class RulesTest extends GameTestBase {
         set(game, "currentPlayer", 1);
         game.makeBid(1, 3);
         game.update();
-        assertEquals("a bid of 3 ends the bidding at once", 2, ((Number) get(DoudizhuGame.class, "nextState")).intValue());
+        assertEquals("a bid of 3 ends the bidding at once", 2, ((Number) get(DoudizhuGame.class, "nextPhase")).intValue());
         assertEquals(0, DoudizhuGame.players[1].camp);
         assertEquals(20, DoudizhuGame.players[1].handSize);
         start(3, false, 1);
@@ -122,7 +122,7 @@ public class RulesTest extends GameTestBase {
         set(DoudizhuGame.class, "bidCount", 3);
         set(game, "idleTicks", 5);
         game.update();
-        assertEquals("nobody bid: a new deal", 7, ((Number) get(DoudizhuGame.class, "nextState")).intValue());
+        assertEquals("nobody bid: a new deal", 7, ((Number) get(DoudizhuGame.class, "nextPhase")).intValue());
     }
 
     /** Seat 0 is the landlord at bid 1; the given seat has just emptied its hand; returns the landlord's gain. */
