@@ -76,7 +76,7 @@ public class AlertDialog extends Page {
 		if (InputState.current.heldKey == Canvas.FIRE
 				|| InputState.current.heldKey == 99
 				|| InputState.current.heldKey == 98) {
-			MainCanvas.screenLayers[1] = null;
+			MainCanvas.screenStack[1] = null;
 		}
 	}
 
@@ -89,7 +89,7 @@ public class AlertDialog extends Page {
 			}
 
 			onDismiss();
-			MainCanvas.screenLayers[1] = null;
+			MainCanvas.screenStack[1] = null;
 		}
 	}
 

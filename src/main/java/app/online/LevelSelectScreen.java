@@ -218,7 +218,7 @@ public final class LevelSelectScreen extends Page {
         dialog.okLabel = "查看";
         dialog.cancelLabel = "返回";
         dialog.setMessage(message);
-        MainCanvas.screenLayers[1] = dialog;
+        MainCanvas.screenStack[1] = dialog;
     }
 
 }

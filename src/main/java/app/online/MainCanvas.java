@@ -41,7 +41,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 	public static MainCanvas mainCanvas;
 
-	public static Screen[] screenLayers;
+	public static Screen[] screenStack;
 
 	/** Step and tick counters of the loading animation. */
 	private int loadCount;
@@ -98,7 +98,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 	public MainCanvas() {
 		mainCanvas = this;
-		screenLayers = new Screen[2];
+		screenStack = new Screen[2];
 
 		modulesEnabled = new boolean[8];
 		for (int i = 0; i < modulesEnabled.length; i++) {
@@ -1867,7 +1867,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	}
 
 	public static void setScreen(Screen page) {
-		screenLayers[0] = page;
+		screenStack[0] = page;
 	}
 
 	public final void goToScreen(int action) {
@@ -1875,7 +1875,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			case 0:
 				loading = false;
 				Screen mainPage = loadedMainPage;
-				screenLayers[0] = mainPage;
+				screenStack[0] = mainPage;
 				break;
 
 			case 1:
@@ -1910,7 +1910,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				InputPage.inputType = 5;
 				InputPage.returnAction = 9;
 				InputPage inputPage = new InputPage();
-				screenLayers[0] = inputPage;
+				screenStack[0] = inputPage;
 				break;
 
 			case 11:
@@ -1923,14 +1923,14 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 			case 16:
 				ProfilePage profilePage = new ProfilePage();
-				screenLayers[0] = profilePage;
+				screenStack[0] = profilePage;
 				break;
 
 			case 17:
 				InputPage.returnAction = 17;
 				InputPage.inputType = 6;
 				InputPage inputPage2 = new InputPage();
-				screenLayers[0] = inputPage2;
+				screenStack[0] = inputPage2;
 				break;
 
 			case 32:
@@ -1940,7 +1940,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 			case 52:
 				NicknamePage nicknamePage = new NicknamePage();
-				screenLayers[0] = nicknamePage;
+				screenStack[0] = nicknamePage;
 				break;
 			case 53:
 				new PageLauncher(this, (byte) 53);
@@ -1957,7 +1957,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				} while (GameState.lastHeight == GameState.screenHeight);
 				Page startPage = new OverlayPage();
 				startPage.softKeys = new String[] { "", "\u8fd4\u56de\u6e38\u620f" };
-				screenLayers[0] = startPage;
+				screenStack[0] = startPage;
 				break;
 
 			case 100:
@@ -1971,7 +1971,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				DownloadPage downloadPage = new DownloadPage();
 				downloadPage.softKeys[0] = "\u4e0b\u8f7d";
 				downloadPage.softKeys[1] = "\u8fd4\u56de\u6e38\u620f";
-				screenLayers[0] = downloadPage;
+				screenStack[0] = downloadPage;
 				break;
 
 			case 111:
@@ -1988,8 +1988,8 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 	public final void paintScreens(Graphics graphics) {
 		graphics.setClip(0, 0, canvasWidth, canvasHeight);
 
-		for (int i = 0; i < screenLayers.length; i++) {
-			Screen screen = screenLayers[i];
+		for (int i = 0; i < screenStack.length; i++) {
+			Screen screen = screenStack[i];
 			if ((screen != null) && (screen.visible)) {
 				graphics.setClip(0, 0, canvasWidth, canvasHeight);
 
@@ -2058,7 +2058,7 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 				panel.setBounds(messagePage.contentX, messagePage.contentY, messagePage.contentWidth, textHeight);
 			}
 
-			screenLayers[1] = messagePage;
+			screenStack[1] = messagePage;
 		}
 	}
 
@@ -2100,8 +2100,8 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 			return;
 		}
 
-		for (int i = screenLayers.length - 1; i >= 0; i--) {
-			Screen screen = screenLayers[i];
+		for (int i = screenStack.length - 1; i >= 0; i--) {
+			Screen screen = screenStack[i];
 			if ((screen != null) && (screen.visible)) {
 				screen.update();
 				if ((screen instanceof Page)) {
@@ -2112,8 +2112,8 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 		}
 
 		if ((GameState.pointerPressed) || (GameState.pointerReleased)) {
-			for (int i = screenLayers.length - 1; i >= 0; i--) {
-				Screen screen = screenLayers[i];
+			for (int i = screenStack.length - 1; i >= 0; i--) {
+				Screen screen = screenStack[i];
 				if ((screen != null) && (screen.visible)) {
 					if (GameState.pointerPressed) {
 						System.out.println("+++++++++++++RuoLianWang pointerPressed");
@@ -2156,8 +2156,8 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 
 						if (updateNickName(s)) {
 							currentUser.name = s;
-							if ((screenLayers[0] instanceof MainPage)) {
-								MainPage mainPage = (MainPage) screenLayers[0];
+							if ((screenStack[0] instanceof MainPage)) {
+								MainPage mainPage = (MainPage) screenStack[0];
 								mainPage.children.removeElement(mainPage.nicknameItem);
 								mainPage.relayout();
 
@@ -2171,22 +2171,22 @@ public final class MainCanvas extends BaseCanvas implements CommandListener {
 					}
 					break;
 				case 14:
-					((InputPage) screenLayers[0]).editor.setText(inputDialog.getTextField().getString());
+					((InputPage) screenStack[0]).editor.setText(inputDialog.getTextField().getString());
 
 					break;
 				case 11:
-					((InputPage) screenLayers[0]).editor.setText(inputDialog.getTextField().getString());
+					((InputPage) screenStack[0]).editor.setText(inputDialog.getTextField().getString());
 
 					break;
 				case 13:
-					((InputPage) screenLayers[0]).editor.setText(inputDialog.getTextField().getString());
+					((InputPage) screenStack[0]).editor.setText(inputDialog.getTextField().getString());
 
 					break;
 				case 3:
-					((NicknamePage) screenLayers[0]).firstInput.text = s;
+					((NicknamePage) screenStack[0]).firstInput.text = s;
 					break;
 				case 6:
-					((NicknamePage) screenLayers[0]).secondInput.text = s;
+					((NicknamePage) screenStack[0]).secondInput.text = s;
 					break;
 			}
 

@@ -10,7 +10,7 @@ final class MessagePage extends Page {
 
 	public void update() {
 		if (InputState.current.pressedKey != 0) {
-			MainCanvas.screenLayers[1] = null;
+			MainCanvas.screenStack[1] = null;
 		}
 	}
 }

@@ -2,7 +2,7 @@ package app.online;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Something MainCanvas shows: a page in screenLayers[0] or an overlay in screenLayers[1]. */
+/** Something MainCanvas shows: a page in screenStack[0] or an overlay in screenStack[1]. */
 public abstract class Screen {
 	public boolean visible = true;
 

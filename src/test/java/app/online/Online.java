@@ -97,11 +97,11 @@ final class Online {
 	}
 
 	static Page page() {
-		return (Page) MainCanvas.screenLayers[0];
+		return (Page) MainCanvas.screenStack[0];
 	}
 
 	static Page overlay() {
-		return (Page) MainCanvas.screenLayers[1];
+		return (Page) MainCanvas.screenStack[1];
 	}
 
 	/** All texts a screen shows, in order, one per line. */
