@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
 
+import eb.BaseCanvas;
 import eb.GameState;
 import server.PlatformServer;
 import support.Emulator;
@@ -64,10 +65,27 @@ final class Online {
 		}
 	}
 
-	/** Presses and releases the key, then lets the loop handle it and any page load it starts. */
+	/**
+	 * Presses and releases the key, waits until the loop has taken it and run the frames in which it
+	 * acts (the page change comes a frame after the key) or has ended, then waits for any page load
+	 * it starts.
+	 */
 	static void key(int keyCode) throws Exception {
-		Emulator.key(MainCanvas.mainCanvas, keyCode);
-		Thread.sleep(150);
+		final MainCanvas canvas = MainCanvas.mainCanvas;
+		Emulator.key(canvas, keyCode);
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				return GameState.exitRequested || ((Integer) field(BaseCanvas.class, canvas, "pendingKey")).intValue() == 0;
+			}
+		});
+		for (int i = 0; i < 3; i++) {
+			final int state = canvas.state, frame = canvas.stateFrame;
+			waitFor(new Condition() {
+				public boolean holds() {
+					return GameState.exitRequested || canvas.state != state || canvas.stateFrame != frame;
+				}
+			});
+		}
 		waitFor(new Condition() {
 			public boolean holds() throws Exception {
 				return !loading();
